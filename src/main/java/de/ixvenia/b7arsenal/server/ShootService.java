@@ -14,6 +14,7 @@ import de.ixvenia.b7arsenal.core.gun.FireMode;
 import de.ixvenia.b7arsenal.core.gun.GunStacks;
 import de.ixvenia.b7arsenal.core.gun.GunState;
 import de.ixvenia.b7arsenal.core.gun.GunStats;
+import de.ixvenia.b7arsenal.core.gun.ShotSpread;
 import de.ixvenia.b7arsenal.core.net.B7Network;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
@@ -230,7 +231,7 @@ public final class ShootService {
         }
         // Derived from the player UUID and shot sequence, so pellet i always gets the same
         // direction for the same shot. The same seed goes out in the fx packet.
-        long seed = Spread.seed(p.getUUID(), packet.seq());
+        long seed = ShotSpread.seed(p.getUUID(), packet.seq());
         Vec3 eye = p.getEyePosition();
         ServerLevel level = p.level();
         BulletSimulator sim = BulletSimulator.of(level);
@@ -251,7 +252,7 @@ public final class ShootService {
         List<Long> dspawned = new ArrayList<>(pellets);
         boolean fireBlock = def.projectile.igniteBlock();
         for (int i = 0; i < pellets; i++) {
-            Vec3 d = Spread.pellet(yaw, pitch, spreadDeg, seed, i);
+            Vec3 d = ShotSpread.pellet(yaw, pitch, spreadDeg, seed, i);
             // Addon hook: direction and bullet stats per pellet
             GunProjectileEvent proj = new GunProjectileEvent(p, stack, packet.seq(), i, pellets,
                     eye, d, dmgNear, st.speed, st.gravity, headshot, st.armorPen, st.knockback, st.pierce);
