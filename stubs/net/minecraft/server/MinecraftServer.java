@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer (plain: levels, players, commands, the tick; only what the mods and host call).
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.Util;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The integrated server. tickServer(): the clock moves 50 ms, each level ticks (its LevelTickEvents and
+ * non-player entities), then each player ticks (PlayerTickEvent.Pre/Post), as the connections do.
+ */
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private int tickCount;
+
+    public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public @Nullable ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
+    public int getTickCount() { return tickCount; }
+
+    public void tickServer() {
+        tickCount++;
+        Util.advance(50);
+        for (ServerLevel level : levels.values()) level.tick();
+        for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) player.tick();
+    }
+
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult (plain, only what the mods call).
+package net.minecraft.world;
+
+/** The outcome of using an item or block. */
+public enum InteractionResult {
+    SUCCESS, CONSUME, FAIL, PASS;
+
+    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour (plain, only what the mods call and override).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
+
+/** The behaviour shared by all blocks; subclasses override what they do differently. */
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) { this.properties = properties; }
+
+    /** A player uses the block with an empty hand (or an item that did nothing with it). */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    public static class Properties {
+        MapColor mapColor = MapColor.NONE;
+        float destroyTime;
+        float explosionResistance;
+        SoundType soundType = SoundType.STONE;
+        boolean hasCollision = true;
+        boolean canOcclude = true;
+        boolean requiresCorrectToolForDrops;
+
+        public static Properties of() { return new Properties(); }
+
+        public Properties mapColor(MapColor color) {
+            mapColor = color;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties sound(SoundType type) {
+            soundType = type;
+            return this;
+        }
+
+        public Properties noCollision() {
+            hasCollision = false;
+            canOcclude = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            canOcclude = false;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            requiresCorrectToolForDrops = true;
+            return this;
+        }
+    }
+}

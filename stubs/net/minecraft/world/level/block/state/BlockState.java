@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState (plain: one state per block; only what the mods call).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+/** A block as placed in the world. The stand-in's blocks have no state properties, so each has one state. */
+public final class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    public Block getBlock() { return block; }
+    public boolean is(Block other) { return block == other; }
+    public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.is(tag, block); }
+    public boolean isAir() { return block.isAir(); }
+
+    /** Whether rays and entities are stopped by it (ClipContext.Block.COLLIDER). */
+    public boolean hasCollision() { return block.hasCollision(); }
+
+    @Override
+    public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}"; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.HitResult (plain, only what the mods call).
+package net.minecraft.world.phys;
+
+/** What a ray hit, and where. */
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public abstract Type getType();
+
+    public Vec3 getLocation() { return location; }
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}

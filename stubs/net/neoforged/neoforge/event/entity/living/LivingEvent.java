@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.living.LivingEvent (plain, only what the mods call).
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+/** An event about a living entity. */
+public abstract class LivingEvent extends EntityEvent {
+    protected LivingEvent(LivingEntity entity) { super(entity); }
+
+    @Override
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent (plain, only what the mods call).
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+/** Posted on every mod bus: register payload types now. */
+public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); }
+}

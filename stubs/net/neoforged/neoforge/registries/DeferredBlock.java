@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredBlock (plain, only what the mods call).
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> {
+    protected DeferredBlock(ResourceKey<Block> key) { super(key); }
+}

@@ -1,0 +1,78 @@
+// Stand-in for Minecraft's resource packs: one pack made of every data/ (or assets/) tree on the class path.
+package standin;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+/**
+ * Lists and opens the files under {@code <type>/<namespace>/<path>} in every class-path root
+ * (directories and jars), type being "data" or "assets". Ids come out sorted.
+ */
+public final class ClasspathResources implements ResourceManager {
+    private final String type;
+
+    public ClasspathResources(String type) { this.type = type; }
+
+    @Override
+    public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
+        Map<Identifier, Resource> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+        try {
+            Enumeration<URL> roots = ClasspathResources.class.getClassLoader().getResources(type);
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (root.getProtocol().equals("jar")) listJar(root, path, filter, out);
+                else listDir(Path.of(URI.create(root.toString())), path, filter, out);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out;
+    }
+
+    private static void listDir(Path root, String path, Predicate<Identifier> filter, Map<Identifier, Resource> out) throws IOException {
+        try (Stream<Path> namespaces = Files.list(root)) {
+            for (Path ns : namespaces.toList()) {
+                Path dir = ns.resolve(path);
+                if (!Files.isDirectory(dir)) continue;
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path f : files.filter(Files::isRegularFile).toList()) {
+                        String rel = ns.relativize(f).toString().replace('\\', '/');
+                        add(ns.getFileName().toString(), rel, f.toUri().toURL(), filter, out);
+                    }
+                }
+            }
+        }
+    }
+
+    private void listJar(URL root, String path, Predicate<Identifier> filter, Map<Identifier, Resource> out) throws IOException {
+        JarURLConnection connection = (JarURLConnection) root.openConnection();
+        try (JarFile jar = new JarFile(connection.getJarFileURL().getFile())) {
+            for (JarEntry entry : jar.stream().toList()) {
+                String[] parts = entry.getName().split("/", 3);
+                if (entry.isDirectory() || parts.length < 3 || !parts[0].equals(type) || !parts[2].startsWith(path + "/")) continue;
+                add(parts[1], parts[2], URI.create("jar:" + connection.getJarFileURL() + "!/" + entry.getName()).toURL(), filter, out);
+            }
+        }
+    }
+
+    private static void add(String namespace, String rel, URL url, Predicate<Identifier> filter, Map<Identifier, Resource> out) {
+        Identifier id = Identifier.tryParse(namespace + ":" + rel);
+        if (id != null && filter.test(id)) out.putIfAbsent(id, new Resource(url));
+    }
+}

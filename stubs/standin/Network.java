@@ -1,0 +1,120 @@
+// Stand-in for NeoForge's payload channel and the game connection between the integrated server and its one client.
+package standin;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Every payload travels as bytes: it is encoded with the codec registered for its type, decoded again,
+ * and the copy is handed to the handler registered for the receiving side. Sending a type nobody
+ * registered throws, as NeoForge does.
+ * <ul>
+ * <li>Client to server: {@link #sendToServer}; the handler's context player() is the sending ServerPlayer.</li>
+ * <li>Server to client: only the client's own player ({@link #clientPlayer}) has a connection. What reaches
+ * the client is appended to {@link #RECEIVED} (payloads, and {@link OpenScreen} for menus), then the client
+ * handler registered for the payload type (RegisterClientPayloadHandlersEvent), if any, runs with
+ * {@link #clientContextPlayer} as player().</li>
+ * </ul>
+ */
+public final class Network {
+    private record Channel(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, @Nullable IPayloadHandler<?> handler) { }
+
+    /** A menu the server opened for the client: its id, title, and the extra data for MenuType.create. */
+    public record OpenScreen(AbstractContainerMenu serverMenu, int containerId, Component title, RegistryFriendlyByteBuf data) { }
+
+    private static final Map<Identifier, Channel> TO_SERVER = new HashMap<>();
+    private static final Map<Identifier, Channel> TO_CLIENT = new HashMap<>();
+    private static final Map<Identifier, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
+
+    /** What reached the client, decoded, in arrival order. */
+    public static final List<Object> RECEIVED = new ArrayList<>();
+    /** The server player whose client this is. */
+    public static @Nullable ServerPlayer clientPlayer;
+    /** The client-side player handed to client handlers (the client helper sets its LocalPlayer). */
+    public static @Nullable Player clientContextPlayer;
+
+    private Network() {}
+
+    public static void registerToServer(CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler) {
+        TO_SERVER.put(type.id(), new Channel(codec, handler));
+    }
+
+    public static void registerToClient(CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec) {
+        TO_CLIENT.put(type.id(), new Channel(codec, null));
+    }
+
+    public static void registerClientHandler(CustomPacketPayload.Type<?> type, IPayloadHandler<?> handler) {
+        CLIENT_HANDLERS.put(type.id(), handler);
+    }
+
+    public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
+        return TO_SERVER.containsKey(type.id()) || TO_CLIENT.containsKey(type.id());
+    }
+
+    public static void sendToServer(ServerPlayer from, CustomPacketPayload payload) {
+        Channel channel = channel(TO_SERVER, payload);
+        deliver(channel.handler(), travel(channel, payload), from);
+    }
+
+    public static void sendToClient(ServerPlayer to, CustomPacketPayload payload) {
+        Channel channel = channel(TO_CLIENT, payload);
+        if (to != clientPlayer) return;
+        CustomPacketPayload received = travel(channel, payload);
+        RECEIVED.add(received);
+        deliver(CLIENT_HANDLERS.get(payload.type().id()), received, clientContextPlayer);
+    }
+
+    public static void openScreen(ServerPlayer to, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {
+        if (to == clientPlayer) RECEIVED.add(new OpenScreen(menu, menu.containerId, title, data));
+    }
+
+    private static Channel channel(Map<Identifier, Channel> channels, CustomPacketPayload payload) {
+        Channel channel = channels.get(payload.type().id());
+        if (channel == null) throw new IllegalStateException("Unregistered payload " + payload.type().id() + " in this direction");
+        return channel;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static CustomPacketPayload travel(Channel channel, CustomPacketPayload payload) {
+        var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) channel.codec();
+        ByteBuf bytes = Unpooled.buffer();
+        codec.encode(new RegistryFriendlyByteBuf(bytes), payload);
+        CustomPacketPayload copy = codec.decode(new RegistryFriendlyByteBuf(bytes));
+        if (bytes.isReadable()) throw new IllegalStateException(payload.type().id() + ": " + bytes.readableBytes() + " bytes left after decoding");
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void deliver(@Nullable IPayloadHandler<?> handler, CustomPacketPayload payload, @Nullable Player player) {
+        if (handler == null) return;
+        ((IPayloadHandler<CustomPacketPayload>) handler).handle(payload, new IPayloadContext() {
+            @Override
+            public Player player() { return player; }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable work) {
+                work.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        });
+    }
+}
