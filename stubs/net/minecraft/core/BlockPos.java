@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.core.BlockPos (plain, only what the mods call).
 package net.minecraft.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,6 +33,18 @@ public final class BlockPos {
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
+    public BlockPos immutable() { return this; }
+    public double distToCenterSqr(Vec3 v) { return getCenter().distanceToSqr(v); }
+
+    /** Every position in the box between the two corners (inclusive). */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        List<BlockPos> out = new ArrayList<>();
+        for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++)
+            for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++)
+                for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++) out.add(new BlockPos(x, y, z));
+        return out;
+    }
+
     public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 
     @Override

@@ -34,7 +34,7 @@ public class Registry<T> {
     public ResourceKey<? extends Registry<T>> key() { return key; }
 
     public <V extends T> V register(Identifier id, V value) {
-        if (byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + key.location());
+        if (byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + key.identifier());
         byId.put(id, value);
         byValue.put(value, id);
         byNumber.add(value);

@@ -30,6 +30,15 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return Identifier.STREAM_CODEC.decode(this);
     }
 
+    public FriendlyByteBuf writeUtf(String text) {
+        ByteBufCodecs.STRING_UTF8.encode(this, text);
+        return this;
+    }
+
+    public String readUtf() {
+        return ByteBufCodecs.STRING_UTF8.decode(this);
+    }
+
     public FriendlyByteBuf writeEnum(Enum<?> value) {
         return writeVarInt(value.ordinal());
     }

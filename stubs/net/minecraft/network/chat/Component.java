@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component (plain, only what the mods call).
 package net.minecraft.network.chat;
 
-import com.mojang.brigadier.Message;
-
 /** Chat text: literal or translated, with appended parts and styles. */
-public interface Component extends Message {
+public interface Component {
     /** The text as shown, translations resolved through en_us. */
-    @Override
     String getString();
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, null, new Object[0]); }

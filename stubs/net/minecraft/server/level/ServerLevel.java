@@ -37,6 +37,7 @@ public class ServerLevel extends Level {
         this.dimension = dimension;
     }
 
+    @Override
     public MinecraftServer getServer() { return server; }
     public ResourceKey<Level> dimension() { return dimension; }
     public DamageSources damageSources() { return damageSources; }

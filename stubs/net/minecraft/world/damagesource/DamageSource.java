@@ -28,5 +28,5 @@ public class DamageSource {
     public @Nullable Entity getEntity() { return causingEntity; }
     public String getMsgId() { return type.msgId(); }
     public boolean is(ResourceKey<DamageType> other) { return key.equals(other); }
-    public boolean is(TagKey<DamageType> tag) { return BuiltInRegistries.DAMAGE_TYPE.is(tag, key.location()); }
+    public boolean is(TagKey<DamageType> tag) { return BuiltInRegistries.DAMAGE_TYPE.is(tag, key.identifier()); }
 }

@@ -12,8 +12,8 @@ public final class DamageSources {
     public DamageSource source(ResourceKey<DamageType> key) { return source(key, null, null); }
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) {
-        DamageType type = BuiltInRegistries.DAMAGE_TYPE.getValue(key.location());
-        if (type == null) throw new IllegalStateException("Missing damage type: " + key.location());
+        DamageType type = BuiltInRegistries.DAMAGE_TYPE.getValue(key.identifier());
+        if (type == null) throw new IllegalStateException("Missing damage type: " + key.identifier());
         return new DamageSource(key, type, direct, causing);
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -48,6 +49,9 @@ public abstract class Level implements BlockGetter {
     protected Level(boolean clientSide) { this.clientSide = clientSide; }
 
     public boolean isClientSide() { return clientSide; }
+
+    /** The server running this level; none on the client. */
+    public @Nullable MinecraftServer getServer() { return null; }
     public long getGameTime() { return gameTime; }
     public RandomSource getRandom() { return random; }
 

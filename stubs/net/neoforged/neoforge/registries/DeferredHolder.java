@@ -18,14 +18,14 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     @Override
     public T get() {
-        if (value == null) throw new IllegalStateException("Registry object not present yet: " + key.location());
+        if (value == null) throw new IllegalStateException("Registry object not present yet: " + key.identifier());
         return value;
     }
 
     @Override
     public R value() { return get(); }
 
-    public Identifier getId() { return key.location(); }
+    public Identifier getId() { return key.identifier(); }
     public ResourceKey<R> getKey() { return key; }
     public boolean isBound() { return value != null; }
 

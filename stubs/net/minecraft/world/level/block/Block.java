@@ -22,8 +22,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public boolean isAir() { return false; }
 
-    public boolean hasCollision() { return properties.hasCollision; }
-
     /** The numeric id of a state (its block's registry number). */
     public static int getId(BlockState state) { return BuiltInRegistries.BLOCK.getId(state.getBlock()); }
 

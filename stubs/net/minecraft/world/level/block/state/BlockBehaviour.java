@@ -15,6 +15,9 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
+    /** Whether rays and entities are stopped by it. */
+    public boolean hasCollision() { return properties.hasCollision; }
+
     /** A player uses the block with an empty hand (or an item that did nothing with it). */
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;

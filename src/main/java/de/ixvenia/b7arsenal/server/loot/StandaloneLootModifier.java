@@ -95,7 +95,7 @@ public final class StandaloneLootModifier extends LootModifier {
         // and 10 to 16 give the smg.
         int roll = random.nextInt(totalWeight);
         for (var entry : GeneratedContent.GUNS) {
-            DeferredItem<Item> deferred = B7Items.guns().get(entry.id());
+            DeferredItem<? extends Item> deferred = B7Items.guns().get(entry.id());
             if (deferred == null) continue;
             roll -= CATEGORY_WEIGHT.getOrDefault(entry.category(), 3);
             if (roll < 0) return deferred.get();
@@ -110,7 +110,7 @@ public final class StandaloneLootModifier extends LootModifier {
         if (totalWeight <= 0) return ItemStack.EMPTY;
         int roll = random.nextInt(totalWeight);
         for (var entry : GeneratedContent.AMMO) {
-            DeferredItem<Item> deferred = B7Items.ammo().get(entry.id());
+            DeferredItem<? extends Item> deferred = B7Items.ammo().get(entry.id());
             if (deferred == null) continue;
             roll -= ammoWeight(entry);
             if (roll < 0) {

@@ -1,0 +1,400 @@
+// Stand-in for the game launcher, NeoForge's mod loader and the integrated server of a single-player client.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Starts the three mods on the stand-ins the way a single-player client does, and keeps them running.
+ *
+ * <p>The start, once per JVM ({@link #get()}):
+ * <ol>
+ * <li>a mod bus (the real net.neoforged:bus) and a ModContainer per mod; each mod's {@code @Mod} classes are
+ * constructed by name, common ones first, then the {@code dist = CLIENT} ones; a class not on the class path
+ * is logged and skipped. {@code @EventBusSubscriber} classes on the class path get their static
+ * {@code @SubscribeEvent} methods registered (mod-bus events on their mod's bus, others on the game bus).</li>
+ * <li>RegisterEvent per registry on every mod bus (deferred registers fill the registries), then
+ * RegisterPayloadHandlersEvent and RegisterClientPayloadHandlersEvent; then every registered config loads
+ * (values hold their defaults).</li>
+ * <li>the integrated server: an overworld with a stone floor at y {@value #FLOOR_Y} for x and z in
+ * -{@value #FLOOR_RADIUS}..{@value #FLOOR_RADIUS}; damage types from data/*&#47;damage_type, tags from
+ * data/*&#47;tags/&lt;registry&gt;, then AddServerReloadListenersEvent and each listener run over the class-path
+ * data; RegisterCommandsEvent; LevelEvent.Load; ServerStartedEvent.</li>
+ * <li>one player, "Player" (operator, survival, standing on the floor at 0.5 / 0.5), logs in:
+ * OnDatapackSyncEvent, then PlayerLoggedInEvent.</li>
+ * </ol>
+ *
+ * <p>API for tests and the helpers that build on the host:
+ * <ul>
+ * <li>{@link #get()}: the started host; {@link #server()}, {@link #level()}, {@link #player()},
+ * {@link #mod(String)} (its container and bus).</li>
+ * <li>{@link #command(String)}: runs "/..." as the player and returns the chat lines it produced.</li>
+ * <li>{@link #tick(int)}: server ticks (each moves the clock of Util.getMillis() by 50 ms; levels tick with
+ * LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post).</li>
+ * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
+ * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
+ * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
+ * payloads (after their codec, and after the client handler registered for them, if any) and opened screens.</li>
+ * <li>{@link #stop()}: the player logs out, LevelEvent.Unload, ServerStoppedEvent.</li>
+ * </ul>
+ * {@link #main} does the same from standard input: a line starting with "/" runs as the player's command and
+ * its feedback is printed; one server tick follows every line; end of input stops the server.
+ *
+ * <p>Client side, for the helper that adds it: a LocalPlayer becomes {@link Network#clientContextPlayer};
+ * the client's mod-bus registration events (key mappings, GUI layers, menu screens, particle providers,
+ * item models, client extensions, client reload listeners) belong in {@link #registerClient()}.
+ */
+public final class Host {
+    static {
+        // The event bus logs through log4j-api; its simple logger spares the "no implementation" warning.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
+    public static final int FLOOR_Y = 64;
+    public static final int FLOOR_RADIUS = 16;
+    private static final Logger LOG = LoggerFactory.getLogger(Host.class);
+    /** Mod id, then its @Mod classes: common first, then dist = CLIENT. */
+    private static final String[][] MODS = {
+            {"b7_arsenal", "de.ixvenia.b7arsenal.B7Arsenal", "de.ixvenia.b7arsenal.client.B7ArsenalClient"},
+            {"b7_blood", "de.ixvenia.dtcblood.DtcBlood", "de.ixvenia.dtcblood.client.DtcBloodClient"},
+            {"b7_wild", "de.ixvenia.b7wild.B7Wild"},
+    };
+    private static final String SUBSCRIBER = "L" + EventBusSubscriber.class.getName().replace('.', '/') + ";";
+    private static Host instance;
+
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    private MinecraftServer server;
+    private ServerLevel level;
+    private ServerPlayer player;
+
+    private Host() {}
+
+    /** The host, started (steps 1-4) on first call. */
+    public static synchronized Host get() {
+        if (instance == null) {
+            Host host = new Host();
+            host.loadMods();
+            host.registerAll();
+            host.startServer();
+            host.logIn();
+            instance = host;
+        }
+        return instance;
+    }
+
+    public MinecraftServer server() { return server; }
+    public ServerLevel level() { return level; }
+    public ServerPlayer player() { return player; }
+
+    /** The container (id, event bus, configs) of a loaded mod. */
+    public ModContainer mod(String modId) { return mods.get(modId); }
+
+    /** Runs the command line ("/..." or without the slash) as the player; returns the chat lines it added. */
+    public List<String> command(String line) {
+        int before = player.chat.size();
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        return player.chat.subList(before, player.chat.size()).stream().map(Component::getString).toList();
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server.tickServer();
+    }
+
+    public void sendToServer(CustomPacketPayload payload) { Network.sendToServer(player, payload); }
+
+    /** What reached the client so far, of the given type, in order. */
+    public <T> List<T> received(Class<T> type) {
+        return Network.RECEIVED.stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    public void clearReceived() { Network.RECEIVED.clear(); }
+
+    public void stop() {
+        server.getPlayerList().remove(player);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        LOG.info("[Host] server stopped");
+    }
+
+    /** Reads commands from standard input until it ends, then stops. */
+    public static void main(String[] args) throws IOException {
+        Host host = get();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.startsWith("/")) {
+                System.out.println(line);
+                host.command(line).forEach(text -> System.out.println("  " + text));
+            }
+            host.tick(1);
+        }
+        host.stop();
+    }
+
+    // 1. mods
+
+    private void loadMods() {
+        for (String[] mod : MODS) {
+            IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            ModContainer container = new ModContainer(mod[0], bus);
+            mods.put(mod[0], container);
+            ModList.get().add(mod[0]);
+            for (String className : Arrays.copyOfRange(mod, 1, mod.length)) construct(className, container);
+        }
+        for (Class<?> type : subscriberClasses()) registerSubscriber(type);
+    }
+
+    private static void construct(String className, ModContainer container) {
+        Class<?> type;
+        try {
+            type = Class.forName(className);
+        } catch (ClassNotFoundException absent) {
+            LOG.info("[Host] {} is not on the class path; skipped", className);
+            return;
+        }
+        Constructor<?> constructor = type.getConstructors()[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> p = constructor.getParameterTypes()[i];
+            args[i] = p == IEventBus.class ? container.getEventBus() : p == ModContainer.class ? container
+                    : p == Dist.class ? Dist.CLIENT : null;
+            if (args[i] == null) throw new IllegalStateException(className + ": cannot supply a " + p.getName());
+        }
+        try {
+            constructor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Failed to construct " + className, e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Failed to construct " + className, e);
+        }
+        LOG.info("[Host] constructed mod {} ({})", type.getAnnotation(Mod.class).value(), className);
+    }
+
+    /** Classes under de/ixvenia on the class path whose bytes name the EventBusSubscriber annotation. */
+    private static Set<Class<?>> subscriberClasses() {
+        Set<Class<?>> out = new LinkedHashSet<>();
+        try {
+            Enumeration<URL> roots = Host.class.getClassLoader().getResources("de/ixvenia");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (root.getProtocol().equals("jar")) {
+                    String file = root.getPath().substring("file:".length(), root.getPath().indexOf('!'));
+                    try (JarFile jar = new JarFile(Path.of(URI.create("file:" + file)).toFile())) {
+                        for (var entry : jar.stream().filter(e -> e.getName().endsWith(".class")).toList()) {
+                            try (InputStream in = jar.getInputStream(entry)) {
+                                addIfSubscriber(entry.getName(), in.readAllBytes(), out);
+                            }
+                        }
+                    }
+                } else {
+                    Path dir = Path.of(URI.create(root.toString()));
+                    Path base = dir.getParent().getParent();
+                    try (Stream<Path> files = Files.walk(dir)) {
+                        for (Path f : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                            addIfSubscriber(base.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f), out);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out;
+    }
+
+    private static void addIfSubscriber(String path, byte[] bytes, Set<Class<?>> out) {
+        if (!new String(bytes, StandardCharsets.ISO_8859_1).contains(SUBSCRIBER)) return;
+        try {
+            Class<?> type = Class.forName(path.substring(0, path.length() - ".class".length()).replace('/', '.'), false, Host.class.getClassLoader());
+            if (type.isAnnotationPresent(EventBusSubscriber.class)) out.add(type);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void registerSubscriber(Class<?> type) {
+        EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+        if (!List.of(subscriber.value()).contains(Dist.CLIENT)) return;
+        ModContainer container = mods.get(subscriber.modid());
+        for (Method m : type.getDeclaredMethods()) {
+            SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
+            if (sub == null || !Modifier.isStatic(m.getModifiers())) continue;
+            Class<? extends Event> eventType = (Class<? extends Event>) m.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? container.getEventBus() : NeoForge.EVENT_BUS;
+            m.setAccessible(true);
+            bus.addListener(sub.priority(), sub.receiveCanceled(), (Class<Event>) eventType, event -> {
+                try {
+                    m.invoke(null, event);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        LOG.info("[Host] registered event subscriber {} for {}", type.getName(), subscriber.modid());
+    }
+
+    // 2. registration
+
+    private void registerAll() {
+        for (Registry<?> registry : BuiltInRegistries.all()) postToMods(new RegisterEvent(registry));
+        postToMods(new RegisterPayloadHandlersEvent());
+        registerClient();
+        for (ModContainer container : mods.values()) {
+            for (ModConfig config : container.getConfigs()) config.spec().load();
+        }
+    }
+
+    /** The client's mod-bus registration events. */
+    private void registerClient() {
+        postToMods(new RegisterClientPayloadHandlersEvent());
+    }
+
+    private void postToMods(Event event) {
+        for (ModContainer container : mods.values()) container.getEventBus().post(event);
+    }
+
+    // 3. server
+
+    private void startServer() {
+        server = new MinecraftServer();
+        Minecraft.getInstance().setSingleplayerServer(server);
+        level = new ServerLevel(server, Level.OVERWORLD);
+        server.addLevel(level);
+        for (int x = -FLOOR_RADIUS; x <= FLOOR_RADIUS; x++) {
+            for (int z = -FLOOR_RADIUS; z <= FLOOR_RADIUS; z++) level.setBlockAndUpdate(new BlockPos(x, FLOOR_Y, z), Blocks.STONE.defaultBlockState());
+        }
+        ClasspathResources data = new ClasspathResources("data");
+        loadDamageTypes(data);
+        loadTags(data);
+        AddServerReloadListenersEvent reload = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
+        reload.listeners().values().forEach(listener -> listener.reload(data));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        LOG.info("[Host] server started");
+    }
+
+    private static void loadDamageTypes(ClasspathResources data) {
+        for (var e : data.listResources("damage_type", id -> id.getPath().endsWith(".json")).entrySet()) {
+            JsonObject json = readJson(e.getValue()).getAsJsonObject();
+            Identifier id = e.getKey().withPath(p -> p.substring("damage_type/".length(), p.length() - ".json".length()));
+            BuiltInRegistries.DAMAGE_TYPE.register(id, new DamageType(json.get("message_id").getAsString(),
+                    json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0f));
+        }
+    }
+
+    /** data/&lt;ns&gt;/tags/&lt;registry path&gt;/&lt;tag&gt;.json for every registry; "#tag" entries are expanded. */
+    private static void loadTags(ClasspathResources data) {
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            String dir = "tags/" + registry.key().identifier().getPath();
+            Map<Identifier, List<String>> raw = new HashMap<>();
+            for (var e : data.listResources(dir, id -> id.getPath().endsWith(".json")).entrySet()) {
+                List<String> values = new ArrayList<>();
+                for (JsonElement v : readJson(e.getValue()).getAsJsonObject().getAsJsonArray("values")) {
+                    values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+                }
+                raw.put(e.getKey().withPath(p -> p.substring(dir.length() + 1, p.length() - ".json".length())), values);
+            }
+            Map<Identifier, Set<Identifier>> resolved = new HashMap<>();
+            for (Identifier tag : raw.keySet()) resolved.put(tag, expand(tag, raw, new LinkedHashSet<>()));
+            registry.bindTags(resolved);
+        }
+    }
+
+    private static Set<Identifier> expand(Identifier tag, Map<Identifier, List<String>> raw, Set<Identifier> seen) {
+        Set<Identifier> out = new LinkedHashSet<>();
+        if (!seen.add(tag)) return out;
+        for (String v : raw.getOrDefault(tag, List.of())) {
+            if (v.startsWith("#")) out.addAll(expand(Identifier.tryParse(v.substring(1)), raw, seen));
+            else out.add(Identifier.tryParse(v));
+        }
+        return out;
+    }
+
+    private static JsonElement readJson(Resource resource) {
+        try (Reader reader = resource.openAsReader()) {
+            return JsonParser.parseReader(reader);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // 4. login
+
+    private void logIn() {
+        player = new ServerPlayer(server, level, "Player", 4);
+        player.setPos(0.5, FLOOR_Y + 1, 0.5);
+        Network.clientPlayer = player;
+        server.getPlayerList().placeNewPlayer(player);
+        LOG.info("[Host] {} logged in", player.getScoreboardName());
+    }
+}
