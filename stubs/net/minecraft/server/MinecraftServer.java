@@ -39,5 +39,4 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) player.tick();
     }
-
 }

@@ -2,8 +2,4 @@
 package net.minecraft.world;
 
 /** The outcome of using an item or block. */
-public enum InteractionResult {
-    SUCCESS, CONSUME, FAIL, PASS;
-
-    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
-}
+public enum InteractionResult { SUCCESS, CONSUME, FAIL, PASS }

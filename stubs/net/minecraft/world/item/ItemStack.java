@@ -82,10 +82,6 @@ public final class ItemStack {
         return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
     }
 
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
     @Override
     public String toString() {
         return getCount() + " " + Objects.requireNonNullElse(BuiltInRegistries.ITEM.getKey(getItem()), "?") + (components.isEmpty() ? "" : " " + components.values());

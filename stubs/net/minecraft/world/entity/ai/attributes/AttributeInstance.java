@@ -7,8 +7,6 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
-import org.jspecify.annotations.Nullable;
-
 /**
  * One attribute of one entity. Value = (base + Σ ADD_VALUE) × (1 + Σ ADD_MULTIPLIED_BASE)
  * × Π (1 + ADD_MULTIPLIED_TOTAL), kept within the attribute's bounds.
@@ -26,7 +24,6 @@ public class AttributeInstance {
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
     public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
-    public @Nullable AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
     public boolean removeModifier(Identifier id) { return modifiers.remove(id) != null; }
     public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
 
