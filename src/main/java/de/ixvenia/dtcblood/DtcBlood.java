@@ -1,14 +1,13 @@
 package de.ixvenia.dtcblood;
 
-import de.block7.neofab.Bruecke;
-import de.block7.neofab.bus.api.EventPriority;
-import de.block7.neofab.bus.api.IEventBus;
-import de.block7.neofab.fml.ModContainer;
-import de.block7.neofab.fml.common.Mod;
-import de.block7.neofab.fml.config.ModConfig;
-import de.block7.neofab.neoforge.common.NeoForge;
-import de.block7.neofab.neoforge.event.entity.living.LivingDamageEvent;
-import de.block7.neofab.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import de.ixvenia.dtcblood.config.BloodServerConfig;
 import de.ixvenia.dtcblood.registry.BloodParticles;
 import de.ixvenia.dtcblood.server.BleedHandler;
@@ -22,11 +21,11 @@ public final class DtcBlood {
         // Bleed rules and colours are registered as a SYNCED config.
         container.registerConfig(ModConfig.Type.SYNCED, BloodServerConfig.SPEC);
 
-        Bruecke.addListener(NeoForge.EVENT_BUS, BleedHandler::onDamage,
-                LivingDamageEvent.Post.class);
+        NeoForge.EVENT_BUS.addListener(LivingDamageEvent.Post.class,
+                BleedHandler::onDamage);
         // Death listener registered at EventPriority.LOWEST with the flag false, unlike the damage
         // listener.
-        Bruecke.addListener(NeoForge.EVENT_BUS, EventPriority.LOWEST, false,
-                BleedHandler::onDeath, LivingDeathEvent.class);
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, false,
+                LivingDeathEvent.class, BleedHandler::onDeath);
     }
 }

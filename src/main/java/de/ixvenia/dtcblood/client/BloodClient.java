@@ -1,6 +1,6 @@
 package de.ixvenia.dtcblood.client;
 
-import de.block7.neofab.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import de.ixvenia.dtcblood.client.particle.BloodQuad;
 import de.ixvenia.dtcblood.core.DecalBook;
 import de.ixvenia.dtcblood.core.Lod;

@@ -2,17 +2,16 @@ package de.ixvenia.dtcblood.client;
 
 import com.mojang.logging.LogUtils;
 
-import de.block7.neofab.Bruecke;
-import de.block7.neofab.api.distmarker.Dist;
-import de.block7.neofab.bus.api.IEventBus;
-import de.block7.neofab.fml.ModContainer;
-import de.block7.neofab.fml.common.Mod;
-import de.block7.neofab.fml.config.ModConfig;
-import de.block7.neofab.neoforge.client.event.ClientTickEvent;
-import de.block7.neofab.neoforge.client.event.RegisterParticleProvidersEvent;
-import de.block7.neofab.neoforge.client.gui.ConfigurationScreen;
-import de.block7.neofab.neoforge.client.gui.IConfigScreenFactory;
-import de.block7.neofab.neoforge.common.NeoForge;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
 import de.ixvenia.dtcblood.DtcBlood;
 import de.ixvenia.dtcblood.config.BloodClientConfig;
 import de.ixvenia.dtcblood.particle.BlobOptions;
@@ -42,10 +41,10 @@ public final class DtcBloodClient {
         }
 
         // Providers register on the mod bus. The tick listener goes on the game bus.
-        Bruecke.addListener(bus, DtcBloodClient::registerProviders,
-                RegisterParticleProvidersEvent.class);
-        Bruecke.addListener(NeoForge.EVENT_BUS, BloodClient::onClientTick,
-                ClientTickEvent.Post.class);
+        bus.addListener(RegisterParticleProvidersEvent.class,
+                DtcBloodClient::registerProviders);
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class,
+                BloodClient::onClientTick);
     }
 
     private static void registerProviders(RegisterParticleProvidersEvent event) {

@@ -1,6 +1,6 @@
 package de.ixvenia.dtcblood.config;
 
-import de.block7.neofab.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** Client-side tuning: amount, lifetimes, effect toggles and performance. */
 public final class BloodClientConfig {

@@ -1,6 +1,6 @@
 package de.ixvenia.dtcblood.config;
 
-import de.block7.neofab.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import de.ixvenia.dtcblood.core.ColorUtil;
 
 /** Server-side tuning: who bleeds and per-creature blood colours. */

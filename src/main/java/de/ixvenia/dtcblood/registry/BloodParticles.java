@@ -1,8 +1,8 @@
 package de.ixvenia.dtcblood.registry;
 
-import de.block7.neofab.bus.api.IEventBus;
-import de.block7.neofab.neoforge.registries.DeferredHolder;
-import de.block7.neofab.neoforge.registries.DeferredRegister;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
 import de.ixvenia.dtcblood.particle.BlobOptions;
 import de.ixvenia.dtcblood.particle.BloodParticleType;
 import de.ixvenia.dtcblood.particle.SprayOptions;

@@ -1,7 +1,7 @@
 package de.ixvenia.dtcblood.server;
 
-import de.block7.neofab.neoforge.event.entity.living.LivingDamageEvent;
-import de.block7.neofab.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import de.ixvenia.dtcblood.config.BloodServerConfig;
 import de.ixvenia.dtcblood.core.SprayModel;
 import de.ixvenia.dtcblood.particle.BlobOptions;
