@@ -38,10 +38,10 @@ public record BlobOptions(Kind kind, int color, float size) implements ParticleO
                 .apply(i, (color, size) -> new BlobOptions(kind, color, size)));
     }
 
-    /** Colour as a 4-byte int, then size as a float. */
+    /** Colour as a VarInt, then size as a float. */
     public static StreamCodec<ByteBuf, BlobOptions> streamCodec(Kind kind) {
         return StreamCodec.composite(
-                ByteBufCodecs.INT, BlobOptions::color,
+                ByteBufCodecs.VAR_INT, BlobOptions::color,
                 ByteBufCodecs.FLOAT, BlobOptions::size,
                 (color, size) -> new BlobOptions(kind, color, size));
     }

@@ -10,6 +10,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 
 /**
@@ -33,22 +34,18 @@ public record SprayOptions(int color, float amount, float dx, float dy, float dz
                     Codec.INT.fieldOf("style").forGetter(SprayOptions::style))
             .apply(i, SprayOptions::new));
 
-    /**
-     * Wire order is the component order: int colour, seven floats, int style (36 bytes). Java
-     * evaluates the constructor arguments left to right, so decoding reads them in that order.
-     */
-    public static final StreamCodec<ByteBuf, SprayOptions> STREAM_CODEC = StreamCodec.of((buf, o) -> {
-        buf.writeInt(o.color);
-        buf.writeFloat(o.amount);
-        buf.writeFloat(o.dx);
-        buf.writeFloat(o.dy);
-        buf.writeFloat(o.dz);
-        buf.writeFloat(o.spread);
-        buf.writeFloat(o.speed);
-        buf.writeFloat(o.gravity);
-        buf.writeInt(o.style);
-    }, buf -> new SprayOptions(buf.readInt(), buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readFloat(),
-            buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readInt()));
+    /** Wire order is the component order; colour and style travel as VarInts. */
+    public static final StreamCodec<ByteBuf, SprayOptions> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.VAR_INT, SprayOptions::color,
+            ByteBufCodecs.FLOAT, SprayOptions::amount,
+            ByteBufCodecs.FLOAT, SprayOptions::dx,
+            ByteBufCodecs.FLOAT, SprayOptions::dy,
+            ByteBufCodecs.FLOAT, SprayOptions::dz,
+            ByteBufCodecs.FLOAT, SprayOptions::spread,
+            ByteBufCodecs.FLOAT, SprayOptions::speed,
+            ByteBufCodecs.FLOAT, SprayOptions::gravity,
+            ByteBufCodecs.VAR_INT, SprayOptions::style,
+            SprayOptions::new);
 
     @Override
     public ParticleType<SprayOptions> getType() {
