@@ -10,7 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -37,6 +41,10 @@ import org.jspecify.annotations.Nullable;
  */
 public final class Network {
     private record Channel(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, @Nullable IPayloadHandler<?> handler) { }
+
+    /** Particles the server sent: options (after their type's codec), position, count, spread and speed. */
+    public record LevelParticles(ParticleOptions options, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) { }
 
     /** A menu the server opened for the client: its id, title, and the extra data for MenuType.create. */
     public record OpenScreen(AbstractContainerMenu serverMenu, int containerId, Component title, RegistryFriendlyByteBuf data) { }
@@ -81,6 +89,24 @@ public final class Network {
         CustomPacketPayload received = travel(channel, payload);
         RECEIVED.add(received);
         deliver(CLIENT_HANDLERS.get(payload.type().id()), received, clientContextPlayer);
+    }
+
+    /**
+     * Particles for a player: only the client's own player has a connection. The options travel as their
+     * type's numeric id and the type's stream codec, as the particle packet carries them.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean sendParticles(ServerPlayer to, ParticleOptions options, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        if (to != clientPlayer) return false;
+        RegistryFriendlyByteBuf bytes = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        ByteBufCodecs.VAR_INT.encode(bytes, BuiltInRegistries.PARTICLE_TYPE.getId(options.getType()));
+        ((StreamCodec<RegistryFriendlyByteBuf, ParticleOptions>) options.getType().streamCodec()).encode(bytes, options);
+        ParticleType<?> type = BuiltInRegistries.PARTICLE_TYPE.byId(ByteBufCodecs.VAR_INT.decode(bytes));
+        ParticleOptions copy = type.streamCodec().decode(bytes);
+        if (bytes.isReadable()) throw new IllegalStateException(type + ": " + bytes.readableBytes() + " bytes left after decoding");
+        RECEIVED.add(new LevelParticles(copy, x, y, z, count, xDist, yDist, zDist, speed));
+        return true;
     }
 
     public static void openScreen(ServerPlayer to, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {

@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
@@ -22,6 +23,11 @@ public class ModContainer {
     public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
     public List<ModConfig> getConfigs() { return configs; }
+
+    /** The file is named after the mod and the type, e.g. b7_blood-client.toml. */
+    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
+        registerConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+    }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
         configs.add(new ModConfig(type, spec, modId, fileName));

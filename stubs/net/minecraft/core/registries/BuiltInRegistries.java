@@ -9,11 +9,13 @@ import java.util.Map;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -33,6 +35,8 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = lookup(Registries.ITEM);
     public static final Registry<MobEffect> MOB_EFFECT = lookup(Registries.MOB_EFFECT);
     public static final Registry<DamageType> DAMAGE_TYPE = lookup(Registries.DAMAGE_TYPE);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = lookup(Registries.PARTICLE_TYPE);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = lookup(Registries.ENTITY_TYPE);
 
     static {
         DATA_COMPONENT_TYPE.register(Identifier.withDefaultNamespace("max_damage"), DataComponents.MAX_DAMAGE);

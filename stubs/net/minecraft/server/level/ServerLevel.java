@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -25,6 +26,8 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.jspecify.annotations.Nullable;
 
+import standin.Network;
+
 /** A level on the server. tick(): LevelTickEvent.Pre, game time +1, non-player entities tick, LevelTickEvent.Post. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -41,6 +44,19 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
     public ResourceKey<Level> dimension() { return dimension; }
     public DamageSources damageSources() { return damageSources; }
+
+    /**
+     * Sends particles to every player in this level, as one packet each (see Network.sendParticles);
+     * returns how many players it reached.
+     */
+    public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        int sent = 0;
+        for (ServerPlayer p : players()) {
+            if (Network.sendParticles(p, options, x, y, z, count, xDist, yDist, zDist, speed)) sent++;
+        }
+        return sent;
+    }
 
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();

@@ -28,6 +28,7 @@ public class Entity {
 
     private final int id = IDS.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
+    private @Nullable EntityType<?> type;
     private Level level;
     private double x;
     private double y;
@@ -40,6 +41,7 @@ public class Entity {
     private final RandomSource random = RandomSource.create();
     public int tickCount;
     public int invulnerableTime;
+    public double fallDistance;
     private int remainingFireTicks;
     private boolean removed;
     private boolean shiftKeyDown;
@@ -50,6 +52,15 @@ public class Entity {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
     public Entity(Level level) { this.level = level; }
+
+    public Entity(EntityType<?> type, Level level) {
+        this(level);
+        this.type = type;
+        setSize(type.getWidth(), type.getHeight());
+    }
+
+    /** Null for the stand-in's entities made without one (items, projectiles). */
+    public @Nullable EntityType<?> getType() { return type; }
 
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
@@ -120,6 +131,10 @@ public class Entity {
     public boolean isPassengerOfSameVehicle(Entity other) { return vehicle != null && vehicle == other.getVehicle(); }
 
     public boolean isInWater() { return inWater; }
+    public boolean isInLiquid() { return isInWater(); }
+
+    /** The feet rest within 0.01 above a block that has collision. */
+    public boolean onGround() { return level.getBlockState(BlockPos.containing(x, y - 0.01, z)).hasCollision(); }
     public void setInWater(boolean inWater) { this.inWater = inWater; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.CombatRules;
@@ -21,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
@@ -30,7 +32,8 @@ import org.jspecify.annotations.Nullable;
  * A living thing. hurtServer: refused while the damage cooldown runs or once dead; otherwise
  * LivingIncomingDamageEvent (cancellable, with a DamageContainer), then armor (unless the damage
  * type is tagged minecraft:bypasses_armor) through CombatRules and the container's ARMOR modifiers,
- * then health drops, a 10-tick damage cooldown starts, and at 0 health LivingDeathEvent is posted.
+ * then health drops, a 10-tick damage cooldown starts, LivingDamageEvent.Post is posted, and at 0
+ * health LivingDeathEvent.
  * A dead non-player is removed on its next tick.
  */
 public class LivingEntity extends Entity {
@@ -44,6 +47,11 @@ public class LivingEntity extends Entity {
 
     public LivingEntity(Level level) {
         super(level);
+        health = getMaxHealth();
+    }
+
+    public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
         health = getMaxHealth();
     }
 
@@ -63,6 +71,8 @@ public class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0f, Math.min(getMaxHealth(), health)); }
     public boolean isDeadOrDying() { return health <= 0; }
+    /** On a block tagged minecraft:climbable (ladders, vines). */
+    public boolean onClimbable() { return level().getBlockState(blockPosition()).is(BlockTags.CLIMBABLE); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : offHand; }
@@ -91,6 +101,7 @@ public class LivingEntity extends Entity {
         }
         damageCooldownTime = 10;
         setHealth(health - Math.max(0f, container.getNewDamage()));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, container.getNewDamage()));
         if (isDeadOrDying()) NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
         return true;
     }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -29,7 +30,7 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, String name) {
-        super(level);
+        super(EntityType.PLAYER, level);
         this.name = name;
     }
 

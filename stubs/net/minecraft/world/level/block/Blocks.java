@@ -6,7 +6,7 @@ import java.util.Map;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-/** A few vanilla blocks: air, the stone floor, glass (bullets break it) and fire. Registered by BuiltInRegistries. */
+/** A few vanilla blocks: air, the stone floor, glass (bullets break it), fire and water. Registered by BuiltInRegistries. */
 public final class Blocks {
     public static final Map<String, Block> VANILLA = new LinkedHashMap<>();
 
@@ -17,6 +17,7 @@ public final class Blocks {
     public static final Block STONE = add("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6f)));
     public static final Block GLASS = add("glass", new Block(BlockBehaviour.Properties.of().strength(0.3f, 0.3f).sound(SoundType.GLASS).noOcclusion()));
     public static final Block FIRE = add("fire", new Block(BlockBehaviour.Properties.of().noCollision()));
+    public static final Block WATER = add("water", new Block(BlockBehaviour.Properties.of().noCollision()));
 
     private Blocks() {}
 

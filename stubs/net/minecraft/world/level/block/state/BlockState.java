@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.state;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FluidState;
 
 /** A block as placed in the world. The stand-in's blocks have no state properties, so each has one state. */
 public final class BlockState {
@@ -18,6 +20,8 @@ public final class BlockState {
 
     /** Whether rays and entities are stopped by it (ClipContext.Block.COLLIDER). */
     public boolean hasCollision() { return block.hasCollision(); }
+    public boolean isSolid() { return block.hasCollision(); }
+    public FluidState getFluidState() { return block == Blocks.WATER ? FluidState.WATER : FluidState.EMPTY; }
 
     @Override
     public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}"; }
