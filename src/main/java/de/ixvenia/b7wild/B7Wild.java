@@ -1,13 +1,13 @@
 package de.ixvenia.b7wild;
 
-import de.block7.neofab.bus.api.IEventBus;
-import de.block7.neofab.fml.ModContainer;
-import de.block7.neofab.fml.ModList;
-import de.block7.neofab.fml.common.Mod;
-import de.block7.neofab.neoforge.common.NeoForge;
-import de.block7.neofab.neoforge.event.level.LevelEvent;
-import de.block7.neofab.neoforge.event.server.ServerStartedEvent;
-import de.block7.neofab.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;

@@ -3,7 +3,7 @@ package de.ixvenia.b7wild;
 import static de.ixvenia.b7wild.B7Wild.LOG;
 import static de.ixvenia.b7wild.B7Wild.MOD_ID;
 
-import de.block7.neofab.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 import java.util.Map;
 

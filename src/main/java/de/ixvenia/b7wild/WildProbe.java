@@ -3,7 +3,7 @@ package de.ixvenia.b7wild;
 import static de.ixvenia.b7wild.B7Wild.LOG;
 import static de.ixvenia.b7wild.B7Wild.MOD_ID;
 
-import de.block7.neofab.fml.ModList;
+import net.neoforged.fml.ModList;
 import de.sevendaystocraft.settlements.runtime.worldgen.placement.CityAwareRandomSpreadStructurePlacement;
 import de.sevendaystocraft.settlements.runtime.worldgen.placement.FoundationTerrainFilter;
 import de.sevendaystocraft.settlements.runtime.worldgen.placement.FoundationTerrainFilterIndex;
