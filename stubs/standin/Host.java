@@ -4,6 +4,7 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,9 +37,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,6 +49,9 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -77,13 +83,15 @@ import org.slf4j.LoggerFactory;
  * <ol>
  * <li>a mod bus (the real net.neoforged:bus) and a ModContainer per mod; each mod's {@code @Mod} classes are
  * constructed by name, common ones first, then the {@code dist = CLIENT} ones; a class not on the class path
- * is logged and skipped. {@code @EventBusSubscriber} classes on the class path get their static
+ * is logged and skipped. Other mods' stand-in entry points ({@link #OTHER_MODS}) are constructed only when
+ * -Dstandin.mods names them. {@code @EventBusSubscriber} classes on the class path get their static
  * {@code @SubscribeEvent} methods registered (mod-bus events on their mod's bus, others on the game bus).</li>
  * <li>RegisterEvent per registry on every mod bus (deferred registers fill the registries), then
  * RegisterPayloadHandlersEvent and RegisterClientPayloadHandlersEvent; then every registered config loads
  * (values hold their defaults).</li>
  * <li>the integrated server: an overworld with a stone floor at y {@value #FLOOR_Y} for x and z in
- * -{@value #FLOOR_RADIUS}..{@value #FLOOR_RADIUS}; damage types from data/*&#47;damage_type, tags from
+ * -{@value #FLOOR_RADIUS}..{@value #FLOOR_RADIUS}; damage types from data/*&#47;damage_type, structures,
+ * structure sets and loot tables from data/*&#47;worldgen/structure, worldgen/structure_set and loot_table, tags from
  * data/*&#47;tags/&lt;registry&gt;, then AddServerReloadListenersEvent and each listener run over the class-path
  * data; RegisterCommandsEvent; LevelEvent.Load; ServerStartedEvent.</li>
  * <li>one player, "Player" (operator, survival, standing on the floor at 0.5 / 0.5), logs in:
@@ -124,6 +132,10 @@ public final class Host {
             {"b7_arsenal", "de.ixvenia.b7arsenal.B7Arsenal", "de.ixvenia.b7arsenal.client.B7ArsenalClient"},
             {"b7_blood", "de.ixvenia.dtcblood.DtcBlood", "de.ixvenia.dtcblood.client.DtcBloodClient"},
             {"b7_wild", "de.ixvenia.b7wild.B7Wild"},
+    };
+    /** Other mods' stand-in entry points, constructed only when -Dstandin.mods names them. */
+    private static final String[][] OTHER_MODS = {
+            {"b7_settlements", "de.sevendaystocraft.settlements.Settlements"},
     };
     private static final String SUBSCRIBER = "L" + EventBusSubscriber.class.getName().replace('.', '/') + ";";
     private static Host instance;
@@ -200,7 +212,9 @@ public final class Host {
     // 1. mods
 
     private void loadMods() {
-        for (String[] mod : MODS) {
+        List<String[]> load = new ArrayList<>(List.of(MODS));
+        for (String[] mod : OTHER_MODS) if (ModList.get().isLoaded(mod[0])) load.add(mod);
+        for (String[] mod : load) {
             IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             ModContainer container = new ModContainer(mod[0], bus);
             mods.put(mod[0], container);
@@ -334,6 +348,9 @@ public final class Host {
         }
         ClasspathResources data = new ClasspathResources("data");
         loadDamageTypes(data);
+        loadRegistry(data, Registries.STRUCTURE, Structure.CODEC);
+        loadRegistry(data, Registries.STRUCTURE_SET, StructureSet.CODEC);
+        loadRegistry(data, Registries.LOOT_TABLE, LootTable.CODEC);
         loadTags(data);
         AddServerReloadListenersEvent reload = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
         reload.listeners().values().forEach(listener -> listener.reload(data));
@@ -350,6 +367,29 @@ public final class Host {
             BuiltInRegistries.DAMAGE_TYPE.register(id, new DamageType(json.get("message_id").getAsString(),
                     json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0f));
         }
+    }
+
+    /** data/&lt;ns&gt;/&lt;registry path&gt;/&lt;id&gt;.json decoded into the registry, unless its neoforge:conditions fail. */
+    private static <T> void loadRegistry(ClasspathResources data, ResourceKey<Registry<T>> key, Codec<T> codec) {
+        String dir = key.identifier().getPath();
+        for (var e : data.listResources(dir, id -> id.getPath().endsWith(".json")).entrySet()) {
+            JsonObject json = readJson(e.getValue()).getAsJsonObject();
+            if (json.has("neoforge:conditions") && !conditionsHold(json.getAsJsonArray("neoforge:conditions"))) continue;
+            Identifier id = e.getKey().withPath(p -> p.substring(dir.length() + 1, p.length() - ".json".length()));
+            BuiltInRegistries.lookup(key).register(id, codec.decode(json).getOrThrow());
+        }
+    }
+
+    /** Only the condition the data uses: neoforge:mod_loaded. */
+    private static boolean conditionsHold(Iterable<JsonElement> conditions) {
+        for (JsonElement c : conditions) {
+            JsonObject condition = c.getAsJsonObject();
+            if (!condition.get("type").getAsString().equals("neoforge:mod_loaded")) {
+                throw new IllegalArgumentException("Unsupported condition " + condition);
+            }
+            if (!ModList.get().isLoaded(condition.get("modid").getAsString())) return false;
+        }
+        return true;
     }
 
     /** data/&lt;ns&gt;/tags/&lt;registry path&gt;/&lt;tag&gt;.json for every registry; "#tag" entries are expanded. */

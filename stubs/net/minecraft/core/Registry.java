@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -56,6 +57,12 @@ public class Registry<T> {
     public boolean containsKey(Identifier id) { return byId.containsKey(id); }
 
     public Set<Identifier> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
+
+    public Stream<Holder.Reference<T>> listElements() {
+        return byId.entrySet().stream().map(e -> new Holder.Reference<>(ResourceKey.create(key, e.getKey()), e.getValue()));
+    }
+
+    public Stream<ResourceKey<T>> listElementIds() { return byId.keySet().stream().map(id -> ResourceKey.create(key, id)); }
 
     /** Numeric id in registration order, -1 if absent. */
     public int getId(T value) { return byNumber.indexOf(value); }

@@ -6,6 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,6 +18,8 @@ import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
+import standin.ClasspathResources;
+
 /**
  * The integrated server. tickServer(): the clock moves 50 ms, each level ticks (its LevelTickEvents and
  * non-player entities), then each player ticks (PlayerTickEvent.Pre/Post), as the connections do.
@@ -23,6 +28,8 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final ResourceManager resources = new ClasspathResources("data");
+    private final StructureTemplateManager templates = new StructureTemplateManager(resources);
     private int tickCount;
 
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
@@ -32,6 +39,10 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
+    public ResourceManager getResourceManager() { return resources; }
+    public StructureTemplateManager getStructureTemplateManager() { return templates; }
+    public RegistryAccess.Frozen registryAccess() { return RegistryAccess.SERVER; }
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return new ReloadableServerRegistries.Holder(RegistryAccess.SERVER); }
 
     public void tickServer() {
         tickCount++;

@@ -18,6 +18,6 @@ public final class HeavyAttackClient {
 
     public static boolean managedSecondaryTarget(Minecraft mc) {
         Entity t = target;
-        return ModList.get().isLoaded("b7_survival") && mc.player != null && t != null && t.isAlive();
+        return ModList.get().isLoaded("b7_survival") && t != null && t.isAlive();
     }
 }

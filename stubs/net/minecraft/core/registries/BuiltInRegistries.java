@@ -20,6 +20,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.StructurePlacementType;
 
 /**
  * Every registry of the stand-in, by key, created on first use. The host posts one RegisterEvent per
@@ -37,6 +38,7 @@ public final class BuiltInRegistries {
     public static final Registry<DamageType> DAMAGE_TYPE = lookup(Registries.DAMAGE_TYPE);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = lookup(Registries.PARTICLE_TYPE);
     public static final Registry<EntityType<?>> ENTITY_TYPE = lookup(Registries.ENTITY_TYPE);
+    public static final Registry<StructurePlacementType<?>> STRUCTURE_PLACEMENT = lookup(Registries.STRUCTURE_PLACEMENT);
 
     static {
         DATA_COMPONENT_TYPE.register(Identifier.withDefaultNamespace("max_damage"), DataComponents.MAX_DAMAGE);

@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -18,6 +19,7 @@ import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseFireBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -33,6 +35,7 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ResourceKey<Level> dimension;
     private final DamageSources damageSources = new DamageSources();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(new ChunkGenerator(), 0L);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false);
@@ -44,6 +47,8 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
     public ResourceKey<Level> dimension() { return dimension; }
     public DamageSources damageSources() { return damageSources; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public RegistryAccess registryAccess() { return server.registryAccess(); }
 
     /**
      * Sends particles to every player in this level, as one packet each (see Network.sendParticles);

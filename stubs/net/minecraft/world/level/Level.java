@@ -35,7 +35,7 @@ import org.jspecify.annotations.Nullable;
  * origin horizontally and between y -64 and 319 counts as loaded. Sounds are recorded in
  * {@link #sounds} (there is no sound engine).
  */
-public abstract class Level implements BlockGetter {
+public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final int LOADED_RADIUS = 512;
 
@@ -49,6 +49,12 @@ public abstract class Level implements BlockGetter {
     protected Level(boolean clientSide) { this.clientSide = clientSide; }
 
     public boolean isClientSide() { return clientSide; }
+
+    @Override
+    public int getMinY() { return -64; }
+
+    @Override
+    public int getHeight() { return 384; }
 
     /** The server running this level; none on the client. */
     public @Nullable MinecraftServer getServer() { return null; }
