@@ -45,6 +45,13 @@ public final class BlockPos {
         return out;
     }
 
+    /** x in the top 26 bits, z in the next 26, y in the low 12 (each two's complement). */
+    public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL); }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
+    }
+
     public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 
     @Override

@@ -23,6 +23,9 @@ public enum Direction {
     public Vec3 getUnitVec3() { return new Vec3(stepX, stepY, stepZ); }
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
+    /** The face with this index (0 down, 1 up, 2 north, 3 south, 4 west, 5 east), wrapping around. */
+    public static Direction from3DDataValue(int index) { return values()[Math.abs(index % 6)]; }
+
     /** The face whose step points most nearly along (x, y, z). */
     public static Direction getApproximateNearest(double x, double y, double z) {
         Direction best = NORTH;

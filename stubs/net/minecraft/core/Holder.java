@@ -7,6 +7,9 @@ import net.minecraft.resources.ResourceKey;
 public interface Holder<T> {
     T value();
 
+    /** Whether value() is there yet. */
+    default boolean isBound() { return true; }
+
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
     record Direct<T>(T value) implements Holder<T> { }

@@ -77,6 +77,11 @@ public class Registry<T> {
         tags.putAll(loaded);
     }
 
+    /** The members of the tag, in no particular order; none for an unknown tag. */
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return tags.getOrDefault(tag.location(), Set.of()).stream().filter(byId::containsKey).map(id -> wrapAsHolder(byId.get(id))).toList();
+    }
+
     public boolean is(TagKey<T> tag, T value) {
         Identifier id = getKey(value);
         return id != null && tags.getOrDefault(tag.location(), Set.of()).contains(id);

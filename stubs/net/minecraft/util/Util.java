@@ -13,6 +13,9 @@ public final class Util {
 
     public static long getMillis() { return millis; }
 
+    /** The same clock in nanoseconds (frame timing). */
+    public static long getNanos() { return millis * 1_000_000L; }
+
     /** Host only: moves the clock forward. */
     public static void advance(long ms) { millis += ms; }
 }

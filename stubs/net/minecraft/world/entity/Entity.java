@@ -26,7 +26,7 @@ import org.jspecify.annotations.Nullable;
 public class Entity {
     private static final AtomicInteger IDS = new AtomicInteger();
 
-    private final int id = IDS.incrementAndGet();
+    private int id = IDS.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private @Nullable EntityType<?> type;
     private Level level;
@@ -35,6 +35,9 @@ public class Entity {
     private double z;
     private float yRot;
     private float xRot;
+    /** The rotation at the start of this tick (renderers interpolate from it). */
+    public float yRotO;
+    public float xRotO;
     private float width = 0.6f;
     private float height = 1.8f;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -63,6 +66,8 @@ public class Entity {
     public @Nullable EntityType<?> getType() { return type; }
 
     public int getId() { return id; }
+    /** The client copy of an entity takes the server's id. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -139,6 +144,9 @@ public class Entity {
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public boolean isCrouching() { return getPose() == Pose.CROUCHING; }
+    /** Swimming: sprinting in water. */
+    public boolean isSwimming() { return sprinting && inWater; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
     public @Nullable Pose getForcedPose() { return forcedPose; }
@@ -154,6 +162,8 @@ public class Entity {
     public int getRemainingFireTicks() { return remainingFireTicks; }
 
     public void tick() {
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;

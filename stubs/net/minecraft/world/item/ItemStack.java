@@ -8,6 +8,7 @@ import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
 
@@ -54,6 +55,9 @@ public final class ItemStack {
         copy.setCount(n);
         return copy;
     }
+
+    /** The item's name, translated. */
+    public Component getHoverName() { return Component.translatable(getItem().getDescriptionId()); }
 
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return BuiltInRegistries.ITEM.is(tag, getItem()); }

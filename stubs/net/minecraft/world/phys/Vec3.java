@@ -34,6 +34,16 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public double horizontalDistanceSqr() { return x * x + z * z; }
+    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
+
+    /** The unit vector looked along at this pitch and yaw (degrees), as Entity.getViewVector. */
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        double p = Math.toRadians(pitch);
+        double y = Math.toRadians(-yaw);
+        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
     public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
 
     @Override

@@ -27,6 +27,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public Identifier getId() { return key.identifier(); }
     public ResourceKey<R> getKey() { return key; }
+    @Override
     public boolean isBound() { return value != null; }
 
     void bind(T value) { this.value = value; }

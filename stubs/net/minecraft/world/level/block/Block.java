@@ -25,6 +25,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** The numeric id of a state (its block's registry number). */
     public static int getId(BlockState state) { return BuiltInRegistries.BLOCK.getId(state.getBlock()); }
 
+    /** The state with this numeric id; air for an unknown id. */
+    public static BlockState stateById(int id) {
+        Block block = BuiltInRegistries.BLOCK.byId(id);
+        return (block != null ? block : Blocks.AIR).defaultBlockState();
+    }
+
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');

@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState (plain: one state per block; only what the mods call).
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A block as placed in the world. The stand-in's blocks have no state properties, so each has one state. */
 public final class BlockState {
@@ -22,6 +25,9 @@ public final class BlockState {
     public boolean hasCollision() { return block.hasCollision(); }
     public boolean isSolid() { return block.hasCollision(); }
     public FluidState getFluidState() { return block == Blocks.WATER ? FluidState.WATER : FluidState.EMPTY; }
+
+    /** A full cube for blocks with collision, else empty. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return hasCollision() ? VoxelShape.BLOCK : VoxelShape.EMPTY; }
 
     @Override
     public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}"; }

@@ -101,7 +101,7 @@ public final class GunHud {
 			// horizontal speed.
 			boolean move = p.getDeltaMovement().horizontalDistanceSqr() > 0.0016;
 			double spread = s.spread(aim > 0.5f, gun.prone(), p.isCrouching(), move) + gun.bloom();
-			int gap = FireTiming.crosshairGap(spread, CameraEffects.lastFov(), g.guiHeight());
+			int gap = FireTiming.crosshairGap((float) spread, CameraEffects.lastFov(), g.guiHeight());
 			int col = Draw.alpha(0xFFF0EBDD, scopeK * 0.9f);
 			int shadow = Draw.alpha(0xFF000000, scopeK * 0.45f);
 			int len = s.pellets > 1 ? 3 : 5;

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Button (plain: a labelled box that runs its action when pressed).
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button {
+    public final Component message;
+    public final int x;
+    public final int y;
+    public final int width;
+    public final int height;
+    public boolean active = true;
+    private final OnPress onPress;
+
+    private Button(Component message, OnPress onPress, int x, int y, int width, int height) {
+        this.message = message;
+        this.onPress = onPress;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
+
+    /** Runs the action when the point lies on an active button. */
+    public boolean mouseClicked(double mx, double my) {
+        if (!active || mx < x || my < y || mx >= x + width || my >= y + height) return false;
+        onPress.onPress(this);
+        return true;
+    }
+
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x, y, width = 150, height = 20;
+
+        Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Button build() { return new Button(message, onPress, x, y, width, height); }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer (plain: the client's own player; only what the mods call).
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+/** The player this client controls. It carries the entity id and UUID of its ServerPlayer. */
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, String name, int id, UUID uuid) {
+        super(level, name, uuid);
+        setId(id);
+    }
+}

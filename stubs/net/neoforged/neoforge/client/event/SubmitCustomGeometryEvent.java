@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent (plain, only what the mods call).
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.neoforged.bus.api.Event;
+
+/** Posted while the level is drawn, for mods to submit their own world geometry. */
+public class SubmitCustomGeometryEvent extends Event {
+    private final LevelRenderState levelRenderState;
+    private final PoseStack poseStack;
+    private final SubmitNodeCollector submitNodeCollector;
+
+    public SubmitCustomGeometryEvent(LevelRenderState levelRenderState, PoseStack poseStack, SubmitNodeCollector submitNodeCollector) {
+        this.levelRenderState = levelRenderState;
+        this.poseStack = poseStack;
+        this.submitNodeCollector = submitNodeCollector;
+    }
+
+    public LevelRenderState getLevelRenderState() { return levelRenderState; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public SubmitNodeCollector getSubmitNodeCollector() { return submitNodeCollector; }
+}

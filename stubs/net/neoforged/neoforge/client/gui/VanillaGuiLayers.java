@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.gui.VanillaGuiLayers (plain, only what the mods call).
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.resources.Identifier;
+
+/** The vanilla HUD layers, bottom to top in {@link #ORDER}. */
+public final class VanillaGuiLayers {
+    public static final Identifier CROSSHAIR = Identifier.withDefaultNamespace("crosshair");
+    public static final Identifier HOTBAR = Identifier.withDefaultNamespace("hotbar");
+    public static final Identifier[] ORDER = {CROSSHAIR, HOTBAR};
+
+    private VanillaGuiLayers() {}
+}
