@@ -35,6 +35,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -46,12 +47,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -67,6 +72,7 @@ import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlers
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -105,6 +111,7 @@ import org.slf4j.LoggerFactory;
  * <li>{@link #command(String)}: runs "/..." as the player and returns the chat lines it produced.</li>
  * <li>{@link #tick(int)}: server ticks (each moves the clock of Util.getMillis() by 50 ms; levels tick with
  * LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post).</li>
+ * <li>{@link #useBlock(BlockPos)}: the player uses a block, as the server does on the client's use packet.</li>
  * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
  * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
@@ -176,6 +183,16 @@ public final class Host {
 
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server.tickServer();
+    }
+
+    /**
+     * The player uses the block at pos with the main hand, hitting its top face: PlayerInteractEvent.RightClickBlock,
+     * then, unless cancelled, the block's useWithoutItem (no held item's useOn runs first).
+     */
+    public InteractionResult useBlock(BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, hit)).isCanceled()) return InteractionResult.PASS;
+        return level.getBlockState(pos).useWithoutItem(level, player, hit);
     }
 
     public void sendToServer(CustomPacketPayload payload) { Network.sendToServer(player, payload); }

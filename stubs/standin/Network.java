@@ -46,8 +46,9 @@ public final class Network {
     public record LevelParticles(ParticleOptions options, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) { }
 
-    /** A menu the server opened for the client: its id, title, and the extra data for MenuType.create. */
-    public record OpenScreen(AbstractContainerMenu serverMenu, int containerId, Component title, RegistryFriendlyByteBuf data) { }
+    /** A menu the server opened for the client: its id, title, the extra data, and the client's copy MenuType.create made from it. */
+    public record OpenScreen(AbstractContainerMenu serverMenu, int containerId, Component title, RegistryFriendlyByteBuf data,
+            AbstractContainerMenu clientMenu) { }
 
     private static final Map<Identifier, Channel> TO_SERVER = new HashMap<>();
     private static final Map<Identifier, Channel> TO_CLIENT = new HashMap<>();
@@ -109,8 +110,17 @@ public final class Network {
         return true;
     }
 
+    /**
+     * The client builds its copy of the menu with the menu type's factory from the bytes the server wrote, over the
+     * inventory of {@link #clientContextPlayer}, whose open menu it becomes (the server player's inventory while there is
+     * no client player).
+     */
     public static void openScreen(ServerPlayer to, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {
-        if (to == clientPlayer) RECEIVED.add(new OpenScreen(menu, menu.containerId, title, data));
+        if (to != clientPlayer) return;
+        Player client = clientContextPlayer != null ? clientContextPlayer : to;
+        AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, client.getInventory(), new RegistryFriendlyByteBuf(data.copy()));
+        if (clientContextPlayer != null) clientContextPlayer.containerMenu = clientMenu;
+        RECEIVED.add(new OpenScreen(menu, menu.containerId, title, data, clientMenu));
     }
 
     private static Channel channel(Map<Identifier, Channel> channels, CustomPacketPayload payload) {

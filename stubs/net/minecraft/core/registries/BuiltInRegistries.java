@@ -44,7 +44,7 @@ public final class BuiltInRegistries {
         DATA_COMPONENT_TYPE.register(Identifier.withDefaultNamespace("max_damage"), DataComponents.MAX_DAMAGE);
         DATA_COMPONENT_TYPE.register(Identifier.withDefaultNamespace("damage"), DataComponents.DAMAGE);
         for (var e : Blocks.VANILLA.entrySet()) BLOCK.register(Identifier.withDefaultNamespace(e.getKey()), e.getValue());
-        ITEM.register(Identifier.withDefaultNamespace("air"), Items.AIR);
+        for (var e : Items.VANILLA.entrySet()) ITEM.register(Identifier.withDefaultNamespace(e.getKey()), e.getValue());
         ITEM.setDefault(Items.AIR);
     }
 

@@ -11,6 +11,7 @@ import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -66,7 +67,11 @@ public class DeferredRegister<T> {
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() { return new ArrayList<>(entries.keySet()); }
 
-    public void register(IEventBus bus) { bus.addListener(RegisterEvent.class, this::addEntries); }
+    /** Listens for the registry's RegisterEvent; the registry is created now if nothing made it yet, so the event is posted for it. */
+    public void register(IEventBus bus) {
+        BuiltInRegistries.lookup(registryKey);
+        bus.addListener(RegisterEvent.class, this::addEntries);
+    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void addEntries(RegisterEvent event) {

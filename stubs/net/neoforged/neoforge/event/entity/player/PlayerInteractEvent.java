@@ -1,10 +1,12 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerInteractEvent (plain, only what the mods call).
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** A player used something. */
@@ -27,5 +29,18 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public InteractionResult getCancellationResult() { return cancellationResult; }
         public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+    }
+
+    /** Posted before a player uses a block; cancelling it skips the block's use. */
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private final BlockHitResult hitVec;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockHitResult hitVec) {
+            super(player, hand);
+            this.hitVec = hitVec;
+        }
+
+        public BlockPos getPos() { return hitVec.getBlockPos(); }
+        public BlockHitResult getHitVec() { return hitVec; }
     }
 }
