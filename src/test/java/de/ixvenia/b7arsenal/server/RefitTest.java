@@ -24,6 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
+import standin.Network;
 
 /** Refit: RefitC2S installs an attachment from the inventory on the held gun and removes it again. */
 class RefitTest {
@@ -31,6 +32,7 @@ class RefitTest {
     private final Host host = Host.get();
     private final ServerPlayer player = host.player();
     private ItemStack gun;
+    private int seen;
 
     @BeforeEach
     void holdKp9AtQualityOne() {
@@ -38,7 +40,7 @@ class RefitTest {
         gun = new ItemStack(item("kessler_kp9"));
         gun.set(B7Components.QUALITY.get(), 1);
         player.setItemInHand(InteractionHand.MAIN_HAND, gun);
-        host.clearReceived();
+        seen = Network.RECEIVED.size();
     }
 
     @AfterEach
@@ -68,7 +70,8 @@ class RefitTest {
         host.sendToServer(new RefitC2S(AttachmentSlot.SCOPE, SLOT));
         // a sight offered for the muzzle slot does not fit
         host.sendToServer(new RefitC2S(AttachmentSlot.MUZZLE, SLOT));
-        assertEquals(List.of(8, 8), host.received(GunActionS2C.class).stream()
+        assertEquals(List.of(8, 8), Network.RECEIVED.subList(seen, Network.RECEIVED.size()).stream()
+                .filter(GunActionS2C.class::isInstance).map(GunActionS2C.class::cast)
                 .filter(a -> a.action() == GunActionS2C.DENIED).map(GunActionS2C::value).toList());
         assertEquals(1, count(item("sight_rook_dot")));
         assertEquals(new GunAttachments(java.util.Map.of(AttachmentSlot.EXTENDED_MAG, B7.id("mag_light_3"))), GunStacks.attachments(gun));

@@ -39,13 +39,14 @@ class WorkbenchTest {
     private static final Identifier KP9 = B7.id("gun/kessler_kp9");
     private final Host host = Host.get();
     private final ServerPlayer player = host.player();
+    private int seen;
 
     @BeforeEach
     void openGunBench() {
         clearInventory();
         player.setData(B7AttachmentTypes.MANUAL_KNOWLEDGE.get(), ManualKnowledge.EMPTY);
         host.level().setBlockAndUpdate(BENCH, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
-        host.clearReceived();
+        seen = Network.RECEIVED.size();
         assertEquals(InteractionResult.SUCCESS, host.useBlock(BENCH));
     }
 
@@ -58,11 +59,11 @@ class WorkbenchTest {
     @Test
     void usingTheBlockOpensTheMenuOnBothSidesAndSendsTheLocks() {
         assertEquals(BenchType.GUN, assertInstanceOf(WorkbenchMenu.class, player.containerMenu).type());
-        Network.OpenScreen open = host.received(Network.OpenScreen.class).getFirst();
+        Network.OpenScreen open = since(Network.OpenScreen.class).getFirst();
         assertEquals(BenchType.GUN, assertInstanceOf(WorkbenchMenu.class, open.clientMenu()).type());
         assertEquals("Gun Workbench", open.title().getString());
         // nothing learned yet: the KP9 recipe is locked by its knowledge
-        assertTrue(host.received(BenchLocksS2C.class).getFirst().locked().containsKey(KP9));
+        assertTrue(since(BenchLocksS2C.class).getFirst().locked().containsKey(KP9));
     }
 
     @Test
@@ -70,7 +71,7 @@ class WorkbenchTest {
         give("iron_ingot", 4);
         give("copper_ingot", 1);
         host.sendToServer(new CraftC2S(KP9, 1));
-        assertEquals(2, host.received(BenchLocksS2C.class).size(), "a locked craft resends the locks");
+        assertEquals(2, since(BenchLocksS2C.class).size(), "a locked craft resends the locks");
         assertEquals(4, count(item("iron_ingot")));
 
         Knowledge.learn(player, "kimme_und_korn", 1);
@@ -82,6 +83,11 @@ class WorkbenchTest {
         host.sendToServer(new CraftC2S(KP9, 1));
         assertEquals(List.of("Missing materials."), player.overlay.stream().map(c -> c.getString()).toList());
         assertEquals(1, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
+    }
+
+    /** What reached the client since the bench was opened. */
+    private <T> List<T> since(Class<T> type) {
+        return Network.RECEIVED.subList(seen, Network.RECEIVED.size()).stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     private static Item item(String vanilla) { return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(vanilla)); }
