@@ -50,6 +50,9 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -71,6 +74,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
+import net.neoforged.neoforge.event.AnvilUpdateEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -112,6 +116,9 @@ import org.slf4j.LoggerFactory;
  * <li>{@link #tick(int)}: server ticks (each moves the clock of Util.getMillis() by 50 ms; levels tick with
  * LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post).</li>
  * <li>{@link #useBlock(BlockPos)}: the player uses a block, as the server does on the client's use packet.</li>
+ * <li>{@link #use(InteractionHand)}: a right click with the item in that hand, as the game handles it;
+ * {@link #anvil(ItemStack, ItemStack)}: two stacks put into an anvil; {@link #tooltip(ItemStack, boolean)}: the
+ * lines an item adds to its tooltip.</li>
  * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
  * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
@@ -196,6 +203,31 @@ public final class Host {
     }
 
     public void sendToServer(CustomPacketPayload payload) { Network.sendToServer(player, payload); }
+
+    /**
+     * The player right-clicks with the item in that hand (nothing happens with an empty hand):
+     * PlayerInteractEvent.RightClickItem is posted; if a listener cancels it, its cancellation result is the
+     * answer, otherwise the item's use().
+     */
+    public InteractionResult use(InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        return event.isCanceled() ? event.getCancellationResult() : stack.getItem().use(level, player, hand);
+    }
+
+    /** The player puts two stacks into an anvil: AnvilUpdateEvent is posted; false when cancelled (no output). */
+    public boolean anvil(ItemStack left, ItemStack right) {
+        return !NeoForge.EVENT_BUS.post(new AnvilUpdateEvent(left, right, player)).isCanceled();
+    }
+
+    /** The lines the stack's item adds to its tooltip (below the name), with or without shift held, as text. */
+    public List<String> tooltip(ItemStack stack, boolean shiftDown) {
+        List<String> lines = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT,
+                line -> lines.add(line.getString()), () -> shiftDown);
+        return lines;
+    }
 
     /** What reached the client so far, of the given type, in order. */
     public <T> List<T> received(Class<T> type) {
