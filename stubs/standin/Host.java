@@ -34,6 +34,8 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -71,6 +73,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
@@ -105,7 +108,8 @@ import org.slf4j.LoggerFactory;
  * data/*&#47;tags/&lt;registry&gt;, then AddServerReloadListenersEvent and each listener run over the class-path
  * data; RegisterCommandsEvent; LevelEvent.Load; ServerStartedEvent.</li>
  * <li>one player, "Player" (operator, survival, standing on the floor at 0.5 / 0.5), logs in:
- * OnDatapackSyncEvent, then PlayerLoggedInEvent.</li>
+ * OnDatapackSyncEvent, then PlayerLoggedInEvent; the client gets its ClientLevel (a view of the overworld)
+ * and its LocalPlayer.</li>
  * </ol>
  *
  * <p>API for tests and the helpers that build on the host:
@@ -114,7 +118,8 @@ import org.slf4j.LoggerFactory;
  * {@link #mod(String)} (its container and bus).</li>
  * <li>{@link #command(String)}: runs "/..." as the player and returns the chat lines it produced.</li>
  * <li>{@link #tick(int)}: server ticks (each moves the clock of Util.getMillis() by 50 ms; levels tick with
- * LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post).</li>
+ * LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post), each followed by a client tick
+ * (particles, then ClientTickEvent.Post).</li>
  * <li>{@link #useBlock(BlockPos)}: the player uses a block, as the server does on the client's use packet.</li>
  * <li>{@link #use(InteractionHand)}: a right click with the item in that hand, as the game handles it;
  * {@link #anvil(ItemStack, ItemStack)}: two stacks put into an anvil; {@link #tooltip(ItemStack, boolean)}: the
@@ -188,8 +193,12 @@ public final class Host {
         return player.chat.subList(before, player.chat.size()).stream().map(Component::getString).toList();
     }
 
+    /** Server ticks, each followed by a client tick (Minecraft.tick). */
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
     }
 
     /**
@@ -379,6 +388,7 @@ public final class Host {
     /** The client's mod-bus registration events. */
     private void registerClient() {
         postToMods(new RegisterClientPayloadHandlersEvent());
+        postToMods(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
     }
 
     private void postToMods(Event event) {
@@ -484,6 +494,13 @@ public final class Host {
         player.setPos(0.5, FLOOR_Y + 1, 0.5);
         Network.clientPlayer = player;
         server.getPlayerList().placeNewPlayer(player);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(level);
+        minecraft.particleEngine.setLevel(minecraft.level);
+        minecraft.player = new LocalPlayer(minecraft.level, player.getScoreboardName(), player.getId(), player.getUUID());
+        minecraft.player.copyPosition(player);
+        minecraft.level.addFreshEntity(minecraft.player);
+        minecraft.gameRenderer.mainCamera().setup(minecraft.player);
         LOG.info("[Host] {} logged in", player.getScoreboardName());
     }
 }

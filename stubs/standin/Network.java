@@ -8,8 +8,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,6 +36,7 @@ import org.jspecify.annotations.Nullable;
  * registered throws, as NeoForge does.
  * <ul>
  * <li>Client to server: {@link #sendToServer}; the handler's context player() is the sending ServerPlayer.</li>
+ * <li>Particles a level sends ({@link #sendParticles}) reach the client's particle providers the same way.</li>
  * <li>Server to client: only the client's own player ({@link #clientPlayer}) has a connection. What reaches
  * the client is appended to {@link #RECEIVED} (payloads, and {@link OpenScreen} for menus), then the client
  * handler registered for the payload type (RegisterClientPayloadHandlersEvent), if any, runs with
@@ -53,6 +57,7 @@ public final class Network {
     private static final Map<Identifier, Channel> TO_SERVER = new HashMap<>();
     private static final Map<Identifier, Channel> TO_CLIENT = new HashMap<>();
     private static final Map<Identifier, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
+    private static final Random GAUSS = new Random();
 
     /** What reached the client, decoded, in arrival order. */
     public static final List<Object> RECEIVED = new ArrayList<>();
@@ -107,6 +112,17 @@ public final class Network {
         ParticleOptions copy = type.streamCodec().decode(bytes);
         if (bytes.isReadable()) throw new IllegalStateException(type + ": " + bytes.readableBytes() + " bytes left after decoding");
         RECEIVED.add(new LevelParticles(copy, x, y, z, count, xDist, yDist, zDist, speed));
+        ClientLevel client = Minecraft.getInstance().level;
+        if (client == null) return true;
+        // As the client handles the packet: count 0 is one particle moving by the offsets times speed,
+        // otherwise count particles scattered by the offsets, each with a random motion of about speed.
+        if (count == 0) {
+            client.addParticle(copy, x, y, z, xDist * speed, yDist * speed, zDist * speed);
+        }
+        for (int i = 0; i < count; i++) {
+            client.addParticle(copy, x + GAUSS.nextGaussian() * xDist, y + GAUSS.nextGaussian() * yDist, z + GAUSS.nextGaussian() * zDist,
+                    GAUSS.nextGaussian() * speed, GAUSS.nextGaussian() * speed, GAUSS.nextGaussian() * speed);
+        }
         return true;
     }
 

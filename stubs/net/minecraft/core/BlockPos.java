@@ -33,6 +33,7 @@ public final class BlockPos {
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
+    public BlockPos below(int n) { return new BlockPos(getX(), getY() - n, getZ()); }
     public BlockPos immutable() { return this; }
     public double distToCenterSqr(Vec3 v) { return getCenter().distanceToSqr(v); }
 

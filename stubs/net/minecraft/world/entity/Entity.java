@@ -50,6 +50,7 @@ public class Entity {
     private boolean shiftKeyDown;
     private boolean sprinting;
     private boolean inWater;
+    private boolean invisible;
     private @Nullable Entity vehicle;
     private @Nullable Pose forcedPose;
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
@@ -95,6 +96,13 @@ public class Entity {
         this.z = z;
     }
 
+    /** Takes the other's position and rotation. */
+    public void copyPosition(Entity other) {
+        setPos(other.getX(), other.getY(), other.getZ());
+        setYRot(other.getYRot());
+        setXRot(other.getXRot());
+    }
+
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
@@ -125,6 +133,7 @@ public class Entity {
 
     public double distanceToSqr(double ox, double oy, double oz) { return position().distanceToSqr(ox, oy, oz); }
     public double distanceToSqr(Entity other) { return position().distanceToSqr(other.position()); }
+    public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
@@ -135,6 +144,8 @@ public class Entity {
 
     public boolean isPassengerOfSameVehicle(Entity other) { return vehicle != null && vehicle == other.getVehicle(); }
 
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isInWater() { return inWater; }
     public boolean isInLiquid() { return isInWater(); }
 

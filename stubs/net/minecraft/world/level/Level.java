@@ -44,6 +44,7 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     protected final List<Entity> entities = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
     protected long gameTime;
+    private float rainLevel;
     public final List<PlayedSound> sounds = new ArrayList<>();
 
     protected Level(boolean clientSide) { this.clientSide = clientSide; }
@@ -59,6 +60,18 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     /** The server running this level; none on the client. */
     public @Nullable MinecraftServer getServer() { return null; }
     public long getGameTime() { return gameTime; }
+
+    public void setRainLevel(float level) { rainLevel = Math.max(0f, Math.min(1f, level)); }
+    public boolean isRaining() { return rainLevel > 0.2f; }
+
+    /** It rains and nothing with collision stands above pos up to the build height. */
+    public boolean isRainingAt(BlockPos pos) {
+        if (!isRaining()) return false;
+        for (int y = pos.getY(); y < 320; y++) {
+            if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).hasCollision()) return false;
+        }
+        return true;
+    }
     public RandomSource getRandom() { return random; }
 
     @Override
