@@ -7,8 +7,8 @@ import de.ixvenia.dtcblood.core.ColorUtil;
 import de.ixvenia.dtcblood.core.DecalBook;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
