@@ -59,6 +59,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -75,6 +76,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
@@ -106,7 +108,7 @@ import org.slf4j.LoggerFactory;
  * -{@value #FLOOR_RADIUS}..{@value #FLOOR_RADIUS}; damage types from data/*&#47;damage_type, structures,
  * structure sets and loot tables from data/*&#47;worldgen/structure, worldgen/structure_set and loot_table, tags from
  * data/*&#47;tags/&lt;registry&gt;, then AddServerReloadListenersEvent and each listener run over the class-path
- * data; RegisterCommandsEvent; LevelEvent.Load; ServerStartedEvent.</li>
+ * data (NeoForge's own first: the global loot modifiers, CommonHooks.LOOT_MODIFIERS); RegisterCommandsEvent; LevelEvent.Load; ServerStartedEvent.</li>
  * <li>one player, "Player" (operator, survival, standing on the floor at 0.5 / 0.5), logs in:
  * OnDatapackSyncEvent, then PlayerLoggedInEvent; the client gets its ClientLevel (a view of the overworld)
  * and its LocalPlayer.</li>
@@ -124,6 +126,8 @@ import org.slf4j.LoggerFactory;
  * <li>{@link #use(InteractionHand)}: a right click with the item in that hand, as the game handles it;
  * {@link #anvil(ItemStack, ItemStack)}: two stacks put into an anvil; {@link #tooltip(ItemStack, boolean)}: the
  * lines an item adds to its tooltip.</li>
+ * <li>{@link #rollLoot(Identifier)}: rolls a loot table (an absent one gives nothing) in the overworld, then the
+ * global loot modifiers apply, as when a chest of that table is filled.</li>
  * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
  * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
@@ -209,6 +213,11 @@ public final class Host {
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, hit)).isCanceled()) return InteractionResult.PASS;
         return level.getBlockState(pos).useWithoutItem(level, player, hit);
+    }
+
+    public List<ItemStack> rollLoot(Identifier table) {
+        LootTable loot = BuiltInRegistries.lookup(Registries.LOOT_TABLE).getOptional(table).orElse(LootTable.EMPTY);
+        return loot.getRandomItems(new LootContext(level, level.getRandom(), table));
     }
 
     public void sendToServer(CustomPacketPayload payload) { Network.sendToServer(player, payload); }
@@ -411,7 +420,9 @@ public final class Host {
         loadRegistry(data, Registries.STRUCTURE_SET, StructureSet.CODEC);
         loadRegistry(data, Registries.LOOT_TABLE, LootTable.CODEC);
         loadTags(data);
-        AddServerReloadListenersEvent reload = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
+        AddServerReloadListenersEvent reload = new AddServerReloadListenersEvent();
+        reload.addListener(Identifier.fromNamespaceAndPath("neoforge", "loot_modifiers"), CommonHooks.LOOT_MODIFIERS);
+        NeoForge.EVENT_BUS.post(reload);
         reload.listeners().values().forEach(listener -> listener.reload(data));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));

@@ -1,12 +1,15 @@
 // Stand-in for Mojang's com.mojang.serialization.Codec (plain: encodes to and decodes from gson JSON only).
 package com.mojang.serialization;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -34,6 +37,27 @@ public interface Codec<A> {
 
     default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
         return of(b -> encode(from.apply(b)), j -> decode(j).map(to));
+    }
+
+    default Codec<List<A>> listOf() {
+        return of(list -> {
+            JsonArray out = new JsonArray();
+            for (A a : list) {
+                DataResult<JsonElement> e = encode(a);
+                if (e.isError()) return e;
+                out.add(e.getOrThrow());
+            }
+            return DataResult.success(out);
+        }, json -> {
+            if (!json.isJsonArray()) return DataResult.error(() -> "Not a list: " + json);
+            List<A> out = new ArrayList<>();
+            for (JsonElement e : json.getAsJsonArray()) {
+                DataResult<A> a = decode(e);
+                if (a.isError()) return DataResult.error(() -> a.error().get());
+                out.add(a.getOrThrow());
+            }
+            return DataResult.success(List.copyOf(out));
+        });
     }
 
     default MapCodec<A> fieldOf(String name) {
