@@ -159,6 +159,7 @@ public final class Host {
     /** Other mods' stand-in entry points, constructed only when -Dstandin.mods names them. */
     private static final String[][] OTHER_MODS = {
             {"b7_settlements", "de.sevendaystocraft.settlements.Settlements"},
+            {"b7_survival", "com.dtc.survival.DtcSurvival"},
     };
     private static final String SUBSCRIBER = "L" + EventBusSubscriber.class.getName().replace('.', '/') + ";";
     private static Host instance;

@@ -7,10 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dtc.survival.combat.CuttingBleedService;
 import com.dtc.survival.engine.StaminaService;
+import com.dtc.survival.knowledge.KnowledgeSeries;
+import com.dtc.survival.knowledge.KnowledgeService;
 
+import de.ixvenia.b7arsenal.api.B7ArsenalApi;
+import de.ixvenia.b7arsenal.core.B7;
+import de.ixvenia.b7arsenal.core.block.BenchType;
+import de.ixvenia.b7arsenal.core.net.BenchLocksS2C;
+import de.ixvenia.b7arsenal.core.net.CraftC2S;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
 import de.ixvenia.b7arsenal.core.progression.SkillRanks;
+import de.ixvenia.b7arsenal.core.registry.B7Blocks;
 import de.ixvenia.b7arsenal.server.hook.BlockDamageHooks;
 import de.ixvenia.b7arsenal.server.hook.CombatHooks;
 import de.ixvenia.dtccore.api.BlockHpApi;
@@ -24,11 +32,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
@@ -36,6 +47,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
+import standin.Network;
 
 /** The DTC bridges against the stand-ins of DTC Core and DTC Survival (tagged tests: both reported loaded). */
 class DtcCompatTest {
@@ -74,6 +86,10 @@ class DtcCompatTest {
 
     private Optional<DamageKind> dtcDamage(int x, int y, int z) {
         return BlockHpApi.damageAt(level, new BlockPos(x, y, z)).map(BlockHpApi.Damage::lastKind);
+    }
+
+    private void give(String id, int count) {
+        player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.tryParse(id)), count));
     }
 
     private Matcher info() {
@@ -153,5 +169,43 @@ class DtcCompatTest {
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         assertEquals(StaminaService.MAX - 50f + 2f, StaminaService.stamina(player));
         zombie.discard();
+    }
+
+    @Test
+    @Tag("other-mods")
+    void aKnowledgeLockedGunUnlocksAtItsTierAndCraftsWithTheQualityOfThePoints() {
+        Inventory inventory = player.getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) inventory.setItem(i, ItemStack.EMPTY);
+        KnowledgeSeries kimme = KnowledgeSeries.byId("kimme_und_korn").orElseThrow();
+        // Basilisk 357: kimme_und_korn level 3, tier 3 needs 25 points
+        Identifier recipe = B7.id("gun/basilisk_357");
+        BlockPos bench = new BlockPos(-3, Host.FLOOR_Y + 1, -3);
+        level.setBlockAndUpdate(bench, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
+        KnowledgeService.setPoints(player, kimme, 24);
+        int seen = Network.RECEIVED.size();
+        host.useBlock(bench);
+        host.sendToServer(new CraftC2S(recipe, 1));
+        List<BenchLocksS2C> locks = Network.RECEIVED.subList(seen, Network.RECEIVED.size()).stream()
+                .filter(BenchLocksS2C.class::isInstance).map(BenchLocksS2C.class::cast).toList();
+        assertTrue(locks.size() == 2 && locks.get(1).locked().containsKey(recipe), locks.toString());
+
+        // 40 points reach the row's thresholds 25, 30, 35 and 40: quality 4, paid with 3 more tiers of iron and parts
+        KnowledgeService.setPoints(player, kimme, 40);
+        give("minecraft:iron_ingot", 6 + 3 * 10);
+        give("minecraft:copper_ingot", 1);
+        give("b7_survival:mechanical_parts", 3);
+        host.sendToServer(new CraftC2S(recipe, 1));
+        KnowledgeService.setPoints(player, kimme, 30);
+        give("minecraft:iron_ingot", 6 + 10);
+        give("minecraft:copper_ingot", 1);
+        give("b7_survival:mechanical_parts", 1);
+        host.sendToServer(new CraftC2S(recipe, 1));
+        List<Integer> qualities = new java.util.ArrayList<>();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (inventory.getItem(i).is(BuiltInRegistries.ITEM.getValue(B7.id("basilisk_357")))) qualities.add(B7ArsenalApi.quality(inventory.getItem(i)));
+        }
+        assertEquals(List.of(4, 2), qualities);
+        player.closeContainer();
+        level.setBlockAndUpdate(bench, Blocks.AIR.defaultBlockState());
     }
 }
