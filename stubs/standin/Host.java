@@ -81,6 +81,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -132,6 +133,8 @@ import org.slf4j.LoggerFactory;
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
  * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
  * payloads (after their codec, and after the client handler registered for them, if any) and opened screens.</li>
+ * <li>{@link #respawn()}: the player (dead: its health reached 0 and LivingDeathEvent was posted) comes back;
+ * {@link #changeDimension(ResourceKey)}: it goes to another dimension.</li>
  * <li>{@link #stop()}: the player logs out, LevelEvent.Unload, ServerStoppedEvent.</li>
  * </ul>
  * {@link #main} does the same from standard input: a line starting with "/" runs as the player's command and
@@ -254,6 +257,25 @@ public final class Host {
     }
 
     public void clearReceived() { Network.RECEIVED.clear(); }
+
+    /** As the game's respawn: the player is back in the overworld at the spawn point with full health, then PlayerRespawnEvent. */
+    public void respawn() {
+        level.addFreshEntity(player);
+        player.setPos(0.5, FLOOR_Y + 1, 0.5);
+        player.setHealth(player.getMaxHealth());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+    }
+
+    /** As a portal: the player moves into that dimension's level (an empty one, loaded on first use), then PlayerChangedDimensionEvent. */
+    public void changeDimension(ResourceKey<Level> to) {
+        ServerLevel target = server.getLevel(to);
+        if (target == null) {
+            server.addLevel(target = new ServerLevel(server, to));
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(target));
+        }
+        target.addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
+    }
 
     public void stop() {
         server.getPlayerList().remove(player);

@@ -102,7 +102,9 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
+    /** The entity joins this level (leaving the one it was in). */
     public boolean addFreshEntity(Entity entity) {
+        if (entity.level() != this) entity.level().entities.remove(entity);
         entity.setLevel(this);
         return entities.add(entity);
     }

@@ -1,0 +1,90 @@
+package de.ixvenia.b7arsenal.server;
+
+import de.ixvenia.b7arsenal.api.B7ArsenalApi;
+import de.ixvenia.b7arsenal.api.ShooterState;
+import de.ixvenia.b7arsenal.core.B7;
+import de.ixvenia.b7arsenal.core.data.Defs;
+import de.ixvenia.b7arsenal.core.gun.GunStacks;
+import de.ixvenia.b7arsenal.core.gun.GunState;
+import de.ixvenia.b7arsenal.core.net.GunActionS2C;
+import de.ixvenia.b7arsenal.core.net.ShootC2S;
+
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import standin.Host;
+
+/** The player's moves for the server gun tests, each as the game makes it. */
+final class Play {
+    static final Host HOST = Host.get();
+    static final ServerPlayer PLAYER = HOST.player();
+    /** Inventory slot of the ammo that {@link #hold} gives. */
+    static final int AMMO_SLOT = 9;
+
+    private Play() {}
+
+    /**
+     * Back to a plain stand at the spawn with an empty inventory, then the gun (in the given state) in
+     * the selected slot 0 and rounds of its ammo in slot 9; ticks until the draw is over, and clears
+     * what the client got so far.
+     */
+    static ItemStack hold(String gun, GunState state, int rounds) {
+        Inventory inv = PLAYER.getInventory();
+        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
+        inv.setSelectedSlot(0);
+        PLAYER.setPos(0.5, Host.FLOOR_Y + 1, 0.5);
+        PLAYER.setYRot(0);
+        PLAYER.setXRot(0);
+        PLAYER.setSprinting(false);
+        HOST.tick(1);
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id(gun)));
+        GunStacks.setState(stack, state);
+        inv.setItem(0, stack);
+        if (rounds > 0) inv.setItem(AMMO_SLOT, new ItemStack(BuiltInRegistries.ITEM.getValue(Defs.gun(stack).ammo), rounds));
+        HOST.tick(20);
+        HOST.clearReceived();
+        PLAYER.overlay.clear();
+        return stack;
+    }
+
+    static GunState state() { return GunStacks.state(PLAYER.getMainHandItem()); }
+
+    static int ammoLeft() { return PLAYER.getInventory().getItem(AMMO_SLOT).getCount(); }
+
+    static ShooterState shooter() { return B7ArsenalApi.shooter(PLAYER).orElseThrow(); }
+
+    /** The gun actions of this entity that reached the client: action id, duration, value. */
+    static List<List<Integer>> actions(Entity who) {
+        return HOST.received(GunActionS2C.class).stream().filter(a -> a.entityId() == who.getId())
+                .map(a -> List.of(a.action(), a.durationMs(), a.value())).toList();
+    }
+
+    static List<Integer> actionIds(Entity who) { return actions(who).stream().map(a -> a.get(0)).toList(); }
+
+    static Zombie zombie(double x, double z) {
+        Zombie zombie = new Zombie(EntityType.ZOMBIE, HOST.level());
+        zombie.setPos(x, Host.FLOOR_Y + 1, z);
+        HOST.level().addFreshEntity(zombie);
+        return zombie;
+    }
+
+    /** Turns the player's eyes to the middle of the entity. */
+    static void lookAt(Entity target) {
+        Vec3 to = target.getBoundingBox().getCenter().subtract(PLAYER.getEyePosition());
+        PLAYER.setYRot((float) -Math.toDegrees(Math.atan2(to.x, to.z)));
+        PLAYER.setXRot((float) Math.toDegrees(Math.asin(-to.y / to.length())));
+    }
+
+    /** One trigger pull along the player's view, fully aimed, as LocalGun sends it. */
+    static void shoot(int seq) {
+        HOST.sendToServer(new ShootC2S(seq, PLAYER.getYRot(), PLAYER.getXRot(), 1f, 0));
+    }
+}
