@@ -5,6 +5,7 @@ import de.ixvenia.b7arsenal.api.ShooterState;
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.data.Defs;
 import de.ixvenia.b7arsenal.core.gun.GunStacks;
+import de.ixvenia.b7arsenal.core.registry.B7Components;
 import de.ixvenia.b7arsenal.core.gun.GunState;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
@@ -21,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import standin.Host;
+import standin.Network;
 
 /** The player's moves for the server gun tests, each as the game makes it. */
 final class Play {
@@ -28,15 +30,38 @@ final class Play {
     static final ServerPlayer PLAYER = HOST.player();
     /** Inventory slot of the ammo that {@link #hold} gives. */
     static final int AMMO_SLOT = 9;
+    private static int mark;
 
     private Play() {}
 
     /**
      * Back to a plain stand at the spawn with an empty inventory, then the gun (in the given state) in
-     * the selected slot 0 and rounds of its ammo in slot 9; ticks until the draw is over, and clears
-     * what the client got so far.
+     * the selected slot 0 (quality 1, so no tier is rolled) and rounds of its ammo in slot 9; ticks until
+     * the draw is over, then {@link #mark}s.
      */
     static ItemStack hold(String gun, GunState state, int rounds) {
+        Inventory inv = PLAYER.getInventory();
+        emptyHanded();
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id(gun)));
+        GunStacks.setState(stack, state);
+        stack.set(B7Components.QUALITY.get(), 1);
+        inv.setItem(0, stack);
+        if (rounds > 0) inv.setItem(AMMO_SLOT, new ItemStack(BuiltInRegistries.ITEM.getValue(Defs.gun(stack).ammo), rounds));
+        HOST.tick(20);
+        mark();
+        PLAYER.overlay.clear();
+        return stack;
+    }
+
+    /** From here on {@link #received} lists what reaches the client (other tests read what came before). */
+    static void mark() { mark = Network.RECEIVED.size(); }
+
+    static <T> List<T> received(Class<T> type) {
+        return Network.RECEIVED.subList(mark, Network.RECEIVED.size()).stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    /** The player as the other tests find it: at the spawn, looking ahead, nothing in the inventory. */
+    static void emptyHanded() {
         Inventory inv = PLAYER.getInventory();
         for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
         inv.setSelectedSlot(0);
@@ -45,14 +70,6 @@ final class Play {
         PLAYER.setXRot(0);
         PLAYER.setSprinting(false);
         HOST.tick(1);
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id(gun)));
-        GunStacks.setState(stack, state);
-        inv.setItem(0, stack);
-        if (rounds > 0) inv.setItem(AMMO_SLOT, new ItemStack(BuiltInRegistries.ITEM.getValue(Defs.gun(stack).ammo), rounds));
-        HOST.tick(20);
-        HOST.clearReceived();
-        PLAYER.overlay.clear();
-        return stack;
     }
 
     static GunState state() { return GunStacks.state(PLAYER.getMainHandItem()); }
@@ -63,7 +80,7 @@ final class Play {
 
     /** The gun actions of this entity that reached the client: action id, duration, value. */
     static List<List<Integer>> actions(Entity who) {
-        return HOST.received(GunActionS2C.class).stream().filter(a -> a.entityId() == who.getId())
+        return received(GunActionS2C.class).stream().filter(a -> a.entityId() == who.getId())
                 .map(a -> List.of(a.action(), a.durationMs(), a.value())).toList();
     }
 

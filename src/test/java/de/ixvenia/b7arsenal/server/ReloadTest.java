@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 
 import de.ixvenia.b7arsenal.api.ShooterState.ReloadPhase;
+import de.ixvenia.b7arsenal.api.event.GunReloadEvent;
 import de.ixvenia.b7arsenal.core.data.Defs;
 import de.ixvenia.b7arsenal.core.gun.FireMode;
 import de.ixvenia.b7arsenal.core.gun.GunState;
@@ -21,12 +22,26 @@ import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Reload (magazine, tube, clip) fed from the inventory on the gun's timing, its refusals and its cancels. */
 class ReloadTest {
+    /** What a GunReloadEvent.Start listener (another mod) does: the speed multiplier it sets, or refuse. */
+    private static volatile float startSpeed = 1f;
+    private static volatile boolean refuseStart;
+
+    @BeforeAll
+    static void listen() {
+        NeoForge.EVENT_BUS.addListener(GunReloadEvent.Start.class, e -> {
+            e.setSpeedMultiplier(startSpeed);
+            e.setCanceled(refuseStart);
+        });
+    }
+
     private static GunState loaded(int ammo, boolean chambered) { return new GunState(ammo, chambered, FireMode.SEMI); }
 
     /** Ticks one by one; each tick (from 1) at which the gun's rounds changed, with the rounds in the gun and those left in the inventory. */
@@ -43,6 +58,9 @@ class ReloadTest {
     }
 
     private static void reload() { HOST.sendToServer(ReloadC2S.INSTANCE); }
+
+    @AfterAll
+    static void putAway() { Play.emptyHanded(); }
 
     @Test
     void aMagazineReloadTakesItsRoundsFromTheInventoryAtTheFeedTimeAndEndsAtTheTotal() {
@@ -64,10 +82,11 @@ class ReloadTest {
         HOST.tick(1);
         assertEquals(List.of(List.of(0, 1400, 0), List.of(2, 0, 16), List.of(3, 0, 16)), Play.actions(PLAYER));
 
-        // fewer rounds than the space: all of them
-        Play.hold("kessler_kp9", loaded(5, true), 3);
+        // rounds in the magazine but none chambered: empty too; fewer rounds than the space: all of them
+        Play.hold("kessler_kp9", loaded(5, false), 3);
         reload();
-        assertEquals(List.of(List.of(18, 9, 0)), loads(28));
+        assertEquals(List.of(List.of(22, 8, 0)), loads(22));
+        assertEquals(List.of(1, 2), Play.actionIds(PLAYER));
         assertTrue(PLAYER.getInventory().getItem(Play.AMMO_SLOT).isEmpty());
     }
 
@@ -89,6 +108,34 @@ class ReloadTest {
         assertEquals(List.of(List.of(15, 6, 9), List.of(26, 7, 8)), loads(40));
         assertEquals(List.of(0, 11, 2, 11, 2, 3), Play.actionIds(PLAYER));
         assertEquals(ReloadPhase.NONE, Play.shooter().reloadPhase());
+    }
+
+    @Test
+    void aStartListenerSlowsEveryStepAndTubeStepsFollowOnFromTheirPlannedEnd() {
+        startSpeed = 0.9f;
+        try {
+            Play.hold("kessler_kp9", loaded(5, true), 40);
+            reload();
+            assertEquals(List.of(List.of(20, 16, 30)), loads(31)); // feed 0.9 s / 0.9
+            HOST.tick(1); // total 1.4 s / 0.9
+            assertEquals(List.of(List.of(0, 1555, 0), List.of(2, 0, 16), List.of(3, 0, 16)), Play.actions(PLAYER));
+
+            // intro 0.5 s, then loops of 0.611 s feeding at 0.333 s: the second loop starts at 1.111 s (seen at the
+            // 1.15 s tick) and feeds at 1.444 s
+            Play.hold("ridgeway_pump87", loaded(4, true), 10);
+            reload();
+            assertEquals(List.of(List.of(17, 6, 9), List.of(29, 7, 8)), loads(40));
+        } finally {
+            startSpeed = 1f;
+        }
+        refuseStart = true;
+        try {
+            Play.hold("kessler_kp9", loaded(5, true), 40);
+            reload();
+            assertEquals(List.of(List.of(13, 0, 6)), Play.actions(PLAYER));
+        } finally {
+            refuseStart = false;
+        }
     }
 
     @Test
