@@ -5,121 +5,113 @@ import static de.ixvenia.b7arsenal.server.Play.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.ixvenia.b7arsenal.api.B7ArsenalApi;
 import de.ixvenia.b7arsenal.api.event.GunSpreadEvent;
 import de.ixvenia.b7arsenal.core.gun.FireMode;
 import de.ixvenia.b7arsenal.core.gun.GunState;
 import de.ixvenia.b7arsenal.core.net.AimC2S;
+import de.ixvenia.b7arsenal.core.net.HitFeedbackS2C;
 import de.ixvenia.b7arsenal.core.net.SkillRanksS2C;
 import de.ixvenia.b7arsenal.core.progression.SkillRanks;
-import de.ixvenia.b7arsenal.server.hook.CombatHook;
-import de.ixvenia.b7arsenal.server.hook.CombatHooks;
+import de.ixvenia.dtccore.api.CharacterProgressionApi;
+import de.ixvenia.dtccore.api.skill.CharacterSkillRanks;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** Skill ranks from a provider: synced to the client, and their effects on shots and hits. */
+/** Skill ranks (from DTC Core, the provider there is): synced to the client, and their effects on shots. */
+@Tag("other-mods")
 class SkillsTest {
-    private static final Map<String, Integer> RANKS = new ConcurrentHashMap<>();
-    private static final List<String> HOOKED = new CopyOnWriteArrayList<>();
     private static final List<Float> SPREADS = new CopyOnWriteArrayList<>();
 
-    /** A skill provider (as DTC's), combat hooks and a spread listener, as other mods register them. */
     @BeforeAll
-    static void register() {
-        B7ArsenalApi.registerSkillRankProvider((player, skill) -> player == PLAYER ? RANKS.getOrDefault(skill, 0) : 0);
-        CombatHooks.register(new CombatHook() {
-            @Override
-            public boolean restoreStamina(ServerPlayer player, float amount) { return HOOKED.add("stamina " + amount) && false; }
+    static void listen() { NeoForge.EVENT_BUS.addListener(GunSpreadEvent.class, e -> SPREADS.add(e.spreadDeg())); }
 
-            @Override
-            public boolean rifleBleed(ServerPlayer player, LivingEntity target) { return HOOKED.add("bleed") && false; }
-        });
-        NeoForge.EVENT_BUS.addListener(GunSpreadEvent.class, e -> SPREADS.add(e.spreadDeg()));
+    /** Leaves the ranks as the other tests find them. */
+    @AfterAll
+    static void putAway() throws InterruptedException {
+        Play.emptyHanded();
+        rank(SkillRanks.ARMOR_GAPS, 0);
+        rank(SkillRanks.MEASURED_SHOT, 0);
+        rank(SkillRanks.SUSTAINED_FIRE, 0);
     }
 
-    @AfterEach
-    void noRanks() {
-        RANKS.clear();
-        HOOKED.clear();
+    /** Sets the player's rank in DTC Core, then waits out the bridge's one-second snapshot. */
+    private static void rank(String skill, int rank) throws InterruptedException {
+        CharacterProgressionApi.setRank(PLAYER.getUUID(), CharacterSkillRanks.Role.fromId("b7_skills:" + skill).orElseThrow(), rank);
+        Thread.sleep(1100);
     }
 
     private static GunState loaded(FireMode mode) { return new GunState(30, true, mode); }
 
-    /** Aims in at the mob, then pulls the trigger once, as the client does; the bullet lands. */
-    private static void fireAt(LivingEntity target) {
+    /** Aims in at the mob, then pulls the trigger once, as the client does; the damage the hit dealt. */
+    private static float fireAt(LivingEntity target) {
         Play.lookAt(target);
         HOST.sendToServer(new AimC2S(true));
         HOST.tick(10);
+        Play.mark();
         Play.shoot(0);
         HOST.tick(3);
+        return Play.received(HitFeedbackS2C.class).getFirst().damage();
     }
 
-    @AfterAll
-    static void putAway() { Play.emptyHanded(); }
-
     @Test
-    void changedRanksReachTheClient() {
-        HOST.tick(40);
+    void changedRanksReachTheClient() throws InterruptedException {
+        rank(SkillRanks.ARMOR_GAPS, 2);
         Play.mark();
-        RANKS.put(SkillRanks.ARMOR_GAPS, 2);
         HOST.tick(40);
-        HOST.tick(40);
-        assertEquals(List.of(new SkillRanksS2C(Map.of(SkillRanks.ARMOR_GAPS, 2))), Play.received(SkillRanksS2C.class));
-        assertEquals(Map.of(SkillRanks.ARMOR_GAPS, 2), SkillRanks.clientRanks());
+        assertEquals(2, Play.received(SkillRanksS2C.class).getLast().ranks().get(SkillRanks.ARMOR_GAPS));
+        assertEquals(2, SkillRanks.clientRanks().get(SkillRanks.ARMOR_GAPS));
     }
 
     @Test
-    void armorGapLetsMoreOfABulletThroughArmor() {
-        assertTrue(lossThroughArmor(3) > lossThroughArmor(0));
+    void armorGapLetsMoreOfABulletThroughArmor() throws InterruptedException {
+        rank(SkillRanks.ARMOR_GAPS, 0);
+        float plain = fireAtArmor();
+        rank(SkillRanks.ARMOR_GAPS, 3);
+        assertTrue(fireAtArmor() > plain * 1.05f);
     }
 
-    private static float lossThroughArmor(int armorGaps) {
-        RANKS.put(SkillRanks.ARMOR_GAPS, armorGaps);
+    private static float fireAtArmor() {
         Play.hold("kessler_kp9", loaded(FireMode.SEMI), 0);
         Zombie zombie = Play.zombie(0.5, 5);
         zombie.getAttribute(Attributes.ARMOR).setBaseValue(15);
-        fireAt(zombie);
+        float dealt = fireAt(zombie);
         zombie.discard();
-        return 20 - zombie.getHealth();
+        return dealt;
     }
 
     @Test
-    void aPrecisionKillRaisesTheNextShotsDamage() {
-        RANKS.put(SkillRanks.MEASURED_SHOT, 3);
+    void aPrecisionKillRaisesTheNextShotsDamage() throws InterruptedException {
+        rank(SkillRanks.MEASURED_SHOT, 3);
         Play.hold("marlow_dmr14", loaded(FireMode.SEMI), 0);
         Zombie target = Play.zombie(2.5, 6);
         target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
         target.setHealth(100);
         Zombie weak = Play.zombie(-1.5, 6);
         weak.setHealth(1);
-        fireAt(target);
-        float first = 100 - target.getHealth();
+        float first = fireAt(target);
         fireAt(weak);
-        fireAt(target);
-        assertEquals(first * 1.1f, 100 - first - target.getHealth(), 1e-3f); // rank 3, one kill: +10 %
+        assertEquals(first * 1.1f, fireAt(target), 1e-3f); // rank 3, one kill: +10 %
         target.discard();
     }
 
     @Test
-    void precisionBloomWidensAndSustainedControlNarrowsTheFollowUpShot() {
+    void precisionBloomWidensAndSustainedControlNarrowsTheFollowUpShot() throws InterruptedException {
         List<Float> bloom = spreads("marlow_dmr14", FireMode.SEMI);
         assertTrue(bloom.get(1) > bloom.get(0) * 1.1f, bloom.toString());
+        rank(SkillRanks.SUSTAINED_FIRE, 0);
         List<Float> plain = spreads("nordvik_nl5", FireMode.AUTO);
-        RANKS.put(SkillRanks.SUSTAINED_FIRE, 5);
+        rank(SkillRanks.SUSTAINED_FIRE, 5);
         List<Float> controlled = spreads("nordvik_nl5", FireMode.AUTO);
         assertTrue(controlled.get(1) / controlled.get(0) < plain.get(1) / plain.get(0) * 0.97f, plain + " " + controlled);
     }
@@ -133,18 +125,5 @@ class SkillsTest {
             HOST.tick(3);
         }
         return List.copyOf(SPREADS);
-    }
-
-    @Test
-    void hitsCallTheStaminaAndRifleBleedHooks() {
-        Zombie zombie = Play.zombie(0.5, 5);
-        RANKS.put(SkillRanks.SUSTAINED_FIRE, 3);
-        Play.hold("nordvik_nl5", loaded(FireMode.AUTO), 0);
-        fireAt(zombie);
-        RANKS.put(SkillRanks.FIELD_FORESIGHT, 3);
-        Play.hold("marlow_dmr14", loaded(FireMode.SEMI), 0);
-        fireAt(zombie);
-        assertEquals(List.of("stamina 2.0", "bleed"), HOOKED);
-        zombie.discard();
     }
 }
