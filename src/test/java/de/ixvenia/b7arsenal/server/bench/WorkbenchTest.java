@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.block.BenchType;
+import de.ixvenia.b7arsenal.core.data.BenchRecipe;
+import de.ixvenia.b7arsenal.core.data.Defs;
+import de.ixvenia.b7arsenal.core.data.WeaponQualityMaterials;
 import de.ixvenia.b7arsenal.core.menu.WorkbenchMenu;
 import de.ixvenia.b7arsenal.core.net.BenchLocksS2C;
 import de.ixvenia.b7arsenal.core.net.CraftC2S;
@@ -44,6 +47,7 @@ class WorkbenchTest {
     @BeforeEach
     void openGunBench() {
         clearInventory();
+        player.overlay.clear();
         player.setData(B7AttachmentTypes.MANUAL_KNOWLEDGE.get(), ManualKnowledge.EMPTY);
         host.level().setBlockAndUpdate(BENCH, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
         seen = Network.RECEIVED.size();
@@ -79,10 +83,30 @@ class WorkbenchTest {
         assertEquals(1, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
         assertEquals(0, count(item("iron_ingot")) + count(item("copper_ingot")));
 
-        player.overlay.clear();
         host.sendToServer(new CraftC2S(KP9, 1));
-        assertEquals(List.of("Missing materials."), player.overlay.stream().map(c -> c.getString()).toList());
+        assertEquals(List.of("Requires Iron Sights level 1.", "Missing materials."), player.overlay.stream().map(c -> c.getString()).toList());
         assertEquals(1, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
+    }
+
+    @Test
+    void craftRules() {
+        Knowledge.learn(player, "kimme_und_korn", 1);
+        give("iron_ingot", 9);
+        give("copper_ingot", 3);
+        give("gunpowder", 1);
+        // another bench's recipe is ignored at this bench
+        host.sendToServer(new CraftC2S(B7.id("ammo/ammo_9mm"), 1));
+        assertEquals(3, count(item("copper_ingot")));
+        // five asked, materials for two: two are made and no refusal is shown
+        host.sendToServer(new CraftC2S(KP9, 5));
+        assertEquals(2, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
+        assertEquals(1, count(item("iron_ingot")));
+        assertEquals(List.of(), player.overlay);
+        // a higher crafted quality costs iron per step (5 for a level-1 gun) and mechanical parts
+        BenchRecipe recipe = Defs.recipe(KP9);
+        assertEquals("[#c:ingots/iron x14, minecraft:copper_ingot x1, b7_survival:mechanical_parts x2]",
+                WeaponQualityMaterials.required(recipe, Defs.gun(recipe.result), 3)
+                        .stream().map(m -> m.describe() + " x" + m.count()).toList().toString());
     }
 
     /** What reached the client since the bench was opened. */
