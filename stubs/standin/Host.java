@@ -34,8 +34,6 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -171,6 +169,7 @@ public final class Host {
     private MinecraftServer server;
     private ServerLevel level;
     private ServerPlayer player;
+    private final Client client = new Client();
 
     private Host() {}
 
@@ -191,6 +190,9 @@ public final class Host {
     public ServerLevel level() { return level; }
     public ServerPlayer player() { return player; }
 
+    /** The client side: input, frames and what they drew (see {@link Client}). */
+    public Client client() { return client; }
+
     /** The container (id, event bus, configs) of a loaded mod. */
     public ModContainer mod(String modId) { return mods.get(modId); }
 
@@ -201,11 +203,12 @@ public final class Host {
         return player.chat.subList(before, player.chat.size()).stream().map(Component::getString).toList();
     }
 
-    /** Server ticks, each followed by a client tick (Minecraft.tick). */
+    /** Game ticks: each is a server tick, then a client tick and one render frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
-            Minecraft.getInstance().tick();
+            client.tick();
+            client.frame();
         }
     }
 
@@ -256,7 +259,16 @@ public final class Host {
         return Network.RECEIVED.stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    public void clearReceived() { Network.RECEIVED.clear(); }
+    /** What reached the server from the client so far, of the given type, in order. */
+    public <T> List<T> sent(Class<T> type) {
+        return Network.SENT.stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    /** Forgets what travelled so far, both ways. */
+    public void clearReceived() {
+        Network.RECEIVED.clear();
+        Network.SENT.clear();
+    }
 
     /** As the game's respawn: the player is back in the overworld at the spawn point with full health, then PlayerRespawnEvent. */
     public void respawn() {
@@ -278,6 +290,7 @@ public final class Host {
     }
 
     public void stop() {
+        client.logOut();
         server.getPlayerList().remove(player);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
@@ -421,6 +434,7 @@ public final class Host {
     private void registerClient() {
         postToMods(new RegisterClientPayloadHandlersEvent());
         postToMods(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
+        client.register(this::postToMods);
     }
 
     private void postToMods(Event event) {
@@ -527,14 +541,8 @@ public final class Host {
         player = new ServerPlayer(server, level, "Player", 4);
         player.setPos(0.5, FLOOR_Y + 1, 0.5);
         Network.clientPlayer = player;
+        client.logIn(player, level);
         server.getPlayerList().placeNewPlayer(player);
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.level = new ClientLevel(level);
-        minecraft.particleEngine.setLevel(minecraft.level);
-        minecraft.player = new LocalPlayer(minecraft.level, player.getScoreboardName(), player.getId(), player.getUUID());
-        minecraft.player.copyPosition(player);
-        minecraft.level.addFreshEntity(minecraft.player);
-        minecraft.gameRenderer.mainCamera().setup(minecraft.player);
         LOG.info("[Host] {} logged in", player.getScoreboardName());
     }
 }

@@ -35,7 +35,7 @@ import org.jspecify.annotations.Nullable;
  * and the copy is handed to the handler registered for the receiving side. Sending a type nobody
  * registered throws, as NeoForge does.
  * <ul>
- * <li>Client to server: {@link #sendToServer}; the handler's context player() is the sending ServerPlayer.</li>
+ * <li>Client to server: {@link #sendToServer}; the copy is appended to {@link #SENT}, then the handler runs with the sending ServerPlayer as player().</li>
  * <li>Particles a level sends ({@link #sendParticles}) reach the client's particle providers the same way.</li>
  * <li>Server to client: only the client's own player ({@link #clientPlayer}) has a connection. What reaches
  * the client is appended to {@link #RECEIVED} (payloads, and {@link OpenScreen} for menus), then the client
@@ -59,6 +59,8 @@ public final class Network {
     private static final Map<Identifier, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
     private static final Random GAUSS = new Random();
 
+    /** What the server received from the client, decoded, in arrival order. */
+    public static final List<CustomPacketPayload> SENT = new ArrayList<>();
     /** What reached the client, decoded, in arrival order. */
     public static final List<Object> RECEIVED = new ArrayList<>();
     /** The server player whose client this is. */
@@ -86,7 +88,9 @@ public final class Network {
 
     public static void sendToServer(ServerPlayer from, CustomPacketPayload payload) {
         Channel channel = channel(TO_SERVER, payload);
-        deliver(channel.handler(), travel(channel, payload), from);
+        CustomPacketPayload received = travel(channel, payload);
+        SENT.add(received);
+        deliver(channel.handler(), received, from);
     }
 
     public static void sendToClient(ServerPlayer to, CustomPacketPayload payload) {

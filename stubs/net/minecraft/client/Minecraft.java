@@ -11,15 +11,15 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.jspecify.annotations.Nullable;
 
 import standin.ClasspathResources;
-import standin.Network;
 
 /**
  * The game client. In the stand-in it runs alongside the integrated server the host started; the host
@@ -37,6 +37,7 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private @Nullable ClientPacketListener connection;
+    private boolean shiftDown;
     private final ResourceManager resourceManager = new ClasspathResources("assets");
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
@@ -64,17 +65,27 @@ public class Minecraft {
     public boolean isPaused() { return singleplayerServer != null && gui.screen() != null && gui.screen().isPauseScreen(); }
 
     /**
-     * One client tick: the local player takes the position and health the server has for it (the
-     * camera follows its eyes), the particles tick, then ClientTickEvent.Post.
+     * One client tick: ClientTickEvent.Pre; with a player, the open screen ticks, queued attack and use
+     * clicks post InputEvent.InteractionKeyMappingTriggered (not cancelled: the hand swings), the sneak key
+     * sets sneaking when it changes, and the level ticks its entities; particles tick unless paused;
+     * ClientTickEvent.Post.
      */
     public void tick() {
-        ServerPlayer self = Network.clientPlayer;
-        if (player != null && self != null) {
-            player.copyPosition(self);
-            player.setHealth(self.getHealth());
-            gameRenderer.mainCamera().setup(player);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (player != null && level != null) {
+            if (gui.screen() != null) gui.screen().tick();
+            while (options.keyAttack.consumeClick()) interact(0, options.keyAttack);
+            while (options.keyUse.consumeClick()) interact(1, options.keyUse);
+            if (options.keyShift.isDown() != shiftDown) player.setShiftKeyDown(shiftDown = options.keyShift.isDown());
+            level.tick();
         }
         if (!isPaused()) particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    private void interact(int button, KeyMapping key) {
+        InputEvent.InteractionKeyMappingTriggered event = NeoForge.EVENT_BUS.post(
+                new InputEvent.InteractionKeyMappingTriggered(button, key, InteractionHand.MAIN_HAND));
+        if (!event.isCanceled() && event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -38,6 +39,7 @@ public final class BuiltInRegistries {
     public static final Registry<DamageType> DAMAGE_TYPE = lookup(Registries.DAMAGE_TYPE);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = lookup(Registries.PARTICLE_TYPE);
     public static final Registry<EntityType<?>> ENTITY_TYPE = lookup(Registries.ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = lookup(Registries.MENU);
     public static final Registry<StructurePlacementType<?>> STRUCTURE_PLACEMENT = lookup(Registries.STRUCTURE_PLACEMENT);
 
     static {

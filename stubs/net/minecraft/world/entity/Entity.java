@@ -96,13 +96,6 @@ public class Entity {
         this.z = z;
     }
 
-    /** Takes the other's position and rotation. */
-    public void copyPosition(Entity other) {
-        setPos(other.getX(), other.getY(), other.getZ());
-        setYRot(other.getYRot());
-        setXRot(other.getXRot());
-    }
-
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }

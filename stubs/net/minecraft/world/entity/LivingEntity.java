@@ -44,6 +44,9 @@ public class LivingEntity extends Entity {
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
     private float health;
+    public boolean swinging;
+    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
+    private int swingTime;
 
     public LivingEntity(Level level) {
         super(level);
@@ -80,6 +83,13 @@ public class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
         else offHand = stack;
+    }
+
+    /** Swings the arm of the hand; the swing lasts 6 ticks. */
+    public void swing(InteractionHand hand) {
+        swinging = true;
+        swingingArm = hand;
+        swingTime = 0;
     }
 
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
@@ -119,6 +129,7 @@ public class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (damageCooldownTime > 0) damageCooldownTime--;
+        if (swinging && ++swingTime >= 6) swinging = false;
         if (isDeadOrDying() && !(this instanceof net.minecraft.world.entity.player.Player)) discard();
     }
 }
