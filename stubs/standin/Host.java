@@ -101,16 +101,17 @@ import org.slf4j.LoggerFactory;
  * -Dstandin.mods names them. {@code @EventBusSubscriber} classes on the class path get their static
  * {@code @SubscribeEvent} methods registered (mod-bus events on their mod's bus, others on the game bus).</li>
  * <li>RegisterEvent per registry on every mod bus (deferred registers fill the registries), then
- * RegisterPayloadHandlersEvent and RegisterClientPayloadHandlersEvent; then every registered config loads
- * (values hold their defaults).</li>
+ * RegisterPayloadHandlersEvent, RegisterClientPayloadHandlersEvent, RegisterParticleProvidersEvent, the client's registration events
+ * (see {@link Client}: key mappings, GUI layers, menu screens, item models, client extensions, client reload
+ * listeners, which run over the class-path assets); then every registered config loads (values hold their
+ * defaults).</li>
  * <li>the integrated server: an overworld with a stone floor at y {@value #FLOOR_Y} for x and z in
  * -{@value #FLOOR_RADIUS}..{@value #FLOOR_RADIUS}; damage types from data/*&#47;damage_type, structures,
  * structure sets and loot tables from data/*&#47;worldgen/structure, worldgen/structure_set and loot_table, tags from
  * data/*&#47;tags/&lt;registry&gt;, then AddServerReloadListenersEvent and each listener run over the class-path
  * data (NeoForge's own first: the global loot modifiers, CommonHooks.LOOT_MODIFIERS); RegisterCommandsEvent; LevelEvent.Load; ServerStartedEvent.</li>
- * <li>one player, "Player" (operator, survival, standing on the floor at 0.5 / 0.5), logs in:
- * OnDatapackSyncEvent, then PlayerLoggedInEvent; the client gets its ClientLevel (a view of the overworld)
- * and its LocalPlayer.</li>
+ * <li>one player, "Player" (operator, survival, standing on the floor at 0.5 / 0.5), logs in: the client gets
+ * its LocalPlayer (same entity id and UUID) in a ClientLevel, then OnDatapackSyncEvent, PlayerLoggedInEvent.</li>
  * </ol>
  *
  * <p>API for tests and the helpers that build on the host:
@@ -118,9 +119,9 @@ import org.slf4j.LoggerFactory;
  * <li>{@link #get()}: the started host; {@link #server()}, {@link #level()}, {@link #player()},
  * {@link #mod(String)} (its container and bus).</li>
  * <li>{@link #command(String)}: runs "/..." as the player and returns the chat lines it produced.</li>
- * <li>{@link #tick(int)}: server ticks (each moves the clock of Util.getMillis() by 50 ms; levels tick with
- * LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post), each followed by a client tick
- * (particles, then ClientTickEvent.Post).</li>
+ * <li>{@link #tick(int)}: game ticks; each is a server tick (the clock of Util.getMillis() moves 50 ms; levels
+ * tick with LevelTickEvent.Pre/Post, then the player with PlayerTickEvent.Pre/Post), then a client tick and one
+ * render frame ({@link Client#tick()}, {@link Client#frame()}).</li>
  * <li>{@link #useBlock(BlockPos)}: the player uses a block, as the server does on the client's use packet.</li>
  * <li>{@link #use(InteractionHand)}: a right click with the item in that hand, as the game handles it;
  * {@link #anvil(ItemStack, ItemStack)}: two stacks put into an anvil; {@link #tooltip(ItemStack, boolean)}: the
@@ -129,18 +130,24 @@ import org.slf4j.LoggerFactory;
  * global loot modifiers apply, as when a chest of that table is filled.</li>
  * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
- * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
- * payloads (after their codec, and after the client handler registered for them, if any) and opened screens.</li>
+ * <li>{@link #received(Class)}, {@link #sent(Class)}, {@link #clearReceived()}: what reached the client (see
+ * {@link Network}): S2C payloads (after their codec, and after the client handler registered for them, if any)
+ * and opened screens; and what reached the server from the client (C2S payloads after their codec).</li>
+ * <li>{@link #client()}, the client as a player drives it ({@link Client}): {@code key(name)} (a registered
+ * KeyMapping, e.g. "key.attack", "key.use", "key.sneak", "key.b7_arsenal.reload"), {@code press(key)} /
+ * {@code release(key)} (input events, down state and queued clicks as the game's input handlers do),
+ * {@code scroll(dy)}, {@code moveMouse(dx, dy)}, {@code tick()}, {@code frame()}; and what the last frame
+ * showed: {@code gui()} (the recording GuiGraphicsExtractor: {@code texts()}, {@code drawn()} with the GUI
+ * layer of each), {@code fov()}, {@code cameraAngles()}, {@code submitted()} (recorded geometry). The rest of
+ * the client's state is in {@code Minecraft.getInstance()}: player, level (its particles and local sounds),
+ * gui (open screen, HUD hidden), options, sound manager (sounds played).</li>
  * <li>{@link #respawn()}: the player (dead: its health reached 0 and LivingDeathEvent was posted) comes back;
  * {@link #changeDimension(ResourceKey)}: it goes to another dimension.</li>
- * <li>{@link #stop()}: the player logs out, LevelEvent.Unload, ServerStoppedEvent.</li>
+ * <li>{@link #stop()}: the client logs out (ClientPlayerNetworkEvent.LoggingOut), the player leaves the server,
+ * LevelEvent.Unload, ServerStoppedEvent.</li>
  * </ul>
  * {@link #main} does the same from standard input: a line starting with "/" runs as the player's command and
- * its feedback is printed; one server tick follows every line; end of input stops the server.
- *
- * <p>Client side, for the helper that adds it: a LocalPlayer becomes {@link Network#clientContextPlayer};
- * the client's mod-bus registration events (key mappings, GUI layers, menu screens, particle providers,
- * item models, client extensions, client reload listeners) belong in {@link #registerClient()}.
+ * its feedback is printed; one game tick (server, client, frame) follows every line; end of input stops the server.
  */
 public final class Host {
     static {
@@ -297,7 +304,7 @@ public final class Host {
         LOG.info("[Host] server stopped");
     }
 
-    /** Reads commands from standard input until it ends, then stops. */
+    /** Reads commands from standard input until it ends (one game tick after each line), then stops. */
     public static void main(String[] args) throws IOException {
         Host host = get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
