@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.CalculatePlayerTurnEvent;
@@ -57,7 +58,8 @@ import org.lwjgl.glfw.GLFW;
  * model types, client item extensions and client reload listeners, which then run over the class-path
  * assets.</li>
  * <li>Login: a ClientLevel showing the server level and a LocalPlayer with the ServerPlayer's id and UUID;
- * it becomes the client handlers' context player.</li>
+ * it becomes the client handlers' context player. When the server player changes level, the client gets a
+ * ClientLevel showing the new one.</li>
  * <li>{@link #tick()}: the sync (the server's inventory, health, game mode and abilities reach the client;
  * position, rotation, sneaking, sprinting and the selected slot go to whichever side did not change them
  * since the last sync, the server winning), the camera follows the player, Minecraft.tick() runs the
@@ -95,6 +97,7 @@ public final class Client {
     private final Map<String, KeyMapping> keys = new LinkedHashMap<>();
     private final List<RegisterGuiLayersEvent.Layer> layers = new ArrayList<>();
     private ServerPlayer serverPlayer;
+    private Level shown;
     private Synced synced;
     private double turnX;
     private double turnY;
@@ -136,13 +139,19 @@ public final class Client {
     /** The player joins: the client's level and player, with the server player's id and UUID. */
     void logIn(ServerPlayer player, ServerLevel level) {
         serverPlayer = player;
-        mc.level = new ClientLevel(level);
-        mc.player = new LocalPlayer(mc.level, player.getScoreboardName(), player.getId(), player.getUUID());
-        mc.level.addFreshEntity(mc.player);
-        mc.particleEngine.setLevel(mc.level);
+        mc.player = new LocalPlayer(new ClientLevel(level), player.getScoreboardName(), player.getId(), player.getUUID());
+        enter(level);
         mc.setConnection(new ClientPacketListener());
         Network.clientContextPlayer = mc.player;
         sync();
+    }
+
+    /** The client's level becomes a view of this server level, with the player in it. */
+    private void enter(Level level) {
+        shown = level;
+        mc.level = new ClientLevel(level);
+        mc.level.addFreshEntity(mc.player);
+        mc.particleEngine.setLevel(mc.level);
     }
 
     void logOut() {
@@ -227,6 +236,7 @@ public final class Client {
     }
 
     private void sync() {
+        if (serverPlayer.level() != shown) enter(serverPlayer.level());
         LocalPlayer local = mc.player;
         Inventory from = serverPlayer.getInventory();
         Inventory to = local.getInventory();

@@ -130,9 +130,9 @@ import org.slf4j.LoggerFactory;
  * global loot modifiers apply, as when a chest of that table is filled.</li>
  * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
- * <li>{@link #received(Class)}, {@link #sent(Class)}, {@link #clearReceived()}: what reached the client (see
- * {@link Network}): S2C payloads (after their codec, and after the client handler registered for them, if any)
- * and opened screens; and what reached the server from the client (C2S payloads after their codec).</li>
+ * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
+ * payloads (after their codec, and after the client handler registered for them, if any) and opened screens;
+ * {@link Network#SENT}: what reached the server from the client (C2S payloads after their codec).</li>
  * <li>{@link #client()}, the client as a player drives it ({@link Client}): {@code key(name)} (a registered
  * KeyMapping, e.g. "key.attack", "key.use", "key.sneak", "key.b7_arsenal.reload"), {@code press(key)} /
  * {@code release(key)} (input events, down state and queued clicks as the game's input handlers do),
@@ -266,16 +266,7 @@ public final class Host {
         return Network.RECEIVED.stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    /** What reached the server from the client so far, of the given type, in order. */
-    public <T> List<T> sent(Class<T> type) {
-        return Network.SENT.stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    /** Forgets what travelled so far, both ways. */
-    public void clearReceived() {
-        Network.RECEIVED.clear();
-        Network.SENT.clear();
-    }
+    public void clearReceived() { Network.RECEIVED.clear(); }
 
     /** As the game's respawn: the player is back in the overworld at the spawn point with full health, then PlayerRespawnEvent. */
     public void respawn() {

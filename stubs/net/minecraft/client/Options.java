@@ -19,11 +19,10 @@ public class Options {
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Boolean> bobView = new OptionInstance<>(true);
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
-    private CameraType cameraType = CameraType.FIRST_PERSON;
+    private final CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Integer> fov() { return fov; }
     public OptionInstance<Boolean> bobView() { return bobView; }
     public OptionInstance<ParticleStatus> particles() { return particles; }
     public CameraType getCameraType() { return cameraType; }
-    public void setCameraType(CameraType type) { cameraType = type; }
 }

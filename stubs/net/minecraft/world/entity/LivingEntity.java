@@ -45,7 +45,6 @@ public class LivingEntity extends Entity {
     private ItemStack offHand = ItemStack.EMPTY;
     private float health;
     public boolean swinging;
-    public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     private int swingTime;
 
     public LivingEntity(Level level) {
@@ -85,10 +84,9 @@ public class LivingEntity extends Entity {
         else offHand = stack;
     }
 
-    /** Swings the arm of the hand; the swing lasts 6 ticks. */
+    /** Swings the arm (of either hand); the swing lasts 6 ticks. */
     public void swing(InteractionHand hand) {
         swinging = true;
-        swingingArm = hand;
         swingTime = 0;
     }
 

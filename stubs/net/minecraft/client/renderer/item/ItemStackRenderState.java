@@ -15,15 +15,12 @@ public class ItemStackRenderState {
     private boolean animated;
 
     public void setAnimated() { animated = true; }
-    public boolean isAnimated() { return animated; }
 
     public LayerRenderState newLayer() {
         LayerRenderState layer = new LayerRenderState();
         layers.add(layer);
         return layer;
     }
-
-    public List<LayerRenderState> layers() { return layers; }
 
     public static class LayerRenderState {
         public @Nullable SpecialModelRenderer<?> specialRenderer;

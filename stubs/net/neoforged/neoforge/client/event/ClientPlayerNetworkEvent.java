@@ -8,11 +8,7 @@ import org.jspecify.annotations.Nullable;
 
 /** The client's connection to a server. */
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final @Nullable LocalPlayer player;
-
-    protected ClientPlayerNetworkEvent(@Nullable LocalPlayer player) { this.player = player; }
-
-    public @Nullable LocalPlayer getPlayer() { return player; }
+    protected ClientPlayerNetworkEvent(@Nullable LocalPlayer player) { }
 
     /** The client is leaving the server. */
     public static class LoggingOut extends ClientPlayerNetworkEvent {

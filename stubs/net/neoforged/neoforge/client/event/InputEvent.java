@@ -30,15 +30,10 @@ public abstract class InputEvent extends Event {
 
     /** The mouse wheel turned; cancelling keeps it from the game (hotbar scrolling). */
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
-        private final double scrollDeltaX;
         private final double scrollDeltaY;
 
-        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY) {
-            this.scrollDeltaX = scrollDeltaX;
-            this.scrollDeltaY = scrollDeltaY;
-        }
+        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY) { this.scrollDeltaY = scrollDeltaY; }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
         public double getScrollDeltaY() { return scrollDeltaY; }
     }
 
@@ -62,19 +57,12 @@ public abstract class InputEvent extends Event {
      */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        private final KeyMapping keyMapping;
-        private final InteractionHand hand;
         private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
-            this.button = button;
-            this.keyMapping = keyMapping;
-            this.hand = hand;
-        }
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { this.button = button; }
 
+        /** Button 0 attacks, 1 uses, 2 picks a block. */
         public boolean isPickBlock() { return button == 2; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
-        public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { swingHand = value; }
         public boolean shouldSwingHand() { return swingHand; }
     }

@@ -10,18 +10,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted before each HUD layer is drawn; cancelling Pre skips the layer. */
 public abstract class RenderGuiLayerEvent extends Event {
     private final Identifier name;
-    private final GuiGraphicsExtractor graphics;
-    private final DeltaTracker partialTick;
 
-    protected RenderGuiLayerEvent(Identifier name, GuiGraphicsExtractor graphics, DeltaTracker partialTick) {
-        this.name = name;
-        this.graphics = graphics;
-        this.partialTick = partialTick;
-    }
+    protected RenderGuiLayerEvent(Identifier name, GuiGraphicsExtractor graphics, DeltaTracker partialTick) { this.name = name; }
 
     public Identifier getName() { return name; }
-    public GuiGraphicsExtractor getGuiGraphics() { return graphics; }
-    public DeltaTracker getPartialTick() { return partialTick; }
 
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
         public Pre(Identifier name, GuiGraphicsExtractor graphics, DeltaTracker partialTick) { super(name, graphics, partialTick); }

@@ -6,11 +6,7 @@ import net.neoforged.bus.api.Event;
 
 /** Posted while the world camera is set up for a frame. */
 public abstract class ViewportEvent extends Event {
-    private final Camera camera;
-
-    protected ViewportEvent(Camera camera) { this.camera = camera; }
-
-    public Camera getCamera() { return camera; }
+    protected ViewportEvent(Camera camera) { }
 
     /** The field of view of the world, in degrees. */
     public static class ComputeFov extends ViewportEvent {

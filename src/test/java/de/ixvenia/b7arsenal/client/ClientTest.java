@@ -68,6 +68,7 @@ class ClientTest {
     private final Client client = host.client();
     private final Minecraft mc = Minecraft.getInstance();
     private final ServerPlayer player = host.player();
+    private int mark;
 
     @BeforeEach
     void standStill() {
@@ -76,13 +77,19 @@ class ClientTest {
         player.setXRot(0f);
         player.getInventory().setSelectedSlot(0);
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
+        mark = Network.SENT.size();
+    }
+
+    /** What the server received from the client since the mark, of the given type. */
+    private <T> List<T> sent(Class<T> type) {
+        return Network.SENT.subList(mark, Network.SENT.size()).stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     /** The gun in the hand, drawn; full or empty. */
     private void hold(String gun, boolean full) {
         host.command("/b7arsenal give b7_arsenal:" + gun + " 1 " + full);
         host.tick(20);
-        host.clearReceived();
+        mark = Network.SENT.size();
     }
 
     private void tap(KeyMapping key) {
@@ -111,16 +118,24 @@ class ClientTest {
 
         tap(mc.options.keyAttack);
         host.tick(1);
-        assertEquals(1, host.sent(ShootC2S.class).size());
+        assertEquals(1, sent(ShootC2S.class).size());
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         assertTrue(hud().contains("15"), hud().toString());
         // the hit marker (eye level meets the head: the headshot colour) in the crosshair layer; the vanilla crosshair is hidden
         List<GuiGraphicsExtractor.Drawn> drawn = client.gui().drawn();
         assertTrue(drawn.stream().anyMatch(d -> B7.id("crosshair").equals(d.layer()) && (d.color() & 0xFFFFFF) == 0xF0A040));
         assertTrue(drawn.stream().noneMatch(d -> VanillaGuiLayers.CROSSHAIR.equals(d.layer())));
-        // the recoil kick raised the view
+        // the recoil kick raised the view; the vanilla attack was cancelled without a swing
         assertTrue(mc.player.getXRot() < pitch, mc.player.getXRot() + " vs " + pitch);
+        assertFalse(mc.player.swinging);
         zombie.discard();
+    }
+
+    @Test
+    void withoutAGunTheAttackIsLeftToTheGame() {
+        tap(mc.options.keyAttack);
+        assertTrue(mc.player.swinging);
+        assertEquals(List.of(), sent(ShootC2S.class));
     }
 
     @Test
@@ -131,7 +146,7 @@ class ClientTest {
         assertTrue(hud().contains("0"), hud().toString());
 
         tap(B7Keys.RELOAD);
-        assertEquals(1, host.sent(ReloadC2S.class).size());
+        assertEquals(1, sent(ReloadC2S.class).size());
         assertTrue(hud().contains("Reloading"), hud().toString());
         host.tick(40);
         assertFalse(hud().contains("Reloading"), hud().toString());
@@ -144,7 +159,7 @@ class ClientTest {
         mc.level.sounds.clear();
         tap(mc.options.keyAttack);
         host.tick(1);
-        assertEquals(List.of(), host.sent(ShootC2S.class));
+        assertEquals(List.of(), sent(ShootC2S.class));
         assertTrue(mc.level.sounds.stream().anyMatch(s -> s.sound().location().equals(B7.id("dry_fire"))), mc.level.sounds.toString());
         assertTrue(hud().contains("No ammo."), hud().toString());
     }
@@ -160,7 +175,7 @@ class ClientTest {
 
         client.press(mc.options.keyUse);
         host.tick(10);
-        assertEquals(List.of(new AimC2S(true)), host.sent(AimC2S.class));
+        assertEquals(List.of(new AimC2S(true)), sent(AimC2S.class));
         assertTrue(client.fov() < hipFov, client.fov() + " vs " + hipFov);
         yaw = mc.player.getYRot();
         client.moveMouse(100, 0);
@@ -169,7 +184,7 @@ class ClientTest {
 
         client.release(mc.options.keyUse);
         host.tick(10);
-        assertEquals(List.of(new AimC2S(true), new AimC2S(false)), host.sent(AimC2S.class));
+        assertEquals(List.of(new AimC2S(true), new AimC2S(false)), sent(AimC2S.class));
         assertEquals(hipFov, client.fov());
     }
 
@@ -193,19 +208,16 @@ class ClientTest {
     void theActionKeysSendTheirRequests() {
         hold("alpenwerk_a3", true);
         tap(B7Keys.FIRE_MODE);
-        assertEquals(1, host.sent(FireModeC2S.class).size());
+        assertEquals(1, sent(FireModeC2S.class).size());
         assertTrue(hud().contains("Auto"), hud().toString());
-        host.tick(10);
         tap(B7Keys.INSPECT);
-        assertEquals(1, host.sent(InspectC2S.class).size());
-        host.tick(70);
+        assertEquals(1, sent(InspectC2S.class).size());
         tap(B7Keys.MELEE);
-        assertEquals(1, host.sent(MeleeC2S.class).size());
+        assertEquals(1, sent(MeleeC2S.class).size());
         tap(B7Keys.PRONE);
-        assertEquals(List.of(new ProneC2S(true)), host.sent(ProneC2S.class));
+        assertEquals(List.of(new ProneC2S(true)), sent(ProneC2S.class));
         assertEquals(Pose.SWIMMING, mc.player.getPose());
         tap(B7Keys.PRONE);
-        host.tick(1);
         tap(B7Keys.REFIT);
         assertInstanceOf(RefitScreen.class, mc.gui.screen());
         tap(B7Keys.REFIT);
@@ -220,7 +232,7 @@ class ClientTest {
         host.tick(30);
         tap(mc.options.keyAttack);
         host.tick(2);
-        assertEquals(1, host.sent(CancelReloadC2S.class).size());
+        assertEquals(1, sent(CancelReloadC2S.class).size());
     }
 
     @Test
