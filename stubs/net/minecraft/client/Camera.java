@@ -6,7 +6,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 
-/** The world camera. */
+/** The world camera; its rotation turns camera space (forward -Z) to the world. */
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
@@ -14,7 +14,7 @@ public class Camera {
     /** Host, every frame: the camera follows the entity's eyes and rotation. */
     public void setup(Entity entity) {
         position = entity.getEyePosition();
-        rotation.rotationYXZ((float) Math.toRadians(-entity.getYRot()), (float) Math.toRadians(entity.getXRot()), 0f);
+        rotation.rotationYXZ((float) Math.toRadians(180f - entity.getYRot()), (float) Math.toRadians(-entity.getXRot()), 0f);
     }
 
     public Vec3 position() { return position; }

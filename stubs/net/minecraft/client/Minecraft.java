@@ -8,7 +8,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -41,6 +43,8 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ClasspathResources("assets");
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver(modelManager);
 
     public static Minecraft getInstance() { return INSTANCE; }
 
@@ -57,6 +61,8 @@ public class Minecraft {
     public ResourceManager getResourceManager() { return resourceManager; }
     public SoundManager getSoundManager() { return soundManager; }
     public TextureManager getTextureManager() { return textureManager; }
+    public ModelManager getModelManager() { return modelManager; }
+    public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
 
     /** Shift is down while the sneak key (left shift) is. */
     public boolean hasShiftDown() { return options.keyShift.isDown(); }

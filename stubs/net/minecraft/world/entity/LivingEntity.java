@@ -36,13 +36,16 @@ import org.jspecify.annotations.Nullable;
  * health LivingDeathEvent.
  * A dead non-player is removed on its next tick.
  */
-public class LivingEntity extends Entity {
+public class LivingEntity extends Entity implements ItemOwner {
     /** Ticks during which further damage is refused. */
     public int damageCooldownTime;
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final List<MobEffectInstance> effects = new ArrayList<>();
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
+
+    @Override
+    public LivingEntity asLivingEntity() { return this; }
     private float health;
     public boolean swinging;
     private int swingTime;

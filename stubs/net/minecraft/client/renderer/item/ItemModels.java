@@ -15,6 +15,8 @@ public final class ItemModels {
     /** Model types registered through RegisterItemModelsEvent. */
     public static final Map<Identifier, MapCodec<? extends ItemModel.Unbaked>> ID_MAPPER = new HashMap<>();
 
+    static { ID_MAPPER.put(Identifier.withDefaultNamespace("empty"), EmptyModel.Unbaked.MAP_CODEC); }
+
     /** {"type": "&lt;id&gt;", ...fields of that type}. */
     @SuppressWarnings("unchecked")
     public static final Codec<ItemModel.Unbaked> CODEC = Codec.of(model -> {

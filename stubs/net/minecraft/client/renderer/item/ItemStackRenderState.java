@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 
 import org.joml.Vector3fc;
@@ -20,6 +23,20 @@ public class ItemStackRenderState {
         LayerRenderState layer = new LayerRenderState();
         layers.add(layer);
         return layer;
+    }
+
+    public List<LayerRenderState> layers() { return layers; }
+
+    /** Draws every layer: a special model through its renderer with the argument it was set up with. */
+    public void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay) {
+        for (LayerRenderState layer : layers) {
+            if (layer.specialRenderer != null) submit(layer.specialRenderer, layer.argument, pose, collector, light, overlay);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void submit(SpecialModelRenderer<T> renderer, @Nullable Object argument, PoseStack pose, SubmitNodeCollector collector, int light, int overlay) {
+        renderer.submit((T) argument, pose, collector, light, overlay, false, 0);
     }
 
     public static class LayerRenderState {
