@@ -55,8 +55,8 @@ import org.lwjgl.glfw.GLFW;
  * The client half of {@link Host}. Its state lives in {@code Minecraft.getInstance()}.
  * <ul>
  * <li>Registration: key mappings, GUI layers (above the vanilla crosshair and hotbar), menu screens, item
- * model types, client item extensions and client reload listeners, which then run over the class-path
- * assets.</li>
+ * model types, client item extensions and client reload listeners; then the item models (items/*.json)
+ * bake and the reload listeners run over the class-path assets.</li>
  * <li>Login: a ClientLevel showing the server level and a LocalPlayer with the ServerPlayer's id and UUID;
  * it becomes the client handlers' context player. When the server player changes level, the client gets a
  * ClientLevel showing the new one.</li>
@@ -67,7 +67,8 @@ import org.lwjgl.glfw.GLFW;
  * <li>{@link #frame()} (one per tick, partial tick 1): RenderFrameEvent.Pre; queued mouse movement turns
  * the player through CalculatePlayerTurnEvent; the camera follows the player; ComputeFovModifierEvent
  * (1.15 while sprinting), ViewportEvent.ComputeFov (the fov option times the modifier) and
- * ComputeCameraAngles; in first person RenderHandEvent for both hands, and SubmitCustomGeometryEvent,
+ * ComputeCameraAngles; in first person RenderHandEvent for both hands (not cancelled: the vanilla hand,
+ * {@link #vanillaHands()}), and SubmitCustomGeometryEvent,
  * into a recording SubmitNodeCollector; then, unless the HUD is hidden, each GUI layer bottom to top,
  * after RenderGuiLayerEvent.Pre (cancelled: skipped), into a recording GuiGraphicsExtractor.</li>
  * </ul>
@@ -104,6 +105,7 @@ public final class Client {
     private float fov;
     private ViewportEvent.ComputeCameraAngles angles;
     private SubmitNodeCollector submitted = new SubmitNodeCollector();
+    private final List<InteractionHand> vanillaHands = new ArrayList<>();
     private GuiGraphicsExtractor gui = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
 
     Client() {
@@ -133,6 +135,7 @@ public final class Client {
         postToMods.accept(new RegisterClientExtensionsEvent());
         AddClientReloadListenersEvent reload = new AddClientReloadListenersEvent();
         postToMods.accept(reload);
+        mc.getModelManager().reload(mc.getResourceManager());
         reload.listeners().values().forEach(listener -> listener.reload(mc.getResourceManager()));
     }
 
@@ -223,6 +226,9 @@ public final class Client {
     /** The geometry the last frame submitted (hands and world). */
     public SubmitNodeCollector submitted() { return submitted; }
 
+    /** The hands the last frame drew the vanilla way (RenderHandEvent not cancelled). */
+    public List<InteractionHand> vanillaHands() { return vanillaHands; }
+
     // tick and frame
 
     /** One client tick (Minecraft.tick), between the sync's two halves: what the server changed arrives first, what the client changed leaves after. */
@@ -284,9 +290,10 @@ public final class Client {
         LevelRenderState state = new LevelRenderState();
         state.cameraRenderState.pos = mc.gameRenderer.mainCamera().position();
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(state, new PoseStack(), submitted));
+        vanillaHands.clear();
         if (mc.options.getCameraType().isFirstPerson()) {
             for (InteractionHand hand : InteractionHand.values()) {
-                NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), submitted, 15 << 20, 1f));
+                if (!NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), submitted, 15 << 20, 1f)).isCanceled()) vanillaHands.add(hand);
             }
         }
 

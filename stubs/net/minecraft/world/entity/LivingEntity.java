@@ -43,9 +43,6 @@ public class LivingEntity extends Entity implements ItemOwner {
     private final List<MobEffectInstance> effects = new ArrayList<>();
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
-
-    @Override
-    public LivingEntity asLivingEntity() { return this; }
     private float health;
     public boolean swinging;
     private int swingTime;
@@ -92,6 +89,9 @@ public class LivingEntity extends Entity implements ItemOwner {
         swinging = true;
         swingTime = 0;
     }
+
+    @Override
+    public LivingEntity asLivingEntity() { return this; }
 
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
