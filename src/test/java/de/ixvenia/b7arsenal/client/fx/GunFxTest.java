@@ -66,6 +66,9 @@ class GunFxTest {
         assertTrue(sounds().contains(B7.id("fire_lmg")), sounds().toString());
         assertTrue(drawn.stream().anyMatch(t -> t.name().equals("eyes") && t.texture().equals(FxTextures.fallback("flash_rifle"))), drawn.toString());
         assertTrue(drawn.stream().anyMatch(t -> t.name().equals("eyes") && t.texture().equals(FxTextures.fallback("tracer"))), drawn.toString());
+        // first-person casings (no shell model: a tinted box) and their clink
+        assertTrue(drawn.stream().anyMatch(t -> t.name().equals("entity_cutout") && t.texture().equals(FxTextures.white())), drawn.toString());
+        assertTrue(sounds().contains(B7.id("casing_brass")), sounds().toString());
         // the bullets hit the stone floor: its sound, and a decal on it
         assertTrue(sounds().contains(B7.id("impact_stone")), sounds().toString());
         assertTrue(drawn.stream().anyMatch(t -> t.name().equals("entity_translucent") && t.texture().equals(FxTextures.fallback("impact_stone"))), drawn.toString());

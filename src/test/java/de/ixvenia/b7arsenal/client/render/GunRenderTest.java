@@ -111,6 +111,9 @@ class GunRenderTest {
         hold("ridgeway_r700", true);
         GunStacks.setAttachments(player.getMainHandItem(), GunAttachments.NONE.with(AttachmentSlot.SCOPE, B7.id("scope_longshot_8x")));
         host.tick(1);
+        // at the hip the scope sits on its mount, and there is no overlay
+        Identifier scope = B7.id("textures/geo/attachment/scope_longshot_8x.png");
+        assertTrue(client.submitted().submitted.stream().anyMatch(n -> n.type().texture().equals(scope) && !n.vertices().isEmpty()));
         assertTrue(client.gui().drawn().stream().noneMatch(d -> B7.id("scope_overlay").equals(d.layer())));
         client.press(mc.options.keyUse);
         host.tick(20);
