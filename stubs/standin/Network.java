@@ -37,8 +37,9 @@ import org.jspecify.annotations.Nullable;
  * <ul>
  * <li>Client to server: {@link #sendToServer}; the copy is appended to {@link #SENT}, then the handler runs with the sending ServerPlayer as player().</li>
  * <li>Particles a level sends ({@link #sendParticles}) reach the client's particle providers the same way.</li>
- * <li>Server to client: only the client's own player ({@link #clientPlayer}) has a connection. What reaches
- * the client is appended to {@link #RECEIVED} (payloads, and {@link OpenScreen} for menus), then the client
+ * <li>Server to client: only the client's own player ({@link #clientPlayer}) has a client here; what other
+ * players are sent is kept per player in {@link #REMOTE}. What reaches the client is appended to
+ * {@link #RECEIVED} (payloads, and {@link OpenScreen} for menus), then the client
  * handler registered for the payload type (RegisterClientPayloadHandlersEvent), if any, runs with
  * {@link #clientContextPlayer} as player().</li>
  * </ul>
@@ -63,6 +64,8 @@ public final class Network {
     public static final List<CustomPacketPayload> SENT = new ArrayList<>();
     /** What reached the client, decoded, in arrival order. */
     public static final List<Object> RECEIVED = new ArrayList<>();
+    /** What reached the other players' clients (players without a client here), decoded, per player. */
+    public static final Map<ServerPlayer, List<CustomPacketPayload>> REMOTE = new HashMap<>();
     /** The server player whose client this is. */
     public static @Nullable ServerPlayer clientPlayer;
     /** The client-side player handed to client handlers (the client helper sets its LocalPlayer). */
@@ -94,9 +97,11 @@ public final class Network {
     }
 
     public static void sendToClient(ServerPlayer to, CustomPacketPayload payload) {
-        Channel channel = channel(TO_CLIENT, payload);
-        if (to != clientPlayer) return;
-        CustomPacketPayload received = travel(channel, payload);
+        CustomPacketPayload received = travel(channel(TO_CLIENT, payload), payload);
+        if (to != clientPlayer) {
+            REMOTE.computeIfAbsent(to, p -> new ArrayList<>()).add(received);
+            return;
+        }
         RECEIVED.add(received);
         deliver(CLIENT_HANDLERS.get(payload.type().id()), received, clientContextPlayer);
     }

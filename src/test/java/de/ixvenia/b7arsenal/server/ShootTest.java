@@ -1,0 +1,92 @@
+package de.ixvenia.b7arsenal.server;
+
+import static de.ixvenia.b7arsenal.server.Range.HOST;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.ixvenia.b7arsenal.core.gun.FireMode;
+import de.ixvenia.b7arsenal.core.gun.GunStacks;
+import de.ixvenia.b7arsenal.core.gun.GunState;
+import de.ixvenia.b7arsenal.core.net.GunActionS2C;
+import de.ixvenia.b7arsenal.core.net.HitFeedbackS2C;
+import de.ixvenia.b7arsenal.core.net.ImpactFxS2C;
+import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Firing a gun: ShootC2S as the client sends it, bullets, hits, wear and the payloads that follow; explosive rounds. */
+class ShootTest {
+    @AfterEach
+    void clear() { Range.clear(); }
+
+    @Test
+    void aShotHurtsTheTargetSpendsARoundWearsTheGunAndReportsTheHit() {
+        ItemStack gun = Range.hold("kessler_kp9", true);
+        LivingEntity target = Range.mob(0.5, 5.5);
+        ServerPlayer other = Range.join("Other", 6.5, 0.5);
+        Range.fire(0f, 9f, 2);
+
+        assertTrue(target.getHealth() < 20f);
+        assertEquals(new GunState(14, true, FireMode.SEMI), GunStacks.state(gun));
+        assertEquals(1, gun.get(DataComponents.DAMAGE));
+        List<HitFeedbackS2C> feedback = Range.received(HitFeedbackS2C.class);
+        assertEquals(1, feedback.size());
+        assertEquals(20f - target.getHealth(), feedback.getFirst().damage(), 1e-4f);
+        assertEquals(1, Range.received(ImpactFxS2C.class).size());
+        // the shot's sound and tracer go to the players near it, not back to the shooter
+        assertTrue(Range.received(ShotFxS2C.class).isEmpty());
+        assertEquals(1, Range.remote(other).stream().filter(ShotFxS2C.class::isInstance).count());
+    }
+
+    @Test
+    void anEmptyGunIsDeniedAndFiresNothing() {
+        ItemStack gun = Range.hold("kessler_kp9", false);
+        LivingEntity target = Range.mob(0.5, 5.5);
+        ServerPlayer other = Range.join("Other", 6.5, 0.5);
+        Range.fire(0f, 9f, 2);
+
+        assertEquals(List.of(GunActions.DENY_NO_AMMO), Range.denials());
+        assertEquals(20f, target.getHealth());
+        assertEquals(0, gun.get(DataComponents.DAMAGE));
+        assertTrue(Range.received(ImpactFxS2C.class).isEmpty());
+        // the others hear a dry fire, and no shot
+        assertEquals(List.of(10), Range.remote(other).stream().filter(GunActionS2C.class::isInstance)
+                .map(a -> ((GunActionS2C) a).action()).toList());
+        assertFalse(Range.remote(other).stream().anyMatch(ShotFxS2C.class::isInstance));
+    }
+
+    @Test
+    void aShotBreaksGlassAndFliesOn() {
+        Range.hold("kessler_kp9", true);
+        BlockPos glass = new BlockPos(0, 66, 3);
+        Range.block(glass, Blocks.GLASS.defaultBlockState());
+        LivingEntity behind = Range.mob(0.5, 6.5);
+        Range.fire(0f, 3f, 3);
+        assertTrue(HOST.level().getBlockState(glass).isAir());
+        assertTrue(behind.getHealth() < 20f);
+    }
+
+    @Test
+    void anExplosiveRoundHurtsLivingThingsInsideItsRadiusOnly() {
+        Range.hold("marlow_gl40", true);
+        LivingEntity hit = Range.mob(0.5, 6.5);
+        LivingEntity near = Range.mob(2.5, 6.5);
+        LivingEntity far = Range.mob(5.5, 6.5);
+        Range.fire(0f, 6f, 6);
+
+        assertTrue(hit.getHealth() < near.getHealth(), "the directly hit mob takes the full blast");
+        assertTrue(near.getHealth() < 20f);
+        assertEquals(20f, far.getHealth());
+    }
+}
