@@ -13,7 +13,9 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -60,9 +62,9 @@ final class Range {
         return HOST.player().getMainHandItem();
     }
 
-    /** A plain living mob (20 health, no armor) standing on the floor at x, z. */
+    /** A zombie (20 health, no armor) standing on the floor at x, z. */
     static LivingEntity mob(double x, double z) {
-        LivingEntity mob = new LivingEntity(HOST.level());
+        LivingEntity mob = new Zombie(EntityType.ZOMBIE, HOST.level());
         mob.setPos(x, Host.FLOOR_Y + 1, z);
         HOST.level().addFreshEntity(mob);
         PLACED.add(mob);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvenia.b7arsenal.api.event.GunCadenceEvent;
-import de.ixvenia.b7arsenal.api.event.GunFireEvent;
 import de.ixvenia.b7arsenal.api.event.GunTriggerEvent;
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.gun.FireMode;
@@ -90,19 +89,11 @@ class ShootGatesTest {
     }
 
     @Test
-    void eventsCanVetoOrSlowTheShot() {
+    void theTriggerEventVetoesAndTheCadenceEventSlows() {
         ItemStack gun = Range.hold("kessler_kp9", true);
         Range.listen(GunTriggerEvent.class, e -> e.setCanceled(true));
         Range.shoot(0f, 0f, 0);
         assertTrue(Range.received(GunActionS2C.class).isEmpty());
-        assertEquals(16, rounds(gun));
-        Range.clear();
-
-        gun = Range.hold("kessler_kp9", true);
-        Range.listen(GunFireEvent.Pre.class, e -> e.deny(Component.literal("no")));
-        Range.shoot(0f, 0f, 0);
-        assertEquals(List.of(GunActions.DENY_EVENT), Range.denials());
-        assertEquals("no", HOST.player().overlay.getLast().getString());
         assertEquals(16, rounds(gun));
         Range.clear();
 

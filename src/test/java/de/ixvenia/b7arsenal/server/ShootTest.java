@@ -12,9 +12,12 @@ import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.HitFeedbackS2C;
 import de.ixvenia.b7arsenal.core.net.ImpactFxS2C;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
+import de.ixvenia.b7arsenal.core.registry.B7Sounds;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,6 +46,9 @@ class ShootTest {
         List<HitFeedbackS2C> feedback = Range.received(HitFeedbackS2C.class);
         assertEquals(1, feedback.size());
         assertEquals(20f - target.getHealth(), feedback.getFirst().damage(), 1e-4f);
+        // the client's handler played the hit marker
+        assertEquals(B7Sounds.get("ui_hitmarker").value(),
+                ((SimpleSoundInstance) Minecraft.getInstance().getSoundManager().played.getLast()).sound());
         assertEquals(1, Range.received(ImpactFxS2C.class).size());
         // the shot's sound and tracer go to the players near it, not back to the shooter
         assertTrue(Range.received(ShotFxS2C.class).isEmpty());
