@@ -22,7 +22,6 @@ import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -152,10 +151,10 @@ class BulletRulesTest {
         Range.fire(0f, 0f, 2);
         assertFalse(HOST.level().getBlockState(glass).isAir());
         protect[0] = false;
-        HOST.player().setGameMode(GameType.ADVENTURE);
+        HOST.player().getAbilities().mayBuild = false;
         Range.fire(0f, 0f, 2);
         assertFalse(HOST.level().getBlockState(glass).isAir());
-        HOST.player().setGameMode(GameType.SURVIVAL);
+        HOST.player().getAbilities().mayBuild = true;
         Range.fire(0f, 0f, 2);
         assertTrue(HOST.level().getBlockState(glass).isAir());
     }

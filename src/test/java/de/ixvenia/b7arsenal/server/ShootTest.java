@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,11 +34,17 @@ class ShootTest {
     @AfterEach
     void clear() { Range.clear(); }
 
+    private static List<Class<?>> shotPayloads(ServerPlayer player) {
+        return Range.remote(player).stream().<Class<?>>map(Object::getClass)
+                .filter(List.of(ShotFxS2C.class, ImpactFxS2C.class, HitFeedbackS2C.class)::contains).toList();
+    }
+
     @Test
     void aShotHurtsTheTargetSpendsARoundWearsTheGunAndReportsTheHit() {
         ItemStack gun = Range.hold("kessler_kp9", true);
         LivingEntity target = Range.mob(0.5, 5.5);
         ServerPlayer other = Range.join("Other", 6.5, 0.5);
+        ServerPlayer far = Range.join("Far", 200.5, 0.5);
         Range.fire(0f, 9f, 2);
 
         assertTrue(target.getHealth() < 20f);
@@ -49,10 +56,12 @@ class ShootTest {
         // the client's handler played the hit marker
         assertEquals(B7Sounds.get("ui_hitmarker").value(),
                 ((SimpleSoundInstance) Minecraft.getInstance().getSoundManager().played.getLast()).sound());
-        assertEquals(1, Range.received(ImpactFxS2C.class).size());
-        // the shot's sound and tracer go to the players near it, not back to the shooter
+        // the shot's sound and tracer go to the players in hearing range, not back to the shooter; the
+        // impact to everyone within 64 blocks of it; the hit feedback to the shooter alone
         assertTrue(Range.received(ShotFxS2C.class).isEmpty());
-        assertEquals(1, Range.remote(other).stream().filter(ShotFxS2C.class::isInstance).count());
+        assertEquals(1, Range.received(ImpactFxS2C.class).size());
+        assertEquals(List.of(ShotFxS2C.class, ImpactFxS2C.class), shotPayloads(other));
+        assertEquals(List.of(), shotPayloads(far));
     }
 
     @Test
@@ -94,5 +103,6 @@ class ShootTest {
         assertTrue(hit.getHealth() < near.getHealth(), "the directly hit mob takes the full blast");
         assertTrue(near.getHealth() < 20f);
         assertEquals(20f, far.getHealth());
+        assertEquals(Vec3.ZERO, far.getDeltaMovement(), "not even pushed");
     }
 }
