@@ -102,9 +102,9 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
-    /** The entity joins this level (leaving the one it was in). */
+    /** The entity joins this level (leaving the one it was in, which may be this one: it is never listed twice). */
     public boolean addFreshEntity(Entity entity) {
-        if (entity.level() != this) entity.level().entities.remove(entity);
+        entity.level().entities.remove(entity);
         entity.setLevel(this);
         return entities.add(entity);
     }

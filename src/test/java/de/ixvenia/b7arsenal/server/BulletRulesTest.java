@@ -37,7 +37,7 @@ class BulletRulesTest {
     @AfterEach
     void clear() { Range.clear(); }
 
-    private static HitFeedbackS2C lastFeedback() { return Range.received(HitFeedbackS2C.class).getLast(); }
+    private static HitFeedbackS2C lastFeedback() { return Play.received(HitFeedbackS2C.class).getLast(); }
 
     @Test
     void headshotsMultiplyAndTheArmorPiercingShareIgnoresArmor() {
@@ -94,7 +94,7 @@ class BulletRulesTest {
         Range.config(B7Config.SERVER.friendlyFire, false);
         Range.fire(0f, 0f, 2);
         assertEquals(20f, other.getHealth());
-        assertTrue(Range.received(HitFeedbackS2C.class).isEmpty());
+        assertTrue(Play.received(HitFeedbackS2C.class).isEmpty());
         Range.config(B7Config.SERVER.friendlyFire, true);
         Range.fire(0f, 0f, 2);
         assertEquals(20f - 5.5f, other.getHealth(), 1e-4f);
@@ -117,10 +117,10 @@ class BulletRulesTest {
         first.setHealth(20f);
         BlockPos stone = new BlockPos(0, 66, 25);
         Range.block(stone, Blocks.STONE.defaultBlockState());
-        Range.forget();
+        Play.mark();
         Range.fire(0f, 0f, 5);
         assertEquals(20f, first.getHealth());
-        ImpactFxS2C.Impact impact = Range.received(ImpactFxS2C.class).getLast().impacts().getFirst();
+        ImpactFxS2C.Impact impact = Play.received(ImpactFxS2C.class).getLast().impacts().getFirst();
         assertEquals(Block.getId(Blocks.STONE.defaultBlockState()), impact.blockState());
         assertTrue(impact.y() < 66.61, "gravity: " + impact.y()); // 66.601 after three ticks
 

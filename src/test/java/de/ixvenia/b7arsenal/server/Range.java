@@ -3,6 +3,7 @@ package de.ixvenia.b7arsenal.server;
 import de.ixvenia.b7arsenal.api.event.GunProjectileEvent;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
+import de.ixvenia.b7arsenal.server.ballistics.BulletSimulator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,9 +14,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -35,13 +34,12 @@ import standin.Network;
  * (yaw 0), mobs, players, blocks and event listeners placed for one test and removed after it.
  */
 final class Range {
-    static final Host HOST = Host.get();
+    static final Host HOST = Play.HOST;
     private static final List<Entity> PLACED = new ArrayList<>();
     private static final List<BlockPos> BLOCKS = new ArrayList<>();
     private static final List<Object> LISTENERS = new ArrayList<>();
     private static final Map<ModConfigSpec.BooleanValue, Boolean> CONFIG = new HashMap<>();
     private static int seq;
-    private static int seen;
     private static @Nullable Vec3 aim;
 
     static {
@@ -52,21 +50,19 @@ final class Range {
 
     private Range() {}
 
-    /** Empties the inventory, gives the gun (tier 3) as the command does, and waits out its draw. */
+    /** Empties the hands and the sky, gives the gun (tier 3) as the command does, and waits out its draw. */
     static ItemStack hold(String gun, boolean full) {
-        clearInventory();
-        HOST.tick(1);
+        Play.emptyHanded();
+        BulletSimulator.clearAll();
         HOST.command("/b7arsenal give b7_arsenal:" + gun + " 3 " + full);
         HOST.tick(40);
-        forget();
+        Play.mark();
         return HOST.player().getMainHandItem();
     }
 
     /** A zombie (20 health, no armor) standing on the floor at x, z. */
     static LivingEntity mob(double x, double z) {
-        LivingEntity mob = new Zombie(EntityType.ZOMBIE, HOST.level());
-        mob.setPos(x, Host.FLOOR_Y + 1, z);
-        HOST.level().addFreshEntity(mob);
+        LivingEntity mob = Play.zombie(x, z);
         PLACED.add(mob);
         return mob;
     }
@@ -111,30 +107,18 @@ final class Range {
         HOST.tick(ticks);
     }
 
-    /** What reached the client since the last {@link #forget()}, of the given type. */
-    static <T> List<T> received(Class<T> type) {
-        return Network.RECEIVED.subList(seen, Network.RECEIVED.size()).stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    /** Later {@link #received} calls see only what arrives from now on (the host's record stays for other tests). */
-    static void forget() { seen = Network.RECEIVED.size(); }
-
     /** The deny reasons (GunActionS2C action 13) the client got. */
     static List<Integer> denials() {
-        return received(GunActionS2C.class).stream().filter(a -> a.action() == 13).map(GunActionS2C::value).toList();
+        return Play.received(GunActionS2C.class).stream().filter(a -> a.action() == 13).map(GunActionS2C::value).toList();
     }
 
     static List<Object> remote(ServerPlayer player) {
         return List.copyOf(Network.REMOTE.getOrDefault(player, List.of()));
     }
 
-    private static void clearInventory() {
-        ServerPlayer p = HOST.player();
-        for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, ItemStack.EMPTY);
-    }
-
     static void clear() {
-        clearInventory();
+        Play.emptyHanded();
+        BulletSimulator.clearAll();
         for (Entity e : PLACED) {
             if (e instanceof ServerPlayer p) HOST.server().getPlayerList().remove(p);
             else e.discard();
@@ -150,6 +134,6 @@ final class Range {
         HOST.player().setGameMode(GameType.SURVIVAL);
         Network.REMOTE.clear();
         HOST.tick(1);
-        forget();
+        Play.mark();
     }
 }

@@ -46,8 +46,8 @@ class ShootGatesTest {
         // a magazine reload is not cut short by the trigger
         HOST.player().getInventory().add(new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id("ammo_9mm")), 30));
         HOST.tick(10);
-        Range.forget();
-        HOST.sendToServer(new ReloadC2S());
+        Play.mark();
+        HOST.sendToServer(ReloadC2S.INSTANCE);
         Range.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
         assertEquals(15, rounds(gun));
@@ -69,10 +69,10 @@ class ShootGatesTest {
         ItemStack gun = Range.hold("ridgeway_pump87", false);
         GunStacks.setState(gun, new GunState(2, true, FireMode.SEMI));
         HOST.player().getInventory().add(new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id("ammo_12g")), 10));
-        HOST.sendToServer(new ReloadC2S());
+        HOST.sendToServer(ReloadC2S.INSTANCE);
         HOST.tick(2);
         Range.shoot(0f, 0f, 0);
-        assertEquals(List.of(4), Range.received(GunActionS2C.class).stream().map(GunActionS2C::action)
+        assertEquals(List.of(4), Play.received(GunActionS2C.class).stream().map(GunActionS2C::action)
                 .filter(a -> a == 4 || a == 13).toList());
         assertEquals(new GunState(2, false, FireMode.SEMI), GunStacks.state(gun));
     }
@@ -83,7 +83,7 @@ class ShootGatesTest {
         GunStacks.setState(gun, new GunState(4, false, FireMode.SEMI));
         Range.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
-        assertEquals(1, Range.received(GunActionS2C.class).stream().filter(a -> a.action() == 5).count());
+        assertEquals(1, Play.received(GunActionS2C.class).stream().filter(a -> a.action() == 5).count());
         HOST.tick(10);
         assertEquals(new GunState(3, true, FireMode.SEMI), GunStacks.state(gun));
     }
@@ -93,7 +93,7 @@ class ShootGatesTest {
         ItemStack gun = Range.hold("kessler_kp9", true);
         Range.listen(GunTriggerEvent.class, e -> e.setCanceled(true));
         Range.shoot(0f, 0f, 0);
-        assertTrue(Range.received(GunActionS2C.class).isEmpty());
+        assertTrue(Play.received(GunActionS2C.class).isEmpty());
         assertEquals(16, rounds(gun));
         Range.clear();
 

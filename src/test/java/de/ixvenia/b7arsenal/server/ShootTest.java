@@ -50,7 +50,7 @@ class ShootTest {
         assertTrue(target.getHealth() < 20f);
         assertEquals(new GunState(14, true, FireMode.SEMI), GunStacks.state(gun));
         assertEquals(1, gun.get(DataComponents.DAMAGE));
-        List<HitFeedbackS2C> feedback = Range.received(HitFeedbackS2C.class);
+        List<HitFeedbackS2C> feedback = Play.received(HitFeedbackS2C.class);
         assertEquals(1, feedback.size());
         assertEquals(20f - target.getHealth(), feedback.getFirst().damage(), 1e-4f);
         // the client's handler played the hit marker
@@ -58,8 +58,8 @@ class ShootTest {
                 ((SimpleSoundInstance) Minecraft.getInstance().getSoundManager().played.getLast()).sound());
         // the shot's sound and tracer go to the players in hearing range, not back to the shooter; the
         // impact to everyone within 64 blocks of it; the hit feedback to the shooter alone
-        assertTrue(Range.received(ShotFxS2C.class).isEmpty());
-        assertEquals(1, Range.received(ImpactFxS2C.class).size());
+        assertTrue(Play.received(ShotFxS2C.class).isEmpty());
+        assertEquals(1, Play.received(ImpactFxS2C.class).size());
         assertEquals(List.of(ShotFxS2C.class, ImpactFxS2C.class), shotPayloads(other));
         assertEquals(List.of(), shotPayloads(far));
     }
@@ -74,7 +74,7 @@ class ShootTest {
         assertEquals(List.of(GunActions.DENY_NO_AMMO), Range.denials());
         assertEquals(20f, target.getHealth());
         assertEquals(0, gun.get(DataComponents.DAMAGE));
-        assertTrue(Range.received(ImpactFxS2C.class).isEmpty());
+        assertTrue(Play.received(ImpactFxS2C.class).isEmpty());
         // the others hear a dry fire, and no shot
         assertEquals(List.of(10), Range.remote(other).stream().filter(GunActionS2C.class::isInstance)
                 .map(a -> ((GunActionS2C) a).action()).toList());
