@@ -13,6 +13,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.CalculatePlayerTurnEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -43,6 +45,7 @@ import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -70,7 +73,8 @@ import org.lwjgl.glfw.GLFW;
  * ComputeCameraAngles; in first person RenderHandEvent for both hands (not cancelled: the vanilla hand,
  * {@link #vanillaHands()}), and SubmitCustomGeometryEvent,
  * into a recording SubmitNodeCollector; then, unless the HUD is hidden, each GUI layer bottom to top,
- * after RenderGuiLayerEvent.Pre (cancelled: skipped), into a recording GuiGraphicsExtractor.</li>
+ * after RenderGuiLayerEvent.Pre (cancelled: skipped), into a recording GuiGraphicsExtractor; over them the open
+ * screen, with the cursor of {@link #mouseAt} (GUI layer null).</li>
  * </ul>
  */
 public final class Client {
@@ -102,6 +106,8 @@ public final class Client {
     private Synced synced;
     private double turnX;
     private double turnY;
+    private double mouseX;
+    private double mouseY;
     private float fov;
     private ViewportEvent.ComputeCameraAngles angles;
     private SubmitNodeCollector submitted = new SubmitNodeCollector();
@@ -187,7 +193,7 @@ public final class Client {
         if (key.getType() == InputConstants.Type.MOUSE) {
             MouseButtonInfo info = new MouseButtonInfo(key.getCode(), 0);
             if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(info, action)).isCanceled()) return;
-            if (mc.gui.screen() != null && down) mc.gui.screen().mouseClicked(new MouseButtonEvent(0, 0, info), false);
+            if (mc.gui.screen() != null && down) mc.gui.screen().mouseClicked(new MouseButtonEvent(mouseX, mouseY, info), false);
             else key.setDown(down);
         } else {
             KeyEvent event = new KeyEvent(key.getCode(), 0, 0);
@@ -200,7 +206,7 @@ public final class Client {
     /** The mouse wheel turns (positive: up); unless InputEvent.MouseScrollingEvent is cancelled, the hotbar selection moves. */
     public void scroll(double dy) {
         if (mc.gui.screen() != null) {
-            mc.gui.screen().mouseScrolled(0, 0, 0, dy);
+            mc.gui.screen().mouseScrolled(mouseX, mouseY, 0, dy);
             return;
         }
         if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, dy)).isCanceled() || dy == 0) return;
@@ -212,6 +218,24 @@ public final class Client {
     public void moveMouse(double dx, double dy) {
         turnX += dx;
         turnY += dy;
+    }
+
+    /** The cursor goes to (x, y) on the GUI: an open screen sees it there (hover, clicks, the wheel). */
+    public void mouseAt(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+    }
+
+    /**
+     * The mod list's config button for a mod: the mod's IConfigScreenFactory makes its config screen over the
+     * open screen, and it opens. False when the mod registered none (the mod list shows no button).
+     */
+    public boolean openConfigScreen(ModContainer mod) {
+        Screen parent = mc.gui.screen();
+        return mod.getCustomExtension(IConfigScreenFactory.class).map(f -> {
+            mc.gui.setScreen(f.createScreen(mod, parent));
+            return true;
+        }).orElse(false);
     }
 
     /** The world field of view of the last frame, in degrees. */
@@ -298,12 +322,14 @@ public final class Client {
         }
 
         gui = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
-        if (mc.gui.hud.isHidden()) return;
-        for (RegisterGuiLayersEvent.Layer layer : layers) {
-            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer.id(), gui, DELTA)).isCanceled()) continue;
-            gui.layer = layer.id();
-            layer.layer().render(gui, DELTA);
+        if (!mc.gui.hud.isHidden()) {
+            for (RegisterGuiLayersEvent.Layer layer : layers) {
+                if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer.id(), gui, DELTA)).isCanceled()) continue;
+                gui.layer = layer.id();
+                layer.layer().render(gui, DELTA);
+            }
+            gui.layer = null;
         }
-        gui.layer = null;
+        if (mc.gui.screen() != null) mc.gui.screen().extractRenderState(gui, (int) mouseX, (int) mouseY, 1f);
     }
 }

@@ -12,6 +12,8 @@ import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -41,7 +43,8 @@ import org.jspecify.annotations.Nullable;
  * players are sent is kept per player in {@link #REMOTE}. What reaches the client is appended to
  * {@link #RECEIVED} (payloads, and {@link OpenScreen} for menus), then the client
  * handler registered for the payload type (RegisterClientPayloadHandlersEvent), if any, runs with
- * {@link #clientContextPlayer} as player().</li>
+ * {@link #clientContextPlayer} as player(). A menu opened becomes the client's open menu and screen (MenuScreens);
+ * a menu closed on either side closes on the other.</li>
  * </ul>
  */
 public final class Network {
@@ -144,8 +147,23 @@ public final class Network {
         if (to != clientPlayer) return;
         Player client = clientContextPlayer != null ? clientContextPlayer : to;
         AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, client.getInventory(), new RegistryFriendlyByteBuf(data.copy()));
-        if (clientContextPlayer != null) clientContextPlayer.containerMenu = clientMenu;
         RECEIVED.add(new OpenScreen(menu, menu.containerId, title, data, clientMenu));
+        if (clientContextPlayer == null) return;
+        clientContextPlayer.containerMenu = clientMenu;
+        Screen screen = MenuScreens.create(clientMenu, client.getInventory(), title);
+        if (screen != null) Minecraft.getInstance().gui.setScreen(screen);
+    }
+
+    /** The server closed the player's menu: on the client the player is back on its inventory menu and the screen closes. */
+    public static void closeScreen(ServerPlayer to) {
+        if (to != clientPlayer || clientContextPlayer == null) return;
+        clientContextPlayer.containerMenu = clientContextPlayer.inventoryMenu;
+        Minecraft.getInstance().gui.setScreen(null);
+    }
+
+    /** The client closed its menu screen: the server closes the menu without telling the client again. */
+    public static void containerClosed() {
+        if (clientPlayer != null) clientPlayer.doCloseContainer();
     }
 
     private static Channel channel(Map<Identifier, Channel> channels, CustomPacketPayload payload) {

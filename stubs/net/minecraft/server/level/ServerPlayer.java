@@ -92,7 +92,13 @@ public class ServerPlayer extends Player {
         return OptionalInt.of(containerCounter);
     }
 
+    /** Closes the open menu here and on the client. */
     public void closeContainer() {
+        Network.closeScreen(this);
+        doCloseContainer();
+    }
+
+    public void doCloseContainer() {
         NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
         containerMenu = inventoryMenu;
     }

@@ -20,6 +20,11 @@ public final class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> v : values) v.spec = this;
     }
 
+    /** Every value, in the order defined (the config screen lists them). */
+    public List<ConfigValue<?>> values() {
+        return values;
+    }
+
     @Override
     public void load() {
         for (ConfigValue<?> v : values) v.reset();
@@ -99,6 +104,11 @@ public final class ModConfigSpec implements IConfigSpec {
 
         private void reset() {
             value = defaultValue;
+        }
+
+        /** The dotted path of sections and name, e.g. combat.damageMultiplier. */
+        public String path() {
+            return path;
         }
 
         /** Throws IllegalStateException before the spec is loaded. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.Button (plain: a labelled box that runs its action when pressed).
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class Button {
@@ -28,6 +30,12 @@ public class Button {
         if (!active || mx < x || my < y || mx >= x + width || my >= y + height) return false;
         onPress.onPress(this);
         return true;
+    }
+
+    /** Draws the box and the centred label, greyed while inactive. */
+    public void extract(GuiGraphicsExtractor g, Font font) {
+        g.fill(x, y, x + width, y + height, active ? 0xFF6F6F6F : 0xFF2F2F2F);
+        g.text(font, message, x + (width - font.width(message)) / 2, y + (height - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }
 
     public interface OnPress {

@@ -9,6 +9,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
+import org.jspecify.annotations.Nullable;
+
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
@@ -16,6 +18,13 @@ public final class MenuScreens {
 
     public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
         if (SCREENS.putIfAbsent(type, factory) != null) throw new IllegalStateException("Duplicate screen for menu type " + type);
+    }
+
+    /** The screen registered for the menu's type, made over the client's menu; null when the type has none. */
+    @SuppressWarnings("unchecked")
+    public static <M extends AbstractContainerMenu> @Nullable Screen create(M menu, Inventory inventory, Component title) {
+        ScreenConstructor<M, ?> factory = (ScreenConstructor<M, ?>) SCREENS.get(menu.getType());
+        return factory == null ? null : factory.create(menu, inventory, title);
     }
 
     @FunctionalInterface

@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 
 import org.lwjgl.glfw.GLFW;
 
-/** A screen. init(mc, w, h) sizes it and adds its widgets; Escape closes it. */
+/** A screen. init(mc, w, h) sizes it and adds its widgets; extractRenderState draws it; Escape closes it. */
 public abstract class Screen {
     protected final Component title;
     protected Minecraft minecraft;
@@ -60,6 +60,12 @@ public abstract class Screen {
         if (event.key() != GLFW.GLFW_KEY_ESCAPE) return false;
         onClose();
         return true;
+    }
+
+    /** Draws the screen (each frame, the mouse at mouseX/mouseY): its background, then its buttons. */
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        extractBackground(g, mouseX, mouseY, partialTick);
+        for (Button b : buttons) b.extract(g, font);
     }
 
     /** The dimmed backdrop behind the screen. */

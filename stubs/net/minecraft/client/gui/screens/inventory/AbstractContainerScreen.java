@@ -31,7 +31,24 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public final void tick() { containerTick(); }
 
+    /** Closing the screen closes the menu. */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     protected void containerTick() { }
+
+    /** The screen, then its labels over the image. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
+        g.pose().pushMatrix();
+        g.pose().translate(leftPos, topPos);
+        extractLabels(g, mouseX, mouseY);
+        g.pose().popMatrix();
+    }
 
     /** The title and other labels, in coordinates relative to the image. */
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {

@@ -1,0 +1,164 @@
+package de.ixvenia.b7arsenal.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.ixvenia.b7arsenal.client.input.B7Keys;
+import de.ixvenia.b7arsenal.core.B7;
+import de.ixvenia.b7arsenal.core.block.BenchType;
+import de.ixvenia.b7arsenal.core.config.B7Config;
+import de.ixvenia.b7arsenal.core.data.Defs;
+import de.ixvenia.b7arsenal.core.gun.AttachmentSlot;
+import de.ixvenia.b7arsenal.core.gun.GunStacks;
+import de.ixvenia.b7arsenal.core.net.ClientCaches;
+import de.ixvenia.b7arsenal.core.net.CraftC2S;
+import de.ixvenia.b7arsenal.core.net.RefitC2S;
+import de.ixvenia.b7arsenal.core.progression.Knowledge;
+import de.ixvenia.b7arsenal.core.registry.B7Blocks;
+
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor.Drawn;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Client;
+import standin.Host;
+import standin.Network;
+
+/** The refit, workbench and config screens, opened as the game opens them and clicked where they were drawn. */
+class ScreensTest {
+    private final Host host = Host.get();
+    private final Client client = host.client();
+    private final Minecraft mc = Minecraft.getInstance();
+    private final ServerPlayer player = host.player();
+    private int mark;
+
+    @BeforeEach
+    void emptyHanded() {
+        clearInventory();
+        player.getInventory().setSelectedSlot(0);
+        mark = Network.SENT.size();
+    }
+
+    @AfterEach
+    void closeScreens() {
+        player.closeContainer();
+        clearInventory();
+        host.tick(1);
+    }
+
+    @Test
+    void refitScreenInstallsAScopeByRightClickAndRemovesIt() {
+        host.command("/b7arsenal give b7_arsenal:kessler_kp9 1 true");
+        player.getInventory().setItem(5, new ItemStack(item(B7.id("sight_rook_dot"))));
+        host.tick(20);
+        tap(B7Keys.REFIT);
+        assertInstanceOf(RefitScreen.class, mc.gui.screen());
+        for (AttachmentSlot slot : Defs.gun(player.getMainHandItem()).slots) {
+            assertTrue(texts().contains(Component.translatable(slot.translationKey()).getString()), slot + " " + texts());
+        }
+
+        // hovering the candidate previews its stats, changed values coloured
+        point("Rook Dot Sight");
+        host.tick(1);
+        assertTrue(screen().stream().anyMatch(d -> d.color() == 0xFF8FCB6A || d.color() == 0xFFE0604A));
+        tap(mc.options.keyUse);
+        assertEquals(List.of(new RefitC2S(AttachmentSlot.SCOPE, 5)), sent(RefitC2S.class));
+        assertTrue(texts().contains("Slots: 1 / 1"), texts().toString());
+        // the slot row shows it (the candidate column no longer lists it)
+        assertTrue(player.getInventory().getItem(5).isEmpty());
+        assertTrue(screen().stream().anyMatch(d -> d.item().is(item(B7.id("sight_rook_dot")))));
+
+        point("Remove");
+        tap(mc.options.keyAttack);
+        assertEquals(new RefitC2S(AttachmentSlot.SCOPE, -1), sent(RefitC2S.class).getLast());
+        assertTrue(GunStacks.attachments(player.getMainHandItem()).isEmpty());
+        assertTrue(texts().contains("Slots: 0 / 1"), texts().toString());
+        tap(B7Keys.REFIT);
+        assertNull(mc.gui.screen());
+    }
+
+    @Test
+    void workbenchScreenListsTheGunRecipesShowsLocksAndCrafts() {
+        Identifier kp9 = B7.id("gun/kessler_kp9");
+        Knowledge.learn(player, "kimme_und_korn", 1);
+        player.getInventory().add(new ItemStack(item(Identifier.withDefaultNamespace("iron_ingot")), 4));
+        player.getInventory().add(new ItemStack(item(Identifier.withDefaultNamespace("copper_ingot")), 1));
+        BlockPos bench = new BlockPos(2, Host.FLOOR_Y + 1, 0);
+        host.level().setBlockAndUpdate(bench, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
+        host.useBlock(bench);
+        host.tick(1);
+        assertInstanceOf(WorkbenchScreen.class, mc.gui.screen());
+        assertTrue(texts().containsAll(Defs.recipes("gun").stream().limit(9).map(r -> r.resultStack().getHoverName().getString()).toList()),
+                texts().toString());
+        // the first recipe, selected, is locked: the detail panel gives the reason
+        Component reason = ClientCaches.benchLocks().get(Defs.recipes("gun").getFirst().id);
+        assertTrue(String.join(" ", texts()).contains(reason.getString()), texts().toString());
+
+        point("Pistols");
+        tap(mc.options.keyUse);
+        point("Kessler KP9");
+        tap(mc.options.keyUse);
+        point("Craft");
+        tap(mc.options.keyAttack);
+        assertEquals(List.of(new CraftC2S(kp9, 1)), sent(CraftC2S.class));
+        assertTrue(mc.player.getInventory().getItem(0).is(item(B7.id("kessler_kp9"))));
+        player.closeContainer();
+        assertNull(mc.gui.screen());
+    }
+
+    @Test
+    void theModListOpensTheConfigScreensWithTheirValues() {
+        assertTrue(client.openConfigScreen(host.mod("b7_arsenal")));
+        host.tick(1);
+        assertTrue(texts().contains("  combat.damageMultiplier = " + B7Config.SERVER.damageMultiplier.get()), texts().toString());
+        assertTrue(texts().contains("  input.holdToAim = " + B7Config.CLIENT.holdToAim.get()), texts().toString());
+        assertTrue(client.openConfigScreen(host.mod("b7_blood")));
+        host.tick(1);
+        assertTrue(texts().contains("b7_blood-client.toml (CLIENT)"), texts().toString());
+        mc.gui.screen().onClose();
+        mc.gui.screen().onClose();
+        assertNull(mc.gui.screen());
+    }
+
+    private void tap(KeyMapping key) {
+        client.press(key);
+        host.tick(1);
+        client.release(key);
+    }
+
+    /** What the open screen drew in the last frame. */
+    private List<Drawn> screen() { return client.gui().drawn().stream().filter(d -> d.layer() == null).toList(); }
+
+    private List<String> texts() { return screen().stream().filter(d -> d.text() != null).map(Drawn::text).toList(); }
+
+    /** The cursor onto the first text drawn as this. */
+    private void point(String text) {
+        Drawn d = screen().stream().filter(t -> text.equals(t.text())).findFirst().orElseThrow(() -> new AssertionError(text + " not in " + texts()));
+        client.mouseAt(d.x1() + 1, d.y1() + 1);
+    }
+
+    private <T> List<T> sent(Class<T> type) {
+        return Network.SENT.subList(mark, Network.SENT.size()).stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    private static Item item(Identifier id) { return BuiltInRegistries.ITEM.getValue(id); }
+
+    private void clearInventory() {
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
+    }
+}
