@@ -136,9 +136,11 @@ import org.slf4j.LoggerFactory;
  * <li>{@link #client()}, the client as a player drives it ({@link Client}): {@code key(name)} (a registered
  * KeyMapping, e.g. "key.attack", "key.use", "key.sneak", "key.b7_arsenal.reload"), {@code press(key)} /
  * {@code release(key)} (input events, down state and queued clicks as the game's input handlers do),
- * {@code scroll(dy)}, {@code moveMouse(dx, dy)}, {@code tick()}, {@code frame()}; and what the last frame
- * showed: {@code gui()} (the recording GuiGraphicsExtractor: {@code texts()}, {@code drawn()} with the GUI
- * layer of each), {@code fov()}, {@code cameraAngles()}, {@code submitted()} (recorded geometry). The rest of
+ * {@code scroll(dy)}, {@code moveMouse(dx, dy)}, {@code mouseAt(x, y)} (the cursor an open screen sees: a
+ * mouse key pressed clicks there), {@code openConfigScreen(mod)} (the mod list's config button),
+ * {@code tick()}, {@code frame()}; and what the last frame showed: {@code gui()} (the recording
+ * GuiGraphicsExtractor: {@code texts()}, {@code drawn()} with the GUI layer of each, null for the open
+ * screen), {@code fov()}, {@code cameraAngles()}, {@code submitted()} (recorded geometry). The rest of
  * the client's state is in {@code Minecraft.getInstance()}: player, level (its particles and local sounds),
  * gui (open screen, HUD hidden), options, sound manager (sounds played).</li>
  * <li>{@link #respawn()}: the player (dead: its health reached 0 and LivingDeathEvent was posted) comes back;
