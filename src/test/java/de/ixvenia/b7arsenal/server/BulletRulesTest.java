@@ -40,7 +40,7 @@ class BulletRulesTest {
     private static HitFeedbackS2C lastFeedback() { return Play.received(HitFeedbackS2C.class).getLast(); }
 
     @Test
-    void headshotsMultiplyAndTheArmorPiercingShareIgnoresArmor() {
+    void headshotsMultiplyTheArmorPiercingShareIgnoresArmorAndKillsAreReported() {
         Range.hold("kessler_kp9", true);
         LivingEntity mob = Range.mob(0.5, 2.5);
         Range.aim(0, -0.3, 1); // enters at y 66.14, below the head line (eye 66.53 - 0.15)
@@ -60,6 +60,10 @@ class BulletRulesTest {
         float expected = CombatRules.getDamageAfterAbsorb(mob, 4.95f, null, 20f, 0f) + 0.55f;
         assertEquals(20f - expected, mob.getHealth(), 1e-4f);
         assertTrue(lastFeedback().armorBlocked());
+
+        mob.setHealth(1f);
+        Range.fire(0f, 0f, 2);
+        assertTrue(mob.isDeadOrDying() && lastFeedback().kill());
     }
 
     @Test
@@ -110,7 +114,7 @@ class BulletRulesTest {
         Range.fire(0f, 0f, 3);
         assertEquals(20f, first.getHealth());
         HOST.tick(1);
-        assertTrue(first.getHealth() < 20f);
+        assertEquals(20f - 5.5f * 0.8f * 1.5f, first.getHealth(), 1e-4f); // a headshot past 20 blocks: 80 %
         assertEquals(20f, second.getHealth());
 
         // a stone block stops the bullet; it has dropped below the eye line (66.62) by then
