@@ -3,6 +3,7 @@ package de.ixvenia.b7arsenal.client.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvenia.b7arsenal.client.input.B7Keys;
@@ -19,6 +20,7 @@ import de.ixvenia.b7arsenal.core.progression.Knowledge;
 import de.ixvenia.b7arsenal.core.registry.B7Blocks;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -96,8 +98,8 @@ class ScreensTest {
     void workbenchScreenListsTheGunRecipesShowsLocksAndCrafts() {
         Identifier kp9 = B7.id("gun/kessler_kp9");
         Knowledge.learn(player, "kimme_und_korn", 1);
-        player.getInventory().add(new ItemStack(item(Identifier.withDefaultNamespace("iron_ingot")), 4));
-        player.getInventory().add(new ItemStack(item(Identifier.withDefaultNamespace("copper_ingot")), 1));
+        player.getInventory().add(new ItemStack(item(Identifier.withDefaultNamespace("iron_ingot")), 12));
+        player.getInventory().add(new ItemStack(item(Identifier.withDefaultNamespace("copper_ingot")), 3));
         BlockPos bench = new BlockPos(2, Host.FLOOR_Y + 1, 0);
         host.level().setBlockAndUpdate(bench, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
         host.useBlock(bench);
@@ -113,12 +115,19 @@ class ScreensTest {
         tap(mc.options.keyUse);
         point("Kessler KP9");
         tap(mc.options.keyUse);
+        // materials for three: + makes it two, Craft crafts them, Craft all the one left
+        point("+");
+        tap(mc.options.keyAttack);
         point("Craft");
         tap(mc.options.keyAttack);
-        assertEquals(List.of(new CraftC2S(kp9, 1)), sent(CraftC2S.class));
-        assertTrue(mc.player.getInventory().getItem(0).is(item(B7.id("kessler_kp9"))));
-        player.closeContainer();
-        assertNull(mc.gui.screen());
+        point("Craft all");
+        tap(mc.options.keyAttack);
+        assertEquals(List.of(new CraftC2S(kp9, 2), new CraftC2S(kp9, 1)), sent(CraftC2S.class));
+        Item gun = item(B7.id("kessler_kp9"));
+        assertEquals(3, IntStream.range(0, 36).filter(i -> mc.player.getInventory().getItem(i).is(gun)).count());
+        // closing the screen (Escape) closes the server's menu
+        mc.gui.screen().onClose();
+        assertSame(player.inventoryMenu, player.containerMenu);
     }
 
     @Test
@@ -146,10 +155,10 @@ class ScreensTest {
 
     private List<String> texts() { return screen().stream().filter(d -> d.text() != null).map(Drawn::text).toList(); }
 
-    /** The cursor onto the first text drawn as this. */
+    /** The cursor onto the middle of the first text drawn as this. */
     private void point(String text) {
         Drawn d = screen().stream().filter(t -> text.equals(t.text())).findFirst().orElseThrow(() -> new AssertionError(text + " not in " + texts()));
-        client.mouseAt(d.x1() + 1, d.y1() + 1);
+        client.mouseAt((d.x1() + d.x2()) / 2, d.y1() + 1);
     }
 
     private <T> List<T> sent(Class<T> type) {
