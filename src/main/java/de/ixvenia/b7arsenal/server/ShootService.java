@@ -210,8 +210,7 @@ public final class ShootService {
         // Aim progress: the client's value, at most 0.25 ahead of the server's
         float ads = sh.aiming ? Math.max(0f, Math.min(1f, Math.min(packet.aimProgress(), sh.aimProgress() + 0.25f))) : 0f;
         // Hip spread blended toward the aimed spread, scaled by heat
-        float base = st.spread(false, prone, sneaking, sh.moving);
-        float spreadDeg = base + (st.spreadAim - base) * ads;
+        float spreadDeg = ShotSpread.base(st, ads, prone, sneaking, sh.moving);
         if (def.heat != null) spreadDeg *= Mth.lerp(sh.heatFraction(), def.heat.spreadMin(), def.heat.spreadMax());
         // Skill effects (bloom, control rig) on the spread
         long gt = p.level().getGameTime();
