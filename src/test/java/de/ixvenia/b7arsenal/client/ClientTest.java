@@ -295,8 +295,8 @@ class ClientTest {
         assertEquals(B7.id("ui_kill"), mc.getSoundManager().played.getLast().sound().location());
         Network.sendToClient(player, new SkillRanksS2C(Map.of(SkillRanks.MEASURED_SHOT, 2)));
         assertEquals(2, SkillRanks.rank(mc.player, SkillRanks.MEASURED_SHOT));
-        Network.sendToClient(player, new BenchLocksS2C(Map.of(B7.id("kessler_kp9"), Component.literal("later"))));
-        assertEquals(Set.of(B7.id("kessler_kp9")), ClientCaches.benchLocks().keySet());
+        Network.sendToClient(player, new BenchLocksS2C(Map.of(B7.id("gun/kessler_kp9"), Component.literal("later"))));
+        assertEquals(Set.of(B7.id("gun/kessler_kp9")), ClientCaches.benchLocks().keySet());
         other.discard();
     }
 }
