@@ -57,7 +57,7 @@ class ItemsTest {
         ItemStack gun = GunStacks.withFullMagazine(stack("kessler_kp9"));
         gun.set(DataComponents.MAX_DAMAGE, 500);
         List<String> lines = host.tooltip(gun, false);
-        assertTrue(lines.containsAll(List.of("Compact 9mm service pistol.", "Ammo: 16 / 15", "Ammo: 9mm Rounds",
+        assertTrue(lines.containsAll(List.of("Compact 9mm service pistol.", "Loaded: 16 / 15", "Calibre: 9mm Rounds",
                 "Damage: 5", "Rate of fire: 450 rpm", "Durability: 500 / 500", "Hold Shift for details")), lines.toString());
         gun.set(DataComponents.DAMAGE, 500);
         lines = host.tooltip(gun, true);
