@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
@@ -19,10 +20,9 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.jspecify.annotations.Nullable;
-
-import standin.ClasspathResources;
 
 /**
  * Keeps the providers registered per particle type and the live particles. A sprite set is read from
@@ -35,7 +35,6 @@ public class ParticleEngine {
         ParticleProvider<T> create(SpriteSet sprites);
     }
 
-    private static final ClasspathResources ASSETS = new ClasspathResources("assets");
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
     private final List<Particle> toAdd = new ArrayList<>();
@@ -51,14 +50,14 @@ public class ParticleEngine {
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
         Identifier file = id.withPath(p -> "particles/" + p + ".json");
-        Resource json = ASSETS.listResources("particles", file::equals).get(file);
-        if (json == null) throw new IllegalStateException("Missing particle definition " + file);
+        ResourceManager assets = Minecraft.getInstance().getResourceManager();
+        Resource json = assets.getResource(file).orElseThrow(() -> new IllegalStateException("Missing particle definition " + file));
         List<TextureAtlasSprite> sprites = new ArrayList<>();
         try (Reader reader = json.openAsReader()) {
             for (JsonElement texture : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures")) {
                 Identifier name = Identifier.tryParse(texture.getAsString());
                 Identifier png = name.withPath(p -> "textures/particle/" + p + ".png");
-                if (ASSETS.listResources("textures/particle", png::equals).isEmpty()) {
+                if (assets.getResource(png).isEmpty()) {
                     throw new IllegalStateException("Missing particle texture " + png + " for " + id);
                 }
                 sprites.add(new TextureAtlasSprite(name));
