@@ -3,11 +3,10 @@ package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.resources.Identifier;
 
-/** The vanilla HUD layers, bottom to top in {@link #ORDER}. */
+/** The vanilla HUD layers the mods place theirs next to. */
 public final class VanillaGuiLayers {
     public static final Identifier CROSSHAIR = Identifier.withDefaultNamespace("crosshair");
     public static final Identifier HOTBAR = Identifier.withDefaultNamespace("hotbar");
-    public static final Identifier[] ORDER = {CROSSHAIR, HOTBAR};
 
     private VanillaGuiLayers() {}
 }
