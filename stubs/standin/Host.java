@@ -46,7 +46,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageType;
@@ -468,23 +467,16 @@ public final class Host {
     }
 
     private static void loadDamageTypes(ClasspathResources data) {
-        for (var e : data.listResources("damage_type", id -> id.getPath().endsWith(".json")).entrySet()) {
-            JsonObject json = readJson(e.getValue()).getAsJsonObject();
-            Identifier id = e.getKey().withPath(p -> p.substring("damage_type/".length(), p.length() - ".json".length()));
-            BuiltInRegistries.DAMAGE_TYPE.register(id, new DamageType(json.get("message_id").getAsString(),
-                    json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0f));
-        }
+        jsonFiles(data, "damage_type").forEach((id, json) -> BuiltInRegistries.DAMAGE_TYPE.register(id,
+                new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0f)));
     }
 
     /** data/&lt;ns&gt;/&lt;registry path&gt;/&lt;id&gt;.json decoded into the registry, unless its neoforge:conditions fail. */
     private static <T> void loadRegistry(ClasspathResources data, ResourceKey<Registry<T>> key, Codec<T> codec) {
-        String dir = key.identifier().getPath();
-        for (var e : data.listResources(dir, id -> id.getPath().endsWith(".json")).entrySet()) {
-            JsonObject json = readJson(e.getValue()).getAsJsonObject();
-            if (json.has("neoforge:conditions") && !conditionsHold(json.getAsJsonArray("neoforge:conditions"))) continue;
-            Identifier id = e.getKey().withPath(p -> p.substring(dir.length() + 1, p.length() - ".json".length()));
+        jsonFiles(data, key.identifier().getPath()).forEach((id, json) -> {
+            if (json.has("neoforge:conditions") && !conditionsHold(json.getAsJsonArray("neoforge:conditions"))) return;
             BuiltInRegistries.lookup(key).register(id, codec.decode(json).getOrThrow());
-        }
+        });
     }
 
     /** Only the condition the data uses: neoforge:mod_loaded. */
@@ -502,15 +494,14 @@ public final class Host {
     /** data/&lt;ns&gt;/tags/&lt;registry path&gt;/&lt;tag&gt;.json for every registry; "#tag" entries are expanded. */
     private static void loadTags(ClasspathResources data) {
         for (Registry<?> registry : BuiltInRegistries.all()) {
-            String dir = "tags/" + registry.key().identifier().getPath();
             Map<Identifier, List<String>> raw = new HashMap<>();
-            for (var e : data.listResources(dir, id -> id.getPath().endsWith(".json")).entrySet()) {
+            jsonFiles(data, "tags/" + registry.key().identifier().getPath()).forEach((tag, json) -> {
                 List<String> values = new ArrayList<>();
-                for (JsonElement v : readJson(e.getValue()).getAsJsonObject().getAsJsonArray("values")) {
+                for (JsonElement v : json.getAsJsonArray("values")) {
                     values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
                 }
-                raw.put(e.getKey().withPath(p -> p.substring(dir.length() + 1, p.length() - ".json".length())), values);
-            }
+                raw.put(tag, values);
+            });
             Map<Identifier, Set<Identifier>> resolved = new HashMap<>();
             for (Identifier tag : raw.keySet()) resolved.put(tag, expand(tag, raw, new LinkedHashSet<>()));
             registry.bindTags(resolved);
@@ -527,12 +518,18 @@ public final class Host {
         return out;
     }
 
-    private static JsonElement readJson(Resource resource) {
-        try (Reader reader = resource.openAsReader()) {
-            return JsonParser.parseReader(reader);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    /** The JSON objects of data/&lt;ns&gt;/&lt;dir&gt;/&lt;path&gt;.json, by id &lt;ns&gt;:&lt;path&gt;, in the pack's order. */
+    private static Map<Identifier, JsonObject> jsonFiles(ClasspathResources data, String dir) {
+        Map<Identifier, JsonObject> out = new LinkedHashMap<>();
+        for (var e : data.listResources(dir, id -> id.getPath().endsWith(".json")).entrySet()) {
+            try (Reader reader = e.getValue().openAsReader()) {
+                out.put(e.getKey().withPath(p -> p.substring(dir.length() + 1, p.length() - ".json".length())),
+                        JsonParser.parseReader(reader).getAsJsonObject());
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
         }
+        return out;
     }
 
     // 4. login
