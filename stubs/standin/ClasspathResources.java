@@ -3,7 +3,6 @@ package standin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
@@ -12,8 +11,6 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Predicate;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
@@ -21,8 +18,8 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 /**
- * Lists and opens the files under {@code <type>/<namespace>/<path>} in every class-path root
- * (directories and jars), type being "data" or "assets". Ids come out sorted.
+ * Lists and opens the files under {@code <type>/<namespace>/<path>} in every class-path directory,
+ * type being "data" or "assets". Ids come out sorted.
  */
 public final class ClasspathResources implements ResourceManager {
     private final String type;
@@ -34,11 +31,7 @@ public final class ClasspathResources implements ResourceManager {
         Map<Identifier, Resource> out = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
         try {
             Enumeration<URL> roots = ClasspathResources.class.getClassLoader().getResources(type);
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if (root.getProtocol().equals("jar")) listJar(root, path, filter, out);
-                else listDir(Path.of(URI.create(root.toString())), path, filter, out);
-            }
+            while (roots.hasMoreElements()) listDir(Path.of(URI.create(roots.nextElement().toString())), path, filter, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -56,17 +49,6 @@ public final class ClasspathResources implements ResourceManager {
                         add(ns.getFileName().toString(), rel, f.toUri().toURL(), filter, out);
                     }
                 }
-            }
-        }
-    }
-
-    private void listJar(URL root, String path, Predicate<Identifier> filter, Map<Identifier, Resource> out) throws IOException {
-        JarURLConnection connection = (JarURLConnection) root.openConnection();
-        try (JarFile jar = new JarFile(connection.getJarFileURL().getFile())) {
-            for (JarEntry entry : jar.stream().toList()) {
-                String[] parts = entry.getName().split("/", 3);
-                if (entry.isDirectory() || parts.length < 3 || !parts[0].equals(type) || !parts[2].startsWith(path + "/")) continue;
-                add(parts[1], parts[2], URI.create("jar:" + connection.getJarFileURL() + "!/" + entry.getName()).toURL(), filter, out);
             }
         }
     }

@@ -8,7 +8,6 @@ import com.mojang.serialization.Codec;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -30,7 +29,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -352,29 +350,17 @@ public final class Host {
         LOG.info("[Host] constructed mod {} ({})", type.getAnnotation(Mod.class).value(), className);
     }
 
-    /** Classes under de/ixvenia on the class path whose bytes name the EventBusSubscriber annotation. */
+    /** Classes under de/ixvenia in the class-path directories whose bytes name the EventBusSubscriber annotation. */
     private static Set<Class<?>> subscriberClasses() {
         Set<Class<?>> out = new LinkedHashSet<>();
         try {
             Enumeration<URL> roots = Host.class.getClassLoader().getResources("de/ixvenia");
             while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if (root.getProtocol().equals("jar")) {
-                    String file = root.getPath().substring("file:".length(), root.getPath().indexOf('!'));
-                    try (JarFile jar = new JarFile(Path.of(URI.create("file:" + file)).toFile())) {
-                        for (var entry : jar.stream().filter(e -> e.getName().endsWith(".class")).toList()) {
-                            try (InputStream in = jar.getInputStream(entry)) {
-                                addIfSubscriber(entry.getName(), in.readAllBytes(), out);
-                            }
-                        }
-                    }
-                } else {
-                    Path dir = Path.of(URI.create(root.toString()));
-                    Path base = dir.getParent().getParent();
-                    try (Stream<Path> files = Files.walk(dir)) {
-                        for (Path f : files.filter(p -> p.toString().endsWith(".class")).toList()) {
-                            addIfSubscriber(base.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f), out);
-                        }
+                Path dir = Path.of(URI.create(roots.nextElement().toString()));
+                Path base = dir.getParent().getParent();
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path f : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                        addIfSubscriber(base.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f), out);
                     }
                 }
             }
