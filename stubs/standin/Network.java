@@ -54,9 +54,8 @@ public final class Network {
     public record LevelParticles(ParticleOptions options, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) { }
 
-    /** A menu the server opened for the client: its id, title, the extra data, and the client's copy MenuType.create made from it. */
-    public record OpenScreen(AbstractContainerMenu serverMenu, int containerId, Component title, RegistryFriendlyByteBuf data,
-            AbstractContainerMenu clientMenu) { }
+    /** A menu the server opened for the client: its title, and the client's copy MenuType.create made from the extra data. */
+    public record OpenScreen(Component title, AbstractContainerMenu clientMenu) { }
 
     private static final Map<Identifier, Channel> TO_SERVER = new HashMap<>();
     private static final Map<Identifier, Channel> TO_CLIENT = new HashMap<>();
@@ -140,16 +139,14 @@ public final class Network {
 
     /**
      * The client builds its copy of the menu with the menu type's factory from the bytes the server wrote, over the
-     * inventory of {@link #clientContextPlayer}, whose open menu it becomes (the server player's inventory while there is
-     * no client player).
+     * inventory of {@link #clientContextPlayer}, whose open menu it becomes.
      */
     public static void openScreen(ServerPlayer to, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf data) {
-        if (to != clientPlayer) return;
-        Player client = clientContextPlayer != null ? clientContextPlayer : to;
-        AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, client.getInventory(), new RegistryFriendlyByteBuf(data.copy()));
-        RECEIVED.add(new OpenScreen(menu, menu.containerId, title, data, clientMenu));
-        if (clientContextPlayer == null) return;
-        clientContextPlayer.containerMenu = clientMenu;
+        if (to != clientPlayer || clientContextPlayer == null) return;
+        Player client = clientContextPlayer;
+        AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, client.getInventory(), data);
+        RECEIVED.add(new OpenScreen(title, clientMenu));
+        client.containerMenu = clientMenu;
         Screen screen = MenuScreens.create(clientMenu, client.getInventory(), title);
         if (screen != null) Minecraft.getInstance().gui.setScreen(screen);
     }
