@@ -39,6 +39,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemModelsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
@@ -47,6 +48,7 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -57,9 +59,9 @@ import org.lwjgl.glfw.GLFW;
 /**
  * The client half of {@link Host}. Its state lives in {@code Minecraft.getInstance()}.
  * <ul>
- * <li>Registration: key mappings, GUI layers (above the vanilla crosshair and hotbar), menu screens, item
- * model types, client item extensions and client reload listeners; then the item models (items/*.json)
- * bake and the reload listeners run over the class-path assets.</li>
+ * <li>Registration: client payload handlers, particle providers, key mappings, GUI layers (above the vanilla
+ * crosshair and hotbar), menu screens, item model types, client item extensions and client reload listeners;
+ * then the item models (items/*.json) bake and the reload listeners run over the class-path assets.</li>
  * <li>Login: a ClientLevel showing the server level and a LocalPlayer with the ServerPlayer's id and UUID;
  * it becomes the client handlers' context player. When the server player changes level, the client gets a
  * ClientLevel showing the new one.</li>
@@ -132,6 +134,8 @@ public final class Client {
 
     /** The client's mod-bus registration events (posted on every mod bus), then the client resource reload. */
     void register(Consumer<Event> postToMods) {
+        postToMods.accept(new RegisterClientPayloadHandlersEvent());
+        postToMods.accept(new RegisterParticleProvidersEvent(mc.particleEngine));
         RegisterKeyMappingsEvent keyEvent = new RegisterKeyMappingsEvent();
         postToMods.accept(keyEvent);
         for (KeyMapping key : keyEvent.mappings()) keys.put(key.getName(), key);

@@ -69,8 +69,6 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
-import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
@@ -98,8 +96,8 @@ import org.slf4j.LoggerFactory;
  * -Dstandin.mods names them. {@code @EventBusSubscriber} classes on the class path get their static
  * {@code @SubscribeEvent} methods registered (mod-bus events on their mod's bus, others on the game bus).</li>
  * <li>RegisterEvent per registry on every mod bus (deferred registers fill the registries), then
- * RegisterPayloadHandlersEvent, RegisterClientPayloadHandlersEvent, RegisterParticleProvidersEvent, the client's registration events
- * (see {@link Client}: key mappings, GUI layers, menu screens, item models, client extensions, client reload
+ * RegisterPayloadHandlersEvent, the client's registration events (see {@link Client}: client payload handlers, particle
+ * providers, key mappings, GUI layers, menu screens, item models, client extensions, client reload
  * listeners, which run over the class-path assets); then every registered config loads (values hold their
  * defaults).</li>
  * <li>the integrated server: an overworld with a stone floor at y {@value #FLOOR_Y} for x and z in
@@ -409,17 +407,10 @@ public final class Host {
     private void registerAll() {
         for (Registry<?> registry : BuiltInRegistries.all()) postToMods(new RegisterEvent(registry));
         postToMods(new RegisterPayloadHandlersEvent());
-        registerClient();
+        client.register(this::postToMods);
         for (ModContainer container : mods.values()) {
             for (ModConfig config : container.getConfigs()) config.spec().load();
         }
-    }
-
-    /** The client's mod-bus registration events. */
-    private void registerClient() {
-        postToMods(new RegisterClientPayloadHandlersEvent());
-        postToMods(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
-        client.register(this::postToMods);
     }
 
     private void postToMods(Event event) {
