@@ -22,10 +22,6 @@ public class WorkbenchBlock extends Block {
         this.type = type;
     }
 
-    public BenchType type() {
-        return type;
-    }
-
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         // Only the server opens the menu; the client builds its copy from the bench type written
