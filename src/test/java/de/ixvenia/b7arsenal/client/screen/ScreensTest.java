@@ -78,6 +78,7 @@ class ScreensTest {
         point("Rook Dot Sight");
         host.tick(1);
         assertTrue(screen().stream().anyMatch(d -> d.color() == 0xFF8FCB6A || d.color() == 0xFFE0604A));
+        int sounds = host.level().sounds.size();
         tap(mc.options.keyUse);
         assertEquals(List.of(new RefitC2S(AttachmentSlot.SCOPE, 5)), sent(RefitC2S.class));
         assertTrue(texts().contains("Slots: 1 / 1"), texts().toString());
@@ -89,6 +90,9 @@ class ScreensTest {
         tap(mc.options.keyAttack);
         assertEquals(new RefitC2S(AttachmentSlot.SCOPE, -1), sent(RefitC2S.class).getLast());
         assertTrue(GunStacks.attachments(player.getMainHandItem()).isEmpty());
+        assertEquals(1, IntStream.range(0, 36).filter(i -> player.getInventory().getItem(i).is(item(B7.id("sight_rook_dot")))).count());
+        assertEquals(List.of("b7_arsenal:attachment_install", "b7_arsenal:attachment_remove"), host.level().sounds
+                .subList(sounds, host.level().sounds.size()).stream().map(s -> s.sound().location().toString()).toList());
         assertTrue(texts().contains("Slots: 0 / 1"), texts().toString());
         tap(B7Keys.REFIT);
         assertNull(mc.gui.screen());
