@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvenia.b7arsenal.api.ShooterState;
+import de.ixvenia.b7arsenal.client.anim.GunAnimator;
 import de.ixvenia.b7arsenal.client.input.B7Keys;
 import de.ixvenia.b7arsenal.client.render.GunItemExtensions;
 import de.ixvenia.b7arsenal.client.screen.RefitScreen;
@@ -44,6 +45,7 @@ import net.minecraft.client.renderer.item.ItemModels;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -139,18 +141,22 @@ class ClientTest {
     }
 
     @Test
-    void theReloadKeyReloadsAndTheHudShowsTheBarUntilTheMagazineIsFull() {
+    void theReloadKeyReloadsWithItsClipAndCuesAndTheHudShowsTheBarUntilTheMagazineIsFull() {
         hold("kessler_kp9", false);
         player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id("ammo_9mm")), 30));
         host.tick(1);
         assertTrue(hud().contains("0"), hud().toString());
 
+        mc.level.sounds.clear();
         tap(B7Keys.RELOAD);
         assertEquals(1, sent(ReloadC2S.class).size());
         assertTrue(hud().contains("Reloading"), hud().toString());
+        assertEquals("reload", GunAnimator.currentActionClip(mc.player).name);
         host.tick(40);
         assertFalse(hud().contains("Reloading"), hud().toString());
         assertTrue(hud().containsAll(List.of("15", "/ 15")), hud().toString());
+        List<Identifier> played = mc.level.sounds.stream().map(s -> s.sound().location()).toList();
+        assertTrue(played.containsAll(List.of(B7.id("rifle_mag_out"), B7.id("rifle_mag_in"))), played.toString());
     }
 
     @Test

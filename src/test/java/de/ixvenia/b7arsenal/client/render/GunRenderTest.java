@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import de.ixvenia.b7arsenal.client.anim.GunAnimator;
-import de.ixvenia.b7arsenal.client.input.B7Keys;
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.content.GeneratedContent;
 import de.ixvenia.b7arsenal.core.gun.AttachmentSlot;
@@ -122,20 +120,5 @@ class GunRenderTest {
         client.release(mc.options.keyUse);
         host.tick(20);
         assertEquals(48, gunVertices(client.submitted()).size());
-    }
-
-    @Test
-    void aReloadPlaysTheReloadClipAndItsCueSounds() {
-        hold("kessler_kp9", false);
-        player.getInventory().add(new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id("ammo_9mm")), 30));
-        host.tick(1);
-        mc.level.sounds.clear();
-        client.press(B7Keys.RELOAD);
-        host.tick(1);
-        client.release(B7Keys.RELOAD);
-        assertEquals("reload", GunAnimator.currentActionClip(mc.player).name);
-        host.tick(40);
-        List<Identifier> played = mc.level.sounds.stream().map(s -> s.sound().location()).toList();
-        assertTrue(played.containsAll(List.of(B7.id("rifle_mag_out"), B7.id("rifle_mag_in"))), played.toString());
     }
 }
