@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -149,6 +150,7 @@ class BulletRulesTest {
         Range.hold("kessler_kp9", true);
         BlockPos glass = new BlockPos(0, 66, 3);
         Range.block(glass, Blocks.GLASS.defaultBlockState());
+        LivingEntity behind = Range.mob(0.5, 6.5);
         Range.aim(0, 0, 1);
         boolean[] protect = {true};
         Range.listen(BlockEvent.BreakEvent.class, e -> e.setCanceled(protect[0]));
@@ -159,8 +161,9 @@ class BulletRulesTest {
         Range.fire(0f, 0f, 2);
         assertFalse(HOST.level().getBlockState(glass).isAir());
         HOST.player().getAbilities().mayBuild = true;
-        Range.fire(0f, 0f, 2);
+        Range.fire(0f, 0f, 3);
         assertTrue(HOST.level().getBlockState(glass).isAir());
+        assertTrue(behind.getHealth() < 20f, "the bullet flies on");
     }
 
     @Test
@@ -174,6 +177,7 @@ class BulletRulesTest {
         assertTrue(nearer.getHealth() < farther.getHealth() && farther.getHealth() < 20f,
                 nearer.getHealth() + " / " + farther.getHealth());
         assertEquals(20f, outside.getHealth());
+        assertEquals(Vec3.ZERO, outside.getDeltaMovement(), "not even pushed");
         assertFalse(HOST.level().getBlockState(new BlockPos(0, 64, 3)).isAir(), "this launcher's blasts break no blocks");
 
         // the mob hit directly takes the bullet (6.6) and the whole blast (17.6)

@@ -1,6 +1,5 @@
 package de.ixvenia.b7arsenal.server;
 
-import static de.ixvenia.b7arsenal.server.Range.HOST;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,18 +17,15 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Firing a gun: ShootC2S as the client sends it, bullets, hits, wear and the payloads that follow; explosive rounds. */
+/** Firing a gun: ShootC2S as the client sends it, bullets, hits, wear and the payloads that follow. */
 class ShootTest {
     @AfterEach
     void clear() { Range.clear(); }
@@ -79,30 +75,5 @@ class ShootTest {
         assertEquals(List.of(10), Range.remote(other).stream().filter(GunActionS2C.class::isInstance)
                 .map(a -> ((GunActionS2C) a).action()).toList());
         assertFalse(Range.remote(other).stream().anyMatch(ShotFxS2C.class::isInstance));
-    }
-
-    @Test
-    void aShotBreaksGlassAndFliesOn() {
-        Range.hold("kessler_kp9", true);
-        BlockPos glass = new BlockPos(0, 66, 3);
-        Range.block(glass, Blocks.GLASS.defaultBlockState());
-        LivingEntity behind = Range.mob(0.5, 6.5);
-        Range.fire(0f, 3f, 3);
-        assertTrue(HOST.level().getBlockState(glass).isAir());
-        assertTrue(behind.getHealth() < 20f);
-    }
-
-    @Test
-    void anExplosiveRoundHurtsLivingThingsInsideItsRadiusOnly() {
-        Range.hold("marlow_gl40", true);
-        LivingEntity hit = Range.mob(0.5, 6.5);
-        LivingEntity near = Range.mob(2.5, 6.5);
-        LivingEntity far = Range.mob(5.5, 6.5);
-        Range.fire(0f, 6f, 6);
-
-        assertTrue(hit.getHealth() < near.getHealth(), "the directly hit mob takes the full blast");
-        assertTrue(near.getHealth() < 20f);
-        assertEquals(20f, far.getHealth());
-        assertEquals(Vec3.ZERO, far.getDeltaMovement(), "not even pushed");
     }
 }
