@@ -87,23 +87,9 @@ public final class Products {
         }
     }
 
-    public static final class P4<O, T1, T2, T3, T4> extends Group<O> {
-        public P4(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function4<T1, T2, T3, T4, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3]));
-        }
-    }
-
     public static final class P5<O, T1, T2, T3, T4, T5> extends Group<O> {
         public P5(List<RecordCodecBuilder<O, ?>> fields) {
             super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function5<T1, T2, T3, T4, T5, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4]));
         }
     }
 
@@ -114,26 +100,6 @@ public final class Products {
 
         public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function6<T1, T2, T3, T4, T5, T6, O> f) {
             return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5]));
-        }
-    }
-
-    public static final class P7<O, T1, T2, T3, T4, T5, T6, T7> extends Group<O> {
-        public P7(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function7<T1, T2, T3, T4, T5, T6, T7, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6]));
-        }
-    }
-
-    public static final class P8<O, T1, T2, T3, T4, T5, T6, T7, T8> extends Group<O> {
-        public P8(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function8<T1, T2, T3, T4, T5, T6, T7, T8, O> f) {
-            return build(a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7]));
         }
     }
 

@@ -30,10 +30,6 @@ public final class DataResult<R> {
         return message != null;
     }
 
-    public Optional<R> result() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
     /** The error message, if this is an error. */
     public Optional<String> error() {
         return Optional.ofNullable(message);
