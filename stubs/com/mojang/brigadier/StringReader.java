@@ -23,10 +23,6 @@ public final class StringReader {
         this.cursor = cursor;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
     public boolean canRead() {
         return cursor < string.length();
     }

@@ -177,6 +177,4 @@ public class Entity {
     public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, t -> type.defaultValue()); }
 
     public <T> void setData(AttachmentType<T> type, T value) { attachments.put(type, value); }
-
-    public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 }

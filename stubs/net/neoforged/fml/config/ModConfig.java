@@ -2,6 +2,6 @@
 package net.neoforged.fml.config;
 
 /** A config file a mod registered: its type, spec and file name. */
-public record ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
+public record ModConfig(Type type, IConfigSpec spec, String fileName) {
     public enum Type { COMMON, CLIENT, SERVER, SYNCED }
 }

@@ -34,7 +34,7 @@ public final class CommonHooks {
         ItemStack held = player.getMainHandItem();
         boolean refused = gameType.isBlockPlacingRestricted()
                 || !held.isEmpty() && !held.getItem().canDestroyBlock(held, state, level, pos, player);
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent();
         event.setCanceled(refused);
         return NeoForge.EVENT_BUS.post(event);
     }

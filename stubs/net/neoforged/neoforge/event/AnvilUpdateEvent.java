@@ -10,15 +10,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack left;
     private final ItemStack right;
-    private final Player player;
 
     public AnvilUpdateEvent(ItemStack left, ItemStack right, Player player) {
         this.left = left;
         this.right = right;
-        this.player = player;
     }
 
     public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
-    public Player getPlayer() { return player; }
 }

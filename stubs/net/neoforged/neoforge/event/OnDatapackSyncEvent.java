@@ -19,8 +19,6 @@ public class OnDatapackSyncEvent extends Event {
         this.player = player;
     }
 
-    public @Nullable ServerPlayer getPlayer() { return player; }
-
     public Stream<ServerPlayer> getRelevantPlayers() {
         return player != null ? Stream.of(player) : playerList.getPlayers().stream();
     }

@@ -26,7 +26,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     public R value() { return get(); }
 
     public Identifier getId() { return key.identifier(); }
-    public ResourceKey<R> getKey() { return key; }
     @Override
     public boolean isBound() { return value != null; }
 

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredRegister (plain, only what the mods call).
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -64,8 +62,6 @@ public class DeferredRegister<T> {
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<Registry<T>> registry, Identifier id) {
         return new DeferredHolder<>(ResourceKey.create(registry, id));
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return new ArrayList<>(entries.keySet()); }
 
     /** Listens for the registry's RegisterEvent; the registry is created now if nothing made it yet, so the event is posted for it. */
     public void register(IEventBus bus) {

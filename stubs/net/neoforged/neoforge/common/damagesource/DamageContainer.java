@@ -14,22 +14,16 @@ import net.minecraft.world.damagesource.DamageSource;
  */
 public class DamageContainer {
     private final DamageSource source;
-    private final float originalDamage;
     private float newDamage;
     private final Map<Reduction, List<IReductionFunction>> modifiers = new EnumMap<>(Reduction.class);
-    private final Map<Reduction, Float> reductions = new EnumMap<>(Reduction.class);
 
     public DamageContainer(DamageSource source, float damage) {
         this.source = source;
-        this.originalDamage = damage;
         this.newDamage = damage;
     }
 
     public DamageSource getSource() { return source; }
-    public float getOriginalDamage() { return originalDamage; }
     public float getNewDamage() { return newDamage; }
-    public void setNewDamage(float damage) { newDamage = damage; }
-    public float getReduction(Reduction type) { return reductions.getOrDefault(type, 0f); }
 
     public void addModifier(Reduction type, IReductionFunction function) {
         modifiers.computeIfAbsent(type, t -> new ArrayList<>()).add(function);
@@ -38,7 +32,6 @@ public class DamageContainer {
     /** Host: runs the step's modifiers over the reduction and takes the result off the damage. */
     public void setReduction(Reduction type, float reduction) {
         for (IReductionFunction f : modifiers.getOrDefault(type, List.of())) reduction = f.modify(this, reduction);
-        reductions.put(type, reduction);
         newDamage -= reduction;
     }
 

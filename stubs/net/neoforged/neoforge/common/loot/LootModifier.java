@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
-/** A global loot modifier with a condition and a priority (higher applies first). */
+/** A global loot modifier with a condition and a priority. */
 public abstract class LootModifier implements IGlobalLootModifier {
     protected final Optional<Holder<LootItemCondition>> conditions;
     protected final int priority;
@@ -29,8 +29,6 @@ public abstract class LootModifier implements IGlobalLootModifier {
                 LootItemCondition.CODEC.optionalFieldOf("conditions").forGetter(m -> ((LootModifier) m).conditions),
                 Codec.INT.optionalFieldOf("priority", 1000).forGetter(m -> ((LootModifier) m).priority));
     }
-
-    public int priority() { return priority; }
 
     @Override
     public final ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generated, LootContext context) {

@@ -7,5 +7,5 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** Posted on every mod bus: register payload types now. */
 public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
-    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(version); }
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(); }
 }

@@ -10,13 +10,8 @@ import standin.Network;
 
 /** Registers a mod's payload types, their codecs and server handlers with the stand-in channel. */
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) { this.version = version; }
-
-    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version); }
-
-    public String version() { return version; }
+    /** One process plays both sides, so there is no other version to check against. */
+    public PayloadRegistrar versioned(String version) { return this; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {

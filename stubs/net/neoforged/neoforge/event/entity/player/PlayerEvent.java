@@ -31,16 +31,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
     /** A player took a crafted item out of a crafting container. */
     public static class ItemCraftedEvent extends PlayerEvent {
-        private final ItemStack crafting;
-        private final Container inventory;
-
-        public ItemCraftedEvent(Player player, ItemStack crafting, Container inventory) {
-            super(player);
-            this.crafting = crafting;
-            this.inventory = inventory;
-        }
-
-        public ItemStack getCrafting() { return crafting; }
-        public Container getInventory() { return inventory; }
+        public ItemCraftedEvent(Player player, ItemStack crafting, Container inventory) { super(player); }
     }
 }

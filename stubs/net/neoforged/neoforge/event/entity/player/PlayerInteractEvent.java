@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerInteractEvent (plain, only what the mods call).
 package net.neoforged.neoforge.event.entity.player;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -33,14 +32,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Posted before a player uses a block; cancelling it skips the block's use. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
-        public RightClickBlock(Player player, InteractionHand hand, BlockHitResult hitVec) {
-            super(player, hand);
-            this.hitVec = hitVec;
-        }
-
-        public BlockPos getPos() { return hitVec.getBlockPos(); }
-        public BlockHitResult getHitVec() { return hitVec; }
+        public RightClickBlock(Player player, InteractionHand hand, BlockHitResult hitVec) { super(player, hand); }
     }
 }
