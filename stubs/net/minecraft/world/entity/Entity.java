@@ -118,11 +118,7 @@ public class Entity {
     }
 
     /** Unit vector the entity looks along. */
-    public Vec3 getViewVector(float partialTick) {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
+    public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(xRot, yRot); }
 
     public double distanceToSqr(double ox, double oy, double oz) { return position().distanceToSqr(ox, oy, oz); }
     public double distanceToSqr(Entity other) { return position().distanceToSqr(other.position()); }
