@@ -6,47 +6,22 @@ import com.mojang.serialization.Codec;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
-import org.jspecify.annotations.Nullable;
-
-/** The type of one piece of item data, with the codecs that save it and send it. */
+/**
+ * The type of one piece of item data, a key into ItemStack's components. The stand-in host neither saves
+ * nor sends stacks, so the builder keeps none of the codecs.
+ */
 public final class DataComponentType<T> {
-    private final @Nullable Codec<T> codec;
-    private final @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-    private final boolean ignoreSwapAnimation;
-
-    private DataComponentType(@Nullable Codec<T> codec, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec,
-            boolean ignoreSwapAnimation) {
-        this.codec = codec;
-        this.streamCodec = streamCodec;
-        this.ignoreSwapAnimation = ignoreSwapAnimation;
-    }
+    private DataComponentType() {}
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
 
-    public @Nullable Codec<T> codec() { return codec; }
-    public @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-    public boolean ignoreSwapAnimation() { return ignoreSwapAnimation; }
-
     public static final class Builder<T> {
-        private @Nullable Codec<T> codec;
-        private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-        private boolean ignoreSwapAnimation;
+        public Builder<T> persistent(Codec<T> codec) { return this; }
 
-        public Builder<T> persistent(Codec<T> codec) {
-            this.codec = codec;
-            return this;
-        }
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { return this; }
 
-        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
-            return this;
-        }
+        public Builder<T> ignoreSwapAnimation() { return this; }
 
-        public Builder<T> ignoreSwapAnimation() {
-            ignoreSwapAnimation = true;
-            return this;
-        }
-
-        public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec, ignoreSwapAnimation); }
+        public DataComponentType<T> build() { return new DataComponentType<>(); }
     }
 }

@@ -14,8 +14,8 @@ public final class Blocks {
         @Override
         public boolean isAir() { return true; }
     });
-    public static final Block STONE = add("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f, 6f)));
-    public static final Block GLASS = add("glass", new Block(BlockBehaviour.Properties.of().strength(0.3f, 0.3f).sound(SoundType.GLASS).noOcclusion()));
+    public static final Block STONE = add("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GLASS = add("glass", new Block(BlockBehaviour.Properties.of()));
     public static final Block FIRE = add("fire", new Block(BlockBehaviour.Properties.of().noCollision()));
     public static final Block WATER = add("water", new Block(BlockBehaviour.Properties.of().noCollision()));
 

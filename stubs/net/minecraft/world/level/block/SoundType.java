@@ -3,7 +3,5 @@ package net.minecraft.world.level.block;
 
 /** The sounds a block makes; the stand-in keeps only the name. */
 public record SoundType(String name) {
-    public static final SoundType STONE = new SoundType("stone");
-    public static final SoundType GLASS = new SoundType("glass");
     public static final SoundType METAL = new SoundType("metal");
 }

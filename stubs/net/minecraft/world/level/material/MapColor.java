@@ -3,6 +3,5 @@ package net.minecraft.world.level.material;
 
 /** The colour a block shows on maps; the stand-in keeps only the name. */
 public record MapColor(String name) {
-    public static final MapColor NONE = new MapColor("none");
     public static final MapColor METAL = new MapColor("metal");
 }

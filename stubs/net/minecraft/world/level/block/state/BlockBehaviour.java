@@ -23,47 +23,25 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** The stand-in keeps only collision: nothing is mined, drawn or heard, so the other properties are not kept. */
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
         boolean hasCollision = true;
-        boolean canOcclude = true;
-        boolean requiresCorrectToolForDrops;
 
         public static Properties of() { return new Properties(); }
 
-        public Properties mapColor(MapColor color) {
-            mapColor = color;
-            return this;
-        }
+        public Properties mapColor(MapColor color) { return this; }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
 
-        public Properties sound(SoundType type) {
-            soundType = type;
-            return this;
-        }
+        public Properties sound(SoundType type) { return this; }
 
         public Properties noCollision() {
             hasCollision = false;
-            canOcclude = false;
             return this;
         }
 
-        public Properties noOcclusion() {
-            canOcclude = false;
-            return this;
-        }
+        public Properties noOcclusion() { return this; }
 
-        public Properties requiresCorrectToolForDrops() {
-            requiresCorrectToolForDrops = true;
-            return this;
-        }
+        public Properties requiresCorrectToolForDrops() { return this; }
     }
 }
