@@ -28,8 +28,6 @@ public class CommandSourceStack {
         this.permissionLevel = permissionLevel;
     }
 
-    public MinecraftServer getServer() { return server; }
-    public @Nullable ServerPlayer getPlayer() { return player; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** An immutable integer block position. */
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x;
     private final int y;
     private final int z;
@@ -31,7 +30,6 @@ public final class BlockPos {
     public int getZ() { return z; }
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
-    public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos below(int n) { return new BlockPos(getX(), getY() - n, getZ()); }
     public BlockPos immutable() { return this; }

@@ -4,9 +4,7 @@ package net.minecraft.locale;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,8 +33,6 @@ public final class Language {
         if (instance == null) instance = new Language();
         return instance;
     }
-
-    public boolean has(String key) { return table.containsKey(key); }
 
     public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }
 }

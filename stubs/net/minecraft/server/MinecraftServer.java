@@ -26,26 +26,22 @@ import standin.ClasspathResources;
  */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final ResourceManager resources = new ClasspathResources("data");
     private final StructureTemplateManager templates = new StructureTemplateManager(resources);
-    private int tickCount;
 
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
-    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public @Nullable ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
     public ResourceManager getResourceManager() { return resources; }
     public StructureTemplateManager getStructureTemplateManager() { return templates; }
     public RegistryAccess.Frozen registryAccess() { return RegistryAccess.SERVER; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return new ReloadableServerRegistries.Holder(RegistryAccess.SERVER); }
 
     public void tickServer() {
-        tickCount++;
         Util.advance(50);
         for (ServerLevel level : levels.values()) level.tick();
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) player.tick();

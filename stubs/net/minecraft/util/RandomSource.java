@@ -8,7 +8,6 @@ public interface RandomSource {
     int nextInt(int bound);
     float nextFloat();
     double nextDouble();
-    long nextLong();
 
     static RandomSource create() { return create(new Random().nextLong()); }
 
@@ -18,7 +17,6 @@ public interface RandomSource {
             @Override public int nextInt(int bound) { return r.nextInt(bound); }
             @Override public float nextFloat() { return r.nextFloat(); }
             @Override public double nextDouble() { return r.nextDouble(); }
-            @Override public long nextLong() { return r.nextLong(); }
         };
     }
 }

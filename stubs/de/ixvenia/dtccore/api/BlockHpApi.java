@@ -17,10 +17,10 @@ public final class BlockHpApi {
 
     public enum DamageKind { PROJECTILE, SHOTGUN, ARMOR_PIERCING, EXPLOSION }
 
-    /** What a block has left, and the last hit it took. */
-    public record Damage(double hp, DamageKind lastKind, double lastAmount) {}
+    /** What a block has left, and the kind of the last hit it took. */
+    public record Damage(double hp, DamageKind lastKind) {}
 
-    public record DamageResult(boolean accepted, double remaining) {}
+    public record DamageResult(boolean accepted) {}
 
     private record Key(ServerLevel level, BlockPos pos) {}
 
@@ -30,16 +30,16 @@ public final class BlockHpApi {
 
     public static DamageResult damage(ServerLevel level, BlockPos pos, double amount, double impulse,
                                       DamageKind kind, ServerPlayer player) {
-        if (amount <= 0 || level.getBlockState(pos).isAir()) return new DamageResult(false, 0);
+        if (amount <= 0 || level.getBlockState(pos).isAir()) return new DamageResult(false);
         Key key = new Key(level, pos.immutable());
         double hp = Optional.ofNullable(BLOCKS.get(key)).map(Damage::hp).orElse(MAX_HP) - amount;
         if (hp <= 0) {
             BLOCKS.remove(key);
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         } else {
-            BLOCKS.put(key, new Damage(hp, kind, amount));
+            BLOCKS.put(key, new Damage(hp, kind));
         }
-        return new DamageResult(true, Math.max(0, hp));
+        return new DamageResult(true);
     }
 
     public static Optional<Damage> damageAt(ServerLevel level, BlockPos pos) {

@@ -13,7 +13,7 @@ public final class ServerChunkCache {
     public ServerChunkCache(ChunkGenerator generator, long seed) {
         this.generator = generator;
         this.randomState = new RandomState(seed);
-        this.generatorState = new ChunkGeneratorStructureState(generator, randomState);
+        this.generatorState = new ChunkGeneratorStructureState();
     }
 
     public ChunkGenerator getGenerator() { return generator; }

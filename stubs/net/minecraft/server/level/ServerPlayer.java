@@ -47,7 +47,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public MinecraftServer getServer() { return server; }
     public int permissionLevel() { return permissionLevel; }
     public GameType gameMode() { return gameMode; }
 

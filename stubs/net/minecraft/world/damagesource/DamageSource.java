@@ -11,22 +11,17 @@ import org.jspecify.annotations.Nullable;
 /** One hit: its damage type and who dealt it (directly, and who caused it). */
 public class DamageSource {
     private final ResourceKey<DamageType> key;
-    private final DamageType type;
     private final @Nullable Entity directEntity;
     private final @Nullable Entity causingEntity;
 
     public DamageSource(ResourceKey<DamageType> key, DamageType type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.key = key;
-        this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() { return type; }
-    public ResourceKey<DamageType> typeKey() { return key; }
     public @Nullable Entity getDirectEntity() { return directEntity; }
     public @Nullable Entity getEntity() { return causingEntity; }
-    public String getMsgId() { return type.msgId(); }
     public boolean is(ResourceKey<DamageType> other) { return key.equals(other); }
     public boolean is(TagKey<DamageType> tag) { return BuiltInRegistries.DAMAGE_TYPE.is(tag, key.identifier()); }
 }

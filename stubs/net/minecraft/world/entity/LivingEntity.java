@@ -47,11 +47,6 @@ public class LivingEntity extends Entity implements ItemOwner {
     public boolean swinging;
     private int swingTime;
 
-    public LivingEntity(Level level) {
-        super(level);
-        health = getMaxHealth();
-    }
-
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         health = getMaxHealth();

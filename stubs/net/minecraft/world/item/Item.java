@@ -33,8 +33,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() { return properties.maxStackSize; }
 
-    public Rarity getRarity() { return properties.rarity; }
-
     /** "item.&lt;namespace&gt;.&lt;path&gt;" from the registry id. */
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.ITEM.getKey(this);
@@ -71,16 +69,13 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
             return this;
         }
 
-        public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
-            return this;
-        }
+        /** The tooltip's name colour; the stand-in draws no tooltips, so it is not kept. */
+        public Properties rarity(Rarity rarity) { return this; }
     }
 }

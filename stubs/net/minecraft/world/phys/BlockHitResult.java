@@ -9,22 +9,20 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this(false, location, direction, blockPos, inside);
+        this(false, location, direction, blockPos);
     }
 
-    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
         super(location);
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(true, location, direction, pos, false);
+        return new BlockHitResult(true, location, direction, pos);
     }
 
     @Override
@@ -32,5 +30,4 @@ public class BlockHitResult extends HitResult {
 
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
 }

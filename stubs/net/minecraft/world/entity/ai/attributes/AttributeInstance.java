@@ -21,7 +21,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().defaultValue();
     }
 
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
     public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
     public boolean removeModifier(Identifier id) { return modifiers.remove(id) != null; }

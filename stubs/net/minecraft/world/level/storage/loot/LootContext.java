@@ -5,19 +5,16 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 
-/** What a loot table is rolled in: the level, the random source and the table's id. */
+/** What a loot table is rolled in: the random source and the table's id. */
 public class LootContext {
-    private final ServerLevel level;
     private final RandomSource random;
     private final Identifier queriedLootTableId;
 
     public LootContext(ServerLevel level, RandomSource random, Identifier queriedLootTableId) {
-        this.level = level;
         this.random = random;
         this.queriedLootTableId = queriedLootTableId;
     }
 
-    public ServerLevel getLevel() { return level; }
     public RandomSource getRandom() { return random; }
     public Identifier getQueriedLootTableId() { return queriedLootTableId; }
 }
