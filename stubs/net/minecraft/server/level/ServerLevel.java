@@ -86,7 +86,7 @@ public class ServerLevel extends Level {
     public Explosion explode(@Nullable Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator,
             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         Vec3 center = new Vec3(x, y, z);
-        Explosion explosion = new Explosion(source, damageSource, center, radius);
+        Explosion explosion = new Explosion(center, radius);
         double reach = radius * 2.0;
         for (Entity e : getEntities(null, new AABB(center, center).inflate(reach + 1), e -> e instanceof LivingEntity)) {
             Vec3 mid = e.getBoundingBox().getCenter();
