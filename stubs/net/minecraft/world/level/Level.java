@@ -31,8 +31,8 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A world. Blocks not in the map are air. Every position within {@link #LOADED_RADIUS} blocks of the
- * origin horizontally and between y -64 and 319 counts as loaded. Sounds are recorded in
+ * A world. Blocks not in the map are air; blocks can be set between y -64 and 319. Every position within
+ * {@link #LOADED_RADIUS} blocks of the origin horizontally counts as loaded. Sounds are recorded in
  * {@link #sounds} (there is no sound engine).
  */
 public abstract class Level implements BlockGetter, LevelHeightAccessor {
@@ -67,7 +67,7 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     /** It rains and nothing with collision stands above pos up to the build height. */
     public boolean isRainingAt(BlockPos pos) {
         if (!isRaining()) return false;
-        for (int y = pos.getY(); y < 320; y++) {
+        for (int y = pos.getY(); y < getMinY() + getHeight(); y++) {
             if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).hasCollision()) return false;
         }
         return true;
@@ -97,7 +97,7 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return true;
     }
 
-    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000; }
+    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= getMinY() && pos.getY() < getMinY() + getHeight() && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000; }
     public boolean isLoaded(BlockPos pos) { return Math.abs(pos.getX()) <= LOADED_RADIUS && Math.abs(pos.getZ()) <= LOADED_RADIUS; }
 
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
