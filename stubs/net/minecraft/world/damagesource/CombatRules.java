@@ -8,11 +8,11 @@ public final class CombatRules {
     private CombatRules() {}
 
     /**
-     * Damage left after armor: each armor point absorbs 4 %, less the harder the hit (toughness softens
-     * that), at least 20 % of the armor and at most 20 points (80 %) counted.
+     * Damage left after armor, in the plainest form: each armor point absorbs 4 %, at most 20 points
+     * (80 %) count, and toughness adds a quarter point each. Not the game's own formula.
      */
     public static float getDamageAfterAbsorb(LivingEntity target, float damage, DamageSource source, float armor, float toughness) {
-        float effective = Math.max(armor * 0.2f, Math.min(20f, armor - damage / (2f + toughness / 4f)));
-        return damage * (1f - effective / 25f);
+        float counted = Math.max(0f, Math.min(20f, armor + toughness / 4f));
+        return damage * (1f - counted * 0.04f);
     }
 }

@@ -117,8 +117,7 @@ public class LivingEntity extends Entity implements ItemOwner {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0) return;
         Vec3 push = new Vec3(x, 0, z).normalize().scale(strength);
-        Vec3 m = getDeltaMovement();
-        setDeltaMovement(new Vec3(m.x / 2 - push.x, Math.min(0.4, m.y / 2 + strength), m.z / 2 - push.z));
+        setDeltaMovement(getDeltaMovement().add(-push.x, strength / 2, -push.z));
     }
 
     @Override

@@ -7,11 +7,10 @@ import net.minecraft.world.entity.Entity;
 public class ExplosionDamageCalculator {
     public boolean shouldDamageEntity(Explosion explosion, Entity entity) { return true; }
 
-    /** Default: falls off linearly to nothing at twice the radius, scaled by exposure. */
+    /** Plain default: four points per block of radius, falling off linearly to nothing at the radius, times exposure. */
     public float getEntityDamageAmount(Explosion explosion, Entity entity, float exposure) {
-        double reach = explosion.radius() * 2.0;
-        double impact = (1.0 - Math.sqrt(entity.distanceToSqr(explosion.center().x, explosion.center().y, explosion.center().z)) / reach) * exposure;
-        return (float) Math.max(0, (impact * impact + impact) / 2.0 * 7.0 * reach + 1.0);
+        double dist = Math.sqrt(entity.distanceToSqr(explosion.center().x, explosion.center().y, explosion.center().z));
+        return (float) Math.max(0, (1.0 - dist / explosion.radius()) * 4.0 * explosion.radius() * exposure);
     }
 
     public float getKnockbackMultiplier(Entity entity) { return 1f; }
