@@ -125,7 +125,7 @@ import org.slf4j.LoggerFactory;
  * global loot modifiers apply, as when a chest of that table is filled.</li>
  * <li>{@link #sendToServer(CustomPacketPayload)}: a payload as the client sends it: encoded and decoded through
  * its registered StreamCodec, then handed to its registered server handler, context player() = the player.</li>
- * <li>{@link #received(Class)}, {@link #clearReceived()}: what reached the client (see {@link Network}): S2C
+ * <li>{@link #received(Class)}: what reached the client (see {@link Network}): S2C
  * payloads (after their codec, and after the client handler registered for them, if any) and opened screens;
  * {@link Network#SENT}: what reached the server from the client (C2S payloads after their codec).</li>
  * <li>{@link #client()}, the client as a player drives it ({@link Client}): {@code key(name)} (a registered
@@ -262,8 +262,6 @@ public final class Host {
     public <T> List<T> received(Class<T> type) {
         return Network.RECEIVED.stream().filter(type::isInstance).map(type::cast).toList();
     }
-
-    public void clearReceived() { Network.RECEIVED.clear(); }
 
     /** As the game's respawn: the player is back in the overworld at the spawn point with full health, then PlayerRespawnEvent. */
     public void respawn() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvenia.b7arsenal.core.registry.B7DamageTypes;
+import de.ixvenia.b7arsenal.server.Play;
 import de.ixvenia.dtcblood.config.BloodServerConfig;
 import de.ixvenia.dtcblood.core.SprayModel;
 import de.ixvenia.dtcblood.particle.BlobOptions;
@@ -39,13 +40,12 @@ class BleedTest {
         return mob;
     }
 
-    /** The particles the hit sent (what reached the client is kept for other tests, so only the new part). */
+    /** The particles the hit sent. */
     private List<LevelParticles> hit(LivingEntity mob, DamageSource source, float damage) {
-        int before = host.received(LevelParticles.class).size();
+        Play.mark();
         mob.damageCooldownTime = 0;
         mob.hurtServer(level, source, damage);
-        List<LevelParticles> all = host.received(LevelParticles.class);
-        return all.subList(before, all.size());
+        return Play.received(LevelParticles.class);
     }
 
     @Test

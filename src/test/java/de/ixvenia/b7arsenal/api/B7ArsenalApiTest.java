@@ -10,8 +10,8 @@ import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.data.GunDef;
 import de.ixvenia.b7arsenal.core.gun.GunAttachments;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
-import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
+import de.ixvenia.b7arsenal.server.Play;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +32,7 @@ import standin.Host;
 /** The public API answers from the live registries and definitions; providers and events reach the game. */
 class B7ArsenalApiTest {
     @AfterEach
-    void emptyInventory() {
-        Inventory inv = Host.get().player().getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
-    }
+    void emptyInventory() { Play.clearInventory(); }
 
     @Test
     void answersFromTheLiveRegistriesAndDefinitions() {
@@ -87,16 +84,16 @@ class B7ArsenalApiTest {
         Consumer<GunFireEvent.Pre> veto = pre -> pre.setCanceled(true);
         NeoForge.EVENT_BUS.addListener(GunFireEvent.Post.class, post);
         try {
-            host.sendToServer(new ShootC2S(1, 0, 0, 0, 0));
+            Play.shoot(0f, 0f, 0);
             assertEquals(1, fired.size());
             assertEquals(15, B7ArsenalApi.state(gun).totalRounds());
             NeoForge.EVENT_BUS.addListener(GunFireEvent.Pre.class, veto);
             host.tick(5);
-            host.clearReceived();
-            host.sendToServer(new ShootC2S(2, 0, 0, 0, 0));
+            Play.mark();
+            Play.shoot(0f, 0f, 0);
             assertEquals(1, fired.size());
             assertEquals(15, B7ArsenalApi.state(gun).totalRounds());
-            GunActionS2C denied = host.received(GunActionS2C.class).getLast();
+            GunActionS2C denied = Play.received(GunActionS2C.class).getLast();
             assertEquals(List.of(13, 6), List.of(denied.action(), denied.value()));
         } finally {
             NeoForge.EVENT_BUS.unregister(post);

@@ -25,6 +25,7 @@ import de.ixvenia.b7arsenal.core.net.ImpactFxS2C;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
 import de.ixvenia.b7arsenal.core.net.SkillRanksS2C;
 import de.ixvenia.b7arsenal.core.progression.SkillRanks;
+import de.ixvenia.b7arsenal.server.Play;
 import de.ixvenia.b7arsenal.core.net.CancelReloadC2S;
 import de.ixvenia.b7arsenal.core.net.FireModeC2S;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
@@ -70,28 +71,18 @@ class ClientTest {
     private final Client client = host.client();
     private final Minecraft mc = Minecraft.getInstance();
     private final ServerPlayer player = host.player();
-    private int mark;
 
     @BeforeEach
     void standStill() {
-        player.setPos(0.5, Host.FLOOR_Y + 1, 0.5);
-        player.setYRot(0f);
-        player.setXRot(0f);
-        player.getInventory().setSelectedSlot(0);
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
-        mark = Network.SENT.size();
-    }
-
-    /** What the server received from the client since the mark, of the given type. */
-    private <T> List<T> sent(Class<T> type) {
-        return Network.SENT.subList(mark, Network.SENT.size()).stream().filter(type::isInstance).map(type::cast).toList();
+        Play.emptyHanded();
+        Play.mark();
     }
 
     /** The gun in the hand, drawn; full or empty. */
     private void hold(String gun, boolean full) {
         host.command("/b7arsenal give b7_arsenal:" + gun + " 1 " + full);
         host.tick(20);
-        mark = Network.SENT.size();
+        Play.mark();
     }
 
     private void tap(KeyMapping key) {
@@ -120,7 +111,7 @@ class ClientTest {
 
         tap(mc.options.keyAttack);
         host.tick(1);
-        assertEquals(1, sent(ShootC2S.class).size());
+        assertEquals(1, Play.sent(ShootC2S.class).size());
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         assertTrue(hud().contains("15"), hud().toString());
         // the hit marker (eye level meets the head: the headshot colour) in the crosshair layer; the vanilla crosshair is hidden
@@ -137,7 +128,7 @@ class ClientTest {
     void withoutAGunTheAttackIsLeftToTheGame() {
         tap(mc.options.keyAttack);
         assertTrue(mc.player.swinging);
-        assertEquals(List.of(), sent(ShootC2S.class));
+        assertEquals(List.of(), Play.sent(ShootC2S.class));
     }
 
     @Test
@@ -149,7 +140,7 @@ class ClientTest {
 
         mc.level.sounds.clear();
         tap(B7Keys.RELOAD);
-        assertEquals(1, sent(ReloadC2S.class).size());
+        assertEquals(1, Play.sent(ReloadC2S.class).size());
         assertTrue(hud().contains("Reloading"), hud().toString());
         assertEquals("reload", GunAnimator.currentActionClip(mc.player).name);
         host.tick(40);
@@ -165,7 +156,7 @@ class ClientTest {
         mc.level.sounds.clear();
         tap(mc.options.keyAttack);
         host.tick(1);
-        assertEquals(List.of(), sent(ShootC2S.class));
+        assertEquals(List.of(), Play.sent(ShootC2S.class));
         assertTrue(mc.level.sounds.stream().anyMatch(s -> s.sound().location().equals(B7.id("dry_fire"))), mc.level.sounds.toString());
         assertTrue(hud().contains("No ammo."), hud().toString());
     }
@@ -181,7 +172,7 @@ class ClientTest {
 
         client.press(mc.options.keyUse);
         host.tick(10);
-        assertEquals(List.of(new AimC2S(true)), sent(AimC2S.class));
+        assertEquals(List.of(new AimC2S(true)), Play.sent(AimC2S.class));
         assertTrue(client.fov() < hipFov, client.fov() + " vs " + hipFov);
         yaw = mc.player.getYRot();
         client.moveMouse(100, 0);
@@ -190,7 +181,7 @@ class ClientTest {
 
         client.release(mc.options.keyUse);
         host.tick(10);
-        assertEquals(List.of(new AimC2S(true), new AimC2S(false)), sent(AimC2S.class));
+        assertEquals(List.of(new AimC2S(true), new AimC2S(false)), Play.sent(AimC2S.class));
         assertEquals(hipFov, client.fov());
     }
 
@@ -214,14 +205,14 @@ class ClientTest {
     void theActionKeysSendTheirRequests() {
         hold("alpenwerk_a3", true);
         tap(B7Keys.FIRE_MODE);
-        assertEquals(1, sent(FireModeC2S.class).size());
+        assertEquals(1, Play.sent(FireModeC2S.class).size());
         assertTrue(hud().contains("Auto"), hud().toString());
         tap(B7Keys.INSPECT);
-        assertEquals(1, sent(InspectC2S.class).size());
+        assertEquals(1, Play.sent(InspectC2S.class).size());
         tap(B7Keys.MELEE);
-        assertEquals(1, sent(MeleeC2S.class).size());
+        assertEquals(1, Play.sent(MeleeC2S.class).size());
         tap(B7Keys.PRONE);
-        assertEquals(List.of(new ProneC2S(true)), sent(ProneC2S.class));
+        assertEquals(List.of(new ProneC2S(true)), Play.sent(ProneC2S.class));
         assertEquals(Pose.SWIMMING, mc.player.getPose());
         tap(B7Keys.PRONE);
         tap(B7Keys.REFIT);
@@ -238,7 +229,7 @@ class ClientTest {
         host.tick(30);
         tap(mc.options.keyAttack);
         host.tick(2);
-        assertEquals(1, sent(CancelReloadC2S.class).size());
+        assertEquals(1, Play.sent(CancelReloadC2S.class).size());
     }
 
     @Test

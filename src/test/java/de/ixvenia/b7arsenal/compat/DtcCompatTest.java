@@ -2,7 +2,6 @@ package de.ixvenia.b7arsenal.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dtc.survival.combat.CuttingBleedService;
@@ -15,16 +14,14 @@ import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.block.BenchType;
 import de.ixvenia.b7arsenal.core.net.BenchLocksS2C;
 import de.ixvenia.b7arsenal.core.net.CraftC2S;
-import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
 import de.ixvenia.b7arsenal.core.progression.SkillRanks;
 import de.ixvenia.b7arsenal.core.registry.B7Blocks;
+import de.ixvenia.b7arsenal.server.Play;
 import de.ixvenia.b7arsenal.server.hook.BlockDamageHooks;
 import de.ixvenia.b7arsenal.server.hook.CombatHooks;
 import de.ixvenia.dtccore.api.BlockHpApi;
 import de.ixvenia.dtccore.api.BlockHpApi.DamageKind;
-import de.ixvenia.dtccore.api.CharacterProgressionApi;
-import de.ixvenia.dtccore.api.skill.CharacterSkillRanks;
 
 import java.util.List;
 import java.util.Optional;
@@ -47,12 +44,10 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
-import standin.Network;
 
 /** The DTC bridges against the stand-ins of DTC Core and DTC Survival (tagged tests: both reported loaded). */
 class DtcCompatTest {
     private static final Pattern RANK_AND_RELOAD = Pattern.compile("rank (\\d+) .*\\| reload x([0-9.]+)/");
-    private static int seq;
 
     private final Host host = Host.get();
     private final ServerLevel level = host.level();
@@ -67,14 +62,8 @@ class DtcCompatTest {
     /** Fires from the spawn, level, facing yaw (0: +z, 90: -x, 180: -z, -90: +x), and lets the shot land. */
     private void fire(float yaw) {
         player.setPos(0.5, Host.FLOOR_Y + 1, 0.5);
-        host.sendToServer(new ShootC2S(++seq, yaw, 0f, 1f, 0));
+        Play.shoot(yaw, 0f, 0);
         host.tick(20);
-    }
-
-    /** Sets a DTC Core rank, then waits out the bridge's one-second snapshot. */
-    private void rank(String skill, int rank) throws InterruptedException {
-        CharacterProgressionApi.setRank(player.getUUID(), CharacterSkillRanks.Role.fromId("b7_skills:" + skill).orElseThrow(), rank);
-        Thread.sleep(1100);
     }
 
     private Zombie zombieAt(double x, double z) {
@@ -114,7 +103,7 @@ class DtcCompatTest {
         hold("ridgeway_r700");
         Matcher before = info();
         assertEquals("0", before.group(1));
-        rank("measured_shot", 3);
+        Play.rank("measured_shot", 3);
         Matcher after = info();
         assertEquals("3", after.group(1));
         assertTrue(Float.parseFloat(after.group(2)) > Float.parseFloat(before.group(2)), after.group(2));
@@ -149,7 +138,7 @@ class DtcCompatTest {
     @Test
     @Tag("other-mods")
     void aRifleHitAtFieldForesight3CallsTheBleedService() throws InterruptedException {
-        rank("field_foresight", 3);
+        Play.rank("field_foresight", 3);
         Zombie zombie = zombieAt(-7.5, 0.5);
         hold("marlow_dmr14");
         fire(90f);
@@ -161,7 +150,7 @@ class DtcCompatTest {
     @Test
     @Tag("other-mods")
     void sustainedFireRestoresStamina() throws InterruptedException {
-        rank("sustained_fire", 3);
+        Play.rank("sustained_fire", 3);
         StaminaService.spend(player, 50f);
         Zombie zombie = zombieAt(8.5, 0.5);
         hold("alpenwerk_a3");
@@ -174,19 +163,17 @@ class DtcCompatTest {
     @Test
     @Tag("other-mods")
     void aKnowledgeLockedGunUnlocksAtItsTierAndCraftsWithTheQualityOfThePoints() {
-        Inventory inventory = player.getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) inventory.setItem(i, ItemStack.EMPTY);
+        Play.clearInventory();
         KnowledgeSeries kimme = KnowledgeSeries.byId("kimme_und_korn").orElseThrow();
         // Basilisk 357: kimme_und_korn level 3, tier 3 needs 25 points
         Identifier recipe = B7.id("gun/basilisk_357");
         BlockPos bench = new BlockPos(-3, Host.FLOOR_Y + 1, -3);
         level.setBlockAndUpdate(bench, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
         KnowledgeService.setPoints(player, kimme, 24);
-        int seen = Network.RECEIVED.size();
+        Play.mark();
         host.useBlock(bench);
         host.sendToServer(new CraftC2S(recipe, 1));
-        List<BenchLocksS2C> locks = Network.RECEIVED.subList(seen, Network.RECEIVED.size()).stream()
-                .filter(BenchLocksS2C.class::isInstance).map(BenchLocksS2C.class::cast).toList();
+        List<BenchLocksS2C> locks = Play.received(BenchLocksS2C.class);
         assertTrue(locks.size() == 2 && locks.get(1).locked().containsKey(recipe), locks.toString());
 
         // 40 points reach the row's thresholds 25, 30, 35 and 40: quality 4, paid with 3 more tiers of iron and parts
@@ -200,6 +187,7 @@ class DtcCompatTest {
         give("minecraft:copper_ingot", 1);
         give("b7_survival:mechanical_parts", 1);
         host.sendToServer(new CraftC2S(recipe, 1));
+        Inventory inventory = player.getInventory();
         List<Integer> qualities = new java.util.ArrayList<>();
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             if (inventory.getItem(i).is(BuiltInRegistries.ITEM.getValue(B7.id("basilisk_357")))) qualities.add(B7ArsenalApi.quality(inventory.getItem(i)));

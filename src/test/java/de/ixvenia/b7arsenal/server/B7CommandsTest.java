@@ -17,23 +17,21 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
 /** /b7arsenal give and /b7arsenal info as an operator types them. */
 class B7CommandsTest {
+    @BeforeEach
     @AfterEach
-    void emptyInventory() {
-        Inventory inv = Host.get().player().getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
-    }
+    void emptyInventory() { Play.clearInventory(); }
 
     @Test
     void giveAFullTierThreeGunThenInfoOnIt() {
         Host host = Host.get();
         Inventory inv = host.player().getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
         inv.setSelectedSlot(0);
 
         assertEquals(List.of("Gave b7_arsenal:kessler_kp9 (T3)"), host.command("/b7arsenal give b7_arsenal:kessler_kp9 3 true"));
@@ -51,7 +49,6 @@ class B7CommandsTest {
     void giveRefusesWhatIsNoGunAndDropsWhatDoesNotFit() {
         Host host = Host.get();
         Inventory inv = host.player().getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
         assertEquals(List.of("Unknown gun: b7_arsenal:nope"), host.command("/b7arsenal give b7_arsenal:nope"));
         assertEquals(List.of("Unknown gun: b7_arsenal:repair_kit"), host.command("/b7arsenal give b7_arsenal:repair_kit"));
         host.command("/b7arsenal give b7_arsenal:kessler_kp9 7");

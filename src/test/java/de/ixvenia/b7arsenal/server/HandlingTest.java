@@ -128,7 +128,7 @@ class HandlingTest {
         Play.hold("nordvik_nl5", loaded(100, FireMode.AUTO), 0); // heat 1.2 per shot of 100, cooling 15/s after 0.5 s
         assertEquals(0.1 * (1 - 7.5 * 0.015), PLAYER.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6); // 7.5 kg
         for (int i = 0; i < 3; i++) {
-            Play.shoot(i);
+            Play.shoot();
             HOST.tick(2);
         }
         List<Float> heat = new ArrayList<>();

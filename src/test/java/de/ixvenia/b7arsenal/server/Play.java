@@ -9,6 +9,8 @@ import de.ixvenia.b7arsenal.core.registry.B7Components;
 import de.ixvenia.b7arsenal.core.gun.GunState;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
+import de.ixvenia.dtccore.api.CharacterProgressionApi;
+import de.ixvenia.dtccore.api.skill.CharacterSkillRanks;
 
 import java.util.List;
 
@@ -18,19 +20,22 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import standin.Host;
 import standin.Network;
 
-/** The player's moves for the server gun tests, each as the game makes it. */
-final class Play {
+/** The player's moves for the tests, each as the game makes it, and what reached either side since a {@link #mark}. */
+public final class Play {
     static final Host HOST = Host.get();
     static final ServerPlayer PLAYER = HOST.player();
     /** Inventory slot of the ammo that {@link #hold} gives. */
     static final int AMMO_SLOT = 9;
-    private static int mark;
+    private static int received;
+    private static int sent;
+    private static int seq;
 
     private Play() {}
 
@@ -53,18 +58,40 @@ final class Play {
         return stack;
     }
 
-    /** From here on {@link #received} lists what reaches the client (other tests read what came before). */
-    static void mark() { mark = Network.RECEIVED.size(); }
+    /**
+     * From here on {@link #received} lists what reaches the client and {@link #sent} what reaches the server
+     * (other tests read what came before).
+     */
+    public static void mark() {
+        received = Network.RECEIVED.size();
+        sent = Network.SENT.size();
+    }
 
-    static <T> List<T> received(Class<T> type) {
-        return Network.RECEIVED.subList(mark, Network.RECEIVED.size()).stream().filter(type::isInstance).map(type::cast).toList();
+    public static <T> List<T> received(Class<T> type) { return since(Network.RECEIVED, received, type); }
+
+    public static <T> List<T> sent(Class<T> type) { return since(Network.SENT, sent, type); }
+
+    private static <T> List<T> since(List<?> all, int mark, Class<T> type) {
+        return all.subList(mark, all.size()).stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    public static void clearInventory() {
+        Inventory inv = PLAYER.getInventory();
+        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
+    }
+
+    /** How many of the item the player's inventory holds. */
+    public static int count(Item item) {
+        Inventory inv = PLAYER.getInventory();
+        int n = 0;
+        for (int i = 0; i < inv.getContainerSize(); i++) if (inv.getItem(i).is(item)) n += inv.getItem(i).getCount();
+        return n;
     }
 
     /** The player as the other tests find it: at the spawn, looking ahead, nothing in the inventory. */
-    static void emptyHanded() {
-        Inventory inv = PLAYER.getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
-        inv.setSelectedSlot(0);
+    public static void emptyHanded() {
+        clearInventory();
+        PLAYER.getInventory().setSelectedSlot(0);
         PLAYER.setPos(0.5, Host.FLOOR_Y + 1, 0.5);
         PLAYER.setYRot(0);
         PLAYER.setXRot(0);
@@ -100,8 +127,17 @@ final class Play {
         PLAYER.setXRot((float) Math.toDegrees(Math.asin(-to.y / to.length())));
     }
 
-    /** One trigger pull along the player's view, fully aimed, as LocalGun sends it. */
-    static void shoot(int seq) {
-        HOST.sendToServer(new ShootC2S(seq, PLAYER.getYRot(), PLAYER.getXRot(), 1f, 0));
+    /** One trigger pull as LocalGun sends it, fully aimed (the server counts that only while it has the player aiming). */
+    public static void shoot(float yaw, float pitch, int flags) {
+        HOST.sendToServer(new ShootC2S(++seq, yaw, pitch, 1f, flags));
+    }
+
+    /** {@link #shoot} along the player's view. */
+    static void shoot() { shoot(PLAYER.getYRot(), PLAYER.getXRot(), 0); }
+
+    /** Sets the player's rank in DTC Core, then waits out the bridge's one-second snapshot. */
+    public static void rank(String skill, int rank) throws InterruptedException {
+        CharacterProgressionApi.setRank(PLAYER.getUUID(), CharacterSkillRanks.Role.fromId("b7_skills:" + skill).orElseThrow(), rank);
+        Thread.sleep(1100);
     }
 }

@@ -2,7 +2,6 @@ package de.ixvenia.b7arsenal.server;
 
 import de.ixvenia.b7arsenal.api.event.GunProjectileEvent;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
-import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.server.ballistics.BulletSimulator;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ final class Range {
     private static final List<BlockPos> BLOCKS = new ArrayList<>();
     private static final List<Object> LISTENERS = new ArrayList<>();
     private static final Map<ModConfigSpec.BooleanValue, Boolean> CONFIG = new HashMap<>();
-    private static int seq;
     private static @Nullable Vec3 aim;
 
     static {
@@ -96,14 +94,9 @@ final class Range {
     /** Bullets of the next shots fly exactly along this direction, without spread (null: as shot). */
     static void aim(double x, double y, double z) { aim = new Vec3(x, y, z); }
 
-    /** Sends a ShootC2S as the client does. */
-    static void shoot(float yaw, float pitch, int flags) {
-        HOST.sendToServer(new ShootC2S(++seq, yaw, pitch, 0f, flags));
-    }
-
     /** Sends a shot and lets its bullets fly for the given ticks. */
     static void fire(float yaw, float pitch, int ticks) {
-        shoot(yaw, pitch, 0);
+        Play.shoot(yaw, pitch, 0);
         HOST.tick(ticks);
     }
 

@@ -47,24 +47,16 @@ class RefitTest {
         host.sendToServer(new RefitC2S(AttachmentSlot.MUZZLE, SLOT));
         assertEquals(List.of(8, 8), Play.received(GunActionS2C.class).stream()
                 .filter(a -> a.action() == GunActionS2C.DENIED).map(GunActionS2C::value).toList());
-        assertEquals(1, count(item("sight_rook_dot")));
+        assertEquals(1, Play.count(item("sight_rook_dot")));
         assertEquals(new GunAttachments(java.util.Map.of(AttachmentSlot.EXTENDED_MAG, B7.id("mag_light_3"))), GunStacks.attachments(gun));
 
         // 30 rounds in the extended magazine; taking it off leaves 15 and gives 15 back as ammo
         GunStacks.setState(gun, GunStacks.state(gun).withAmmo(30));
         host.sendToServer(new RefitC2S(AttachmentSlot.EXTENDED_MAG, -1));
         assertEquals(15, GunStacks.state(gun).ammo());
-        assertEquals(15, count(item("ammo_9mm")));
-        assertEquals(1, count(item("mag_light_3")));
+        assertEquals(15, Play.count(item("ammo_9mm")));
+        assertEquals(1, Play.count(item("mag_light_3")));
     }
 
     private static Item item(String path) { return BuiltInRegistries.ITEM.getValue(B7.id(path)); }
-
-    private int count(Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            if (player.getInventory().getItem(i).is(item)) n += player.getInventory().getItem(i).getCount();
-        }
-        return n;
-    }
 }

@@ -37,10 +37,10 @@ class ShootGatesTest {
         HOST.player().getInventory().setSelectedSlot(1);
         HOST.tick(1);
         HOST.player().getInventory().setSelectedSlot(0);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
         HOST.tick(6); // draw 0.3 s
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(15, rounds(gun));
 
         // a magazine reload is not cut short by the trigger
@@ -48,19 +48,19 @@ class ShootGatesTest {
         HOST.tick(10);
         Play.mark();
         HOST.sendToServer(ReloadC2S.INSTANCE);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
         assertEquals(15, rounds(gun));
 
         // a manual action cycles its bolt after the shot: feed at 0.45 s, ready at 0.85 s
         gun = Range.hold("brandt_r98", true);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         HOST.tick(10);
         assertEquals(new GunState(4, true, FireMode.SEMI), GunStacks.state(gun));
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
         HOST.tick(8);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(new GunState(4, false, FireMode.SEMI), GunStacks.state(gun));
     }
 
@@ -71,7 +71,7 @@ class ShootGatesTest {
         HOST.player().getInventory().add(new ItemStack(BuiltInRegistries.ITEM.getValue(B7.id("ammo_12g")), 10));
         HOST.sendToServer(ReloadC2S.INSTANCE);
         HOST.tick(2);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(4), Play.received(GunActionS2C.class).stream().map(GunActionS2C::action)
                 .filter(a -> a == 4 || a == 13).toList());
         assertEquals(new GunState(2, false, FireMode.SEMI), GunStacks.state(gun));
@@ -81,7 +81,7 @@ class ShootGatesTest {
     void anUnchamberedManualGunCyclesItsBoltInsteadOfFiring() {
         ItemStack gun = Range.hold("brandt_r98", true);
         GunStacks.setState(gun, new GunState(4, false, FireMode.SEMI));
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
         assertEquals(1, Play.received(GunActionS2C.class).stream().filter(a -> a.action() == 5).count());
         HOST.tick(10);
@@ -92,16 +92,16 @@ class ShootGatesTest {
     void theTriggerEventVetoesAndTheCadenceEventSlows() {
         ItemStack gun = Range.hold("kessler_kp9", true);
         Range.listen(GunTriggerEvent.class, e -> e.setCanceled(true));
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertTrue(Play.received(GunActionS2C.class).isEmpty());
         assertEquals(16, rounds(gun));
         Range.clear();
 
         gun = Range.hold("kessler_kp9", true);
         Range.listen(GunCadenceEvent.class, e -> e.setIntervalMs(1000f));
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         HOST.tick(4);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_CADENCE), Range.denials());
         assertEquals(15, rounds(gun));
     }
@@ -110,11 +110,11 @@ class ShootGatesTest {
     void cadenceBurstAndOverheatLimitTheRate() {
         // 450 rpm: 133 ms, less the 25 % tolerance; the first shot after a draw carries half an interval
         ItemStack gun = Range.hold("kessler_kp9", true);
-        Range.shoot(0f, 0f, 0);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_CADENCE), Range.denials());
         HOST.tick(2);
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(14, rounds(gun));
 
         // burst of 3: the fourth round of one pull is refused
@@ -122,7 +122,7 @@ class ShootGatesTest {
         HOST.sendToServer(new FireModeC2S());
         assertEquals(FireMode.BURST, GunStacks.state(gun).fireMode());
         for (int i = 0; i < 4; i++) {
-            Range.shoot(0f, 0f, i == 0 ? 0 : 4);
+            Play.shoot(0f, 0f, i == 0 ? 0 : 4);
             HOST.tick(2);
         }
         assertEquals(List.of(GunActions.DENY_CADENCE), Range.denials());
@@ -131,13 +131,13 @@ class ShootGatesTest {
         // 1.2 heat per shot of 100: the 84th shot overheats the gun
         gun = Range.hold("nordvik_nl5", true);
         for (int i = 0; i < 85; i++) {
-            Range.shoot(0f, 0f, 0);
+            Play.shoot(0f, 0f, 0);
             HOST.tick(2);
         }
         assertEquals(List.of(GunActions.DENY_OVERHEAT), Range.denials());
         assertEquals(100 - 84, rounds(gun));
         HOST.tick(60); // the 3 s lockout ends
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(100 - 85, rounds(gun));
     }
 
@@ -145,7 +145,7 @@ class ShootGatesTest {
     void aBrokenGunOnlyDryFires() {
         ItemStack gun = Range.hold("kessler_kp9", true);
         gun.set(DataComponents.DAMAGE, gun.get(DataComponents.MAX_DAMAGE));
-        Range.shoot(0f, 0f, 0);
+        Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BROKEN), Range.denials());
         assertEquals(Component.translatable("message.b7_arsenal.broken").getString(), HOST.player().overlay.getLast().getString());
         assertEquals(16, rounds(gun));

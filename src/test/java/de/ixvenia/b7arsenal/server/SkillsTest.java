@@ -1,7 +1,6 @@
 package de.ixvenia.b7arsenal.server;
 
 import static de.ixvenia.b7arsenal.server.Play.HOST;
-import static de.ixvenia.b7arsenal.server.Play.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +11,6 @@ import de.ixvenia.b7arsenal.core.net.AimC2S;
 import de.ixvenia.b7arsenal.core.net.HitFeedbackS2C;
 import de.ixvenia.b7arsenal.core.net.SkillRanksS2C;
 import de.ixvenia.b7arsenal.core.progression.SkillRanks;
-import de.ixvenia.dtccore.api.CharacterProgressionApi;
-import de.ixvenia.dtccore.api.skill.CharacterSkillRanks;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,15 +37,9 @@ class SkillsTest {
     @AfterAll
     static void putAway() throws InterruptedException {
         Play.emptyHanded();
-        rank(SkillRanks.ARMOR_GAPS, 0);
-        rank(SkillRanks.MEASURED_SHOT, 0);
-        rank(SkillRanks.SUSTAINED_FIRE, 0);
-    }
-
-    /** Sets the player's rank in DTC Core, then waits out the bridge's one-second snapshot. */
-    private static void rank(String skill, int rank) throws InterruptedException {
-        CharacterProgressionApi.setRank(PLAYER.getUUID(), CharacterSkillRanks.Role.fromId("b7_skills:" + skill).orElseThrow(), rank);
-        Thread.sleep(1100);
+        Play.rank(SkillRanks.ARMOR_GAPS, 0);
+        Play.rank(SkillRanks.MEASURED_SHOT, 0);
+        Play.rank(SkillRanks.SUSTAINED_FIRE, 0);
     }
 
     private static GunState loaded(FireMode mode) { return new GunState(30, true, mode); }
@@ -59,14 +50,14 @@ class SkillsTest {
         HOST.sendToServer(new AimC2S(true));
         HOST.tick(10);
         Play.mark();
-        Play.shoot(0);
+        Play.shoot();
         HOST.tick(3);
         return Play.received(HitFeedbackS2C.class).getFirst().damage();
     }
 
     @Test
     void changedRanksReachTheClient() throws InterruptedException {
-        rank(SkillRanks.ARMOR_GAPS, 2);
+        Play.rank(SkillRanks.ARMOR_GAPS, 2);
         Play.mark();
         HOST.tick(40);
         assertEquals(2, Play.received(SkillRanksS2C.class).getLast().ranks().get(SkillRanks.ARMOR_GAPS));
@@ -75,9 +66,9 @@ class SkillsTest {
 
     @Test
     void armorGapLetsMoreOfABulletThroughArmor() throws InterruptedException {
-        rank(SkillRanks.ARMOR_GAPS, 0);
+        Play.rank(SkillRanks.ARMOR_GAPS, 0);
         float plain = fireAtArmor();
-        rank(SkillRanks.ARMOR_GAPS, 3);
+        Play.rank(SkillRanks.ARMOR_GAPS, 3);
         assertTrue(fireAtArmor() > plain * 1.05f);
     }
 
@@ -92,7 +83,7 @@ class SkillsTest {
 
     @Test
     void aPrecisionKillRaisesTheNextShotsDamage() throws InterruptedException {
-        rank(SkillRanks.MEASURED_SHOT, 3);
+        Play.rank(SkillRanks.MEASURED_SHOT, 3);
         Play.hold("marlow_dmr14", loaded(FireMode.SEMI), 0);
         Zombie target = Play.zombie(2.5, 6);
         target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
@@ -109,9 +100,9 @@ class SkillsTest {
     void precisionBloomWidensAndSustainedControlNarrowsTheFollowUpShot() throws InterruptedException {
         List<Float> bloom = spreads("marlow_dmr14", FireMode.SEMI);
         assertTrue(bloom.get(1) > bloom.get(0) * 1.1f, bloom.toString());
-        rank(SkillRanks.SUSTAINED_FIRE, 0);
+        Play.rank(SkillRanks.SUSTAINED_FIRE, 0);
         List<Float> plain = spreads("nordvik_nl5", FireMode.AUTO);
-        rank(SkillRanks.SUSTAINED_FIRE, 5);
+        Play.rank(SkillRanks.SUSTAINED_FIRE, 5);
         List<Float> controlled = spreads("nordvik_nl5", FireMode.AUTO);
         assertTrue(controlled.get(1) / controlled.get(0) < plain.get(1) / plain.get(0) * 0.97f, plain + " " + controlled);
     }
@@ -121,7 +112,7 @@ class SkillsTest {
         Play.hold(gun, loaded(mode), 0);
         SPREADS.clear();
         for (int i = 0; i < 2; i++) {
-            Play.shoot(i);
+            Play.shoot();
             HOST.tick(3);
         }
         return List.copyOf(SPREADS);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.ixvenia.b7arsenal.client.render.FxTextures;
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
+import de.ixvenia.b7arsenal.server.Play;
 
 import java.util.HashSet;
 import java.util.List;
@@ -14,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,11 +32,7 @@ class GunFxTest {
 
     @BeforeEach
     void emptyHanded() {
-        player.setPos(0.5, Host.FLOOR_Y + 1, 0.5);
-        player.setYRot(0f);
-        player.setXRot(0f);
-        player.getInventory().setSelectedSlot(0);
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
+        Play.emptyHanded();
         host.tick(30);
         mc.level.sounds.clear();
     }

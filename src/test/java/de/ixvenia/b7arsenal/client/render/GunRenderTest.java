@@ -11,6 +11,7 @@ import de.ixvenia.b7arsenal.core.content.GeneratedContent;
 import de.ixvenia.b7arsenal.core.gun.AttachmentSlot;
 import de.ixvenia.b7arsenal.core.gun.GunAttachments;
 import de.ixvenia.b7arsenal.core.gun.GunStacks;
+import de.ixvenia.b7arsenal.server.Play;
 
 import java.util.List;
 
@@ -41,10 +42,7 @@ class GunRenderTest {
 
     @BeforeEach
     void emptyHanded() {
-        player.setXRot(0f);
-        player.getInventory().setSelectedSlot(0);
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
-        host.tick(1);
+        Play.emptyHanded();
     }
 
     private void hold(String gun, boolean full) {

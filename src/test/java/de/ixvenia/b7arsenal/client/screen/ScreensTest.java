@@ -18,6 +18,7 @@ import de.ixvenia.b7arsenal.core.net.CraftC2S;
 import de.ixvenia.b7arsenal.core.net.RefitC2S;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
 import de.ixvenia.b7arsenal.core.registry.B7Blocks;
+import de.ixvenia.b7arsenal.server.Play;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -39,7 +40,6 @@ import org.junit.jupiter.api.Test;
 
 import standin.Client;
 import standin.Host;
-import standin.Network;
 
 /** The refit, workbench and config screens, opened as the game opens them and clicked where they were drawn. */
 class ScreensTest {
@@ -47,19 +47,17 @@ class ScreensTest {
     private final Client client = host.client();
     private final Minecraft mc = Minecraft.getInstance();
     private final ServerPlayer player = host.player();
-    private int mark;
 
     @BeforeEach
     void emptyHanded() {
-        clearInventory();
-        player.getInventory().setSelectedSlot(0);
-        mark = Network.SENT.size();
+        Play.emptyHanded();
+        Play.mark();
     }
 
     @AfterEach
     void closeScreens() {
         player.closeContainer();
-        clearInventory();
+        Play.clearInventory();
         host.tick(1);
     }
 
@@ -80,7 +78,7 @@ class ScreensTest {
         assertTrue(screen().stream().anyMatch(d -> d.color() == 0xFF8FCB6A || d.color() == 0xFFE0604A));
         int sounds = host.level().sounds.size();
         tap(mc.options.keyUse);
-        assertEquals(List.of(new RefitC2S(AttachmentSlot.SCOPE, 5)), sent(RefitC2S.class));
+        assertEquals(List.of(new RefitC2S(AttachmentSlot.SCOPE, 5)), Play.sent(RefitC2S.class));
         assertTrue(texts().contains("Slots: 1 / 1"), texts().toString());
         // the slot row shows it (the candidate column no longer lists it)
         assertTrue(player.getInventory().getItem(5).isEmpty());
@@ -88,7 +86,7 @@ class ScreensTest {
 
         point("Remove");
         tap(mc.options.keyAttack);
-        assertEquals(new RefitC2S(AttachmentSlot.SCOPE, -1), sent(RefitC2S.class).getLast());
+        assertEquals(new RefitC2S(AttachmentSlot.SCOPE, -1), Play.sent(RefitC2S.class).getLast());
         assertTrue(GunStacks.attachments(player.getMainHandItem()).isEmpty());
         assertEquals(1, IntStream.range(0, 36).filter(i -> player.getInventory().getItem(i).is(item(B7.id("sight_rook_dot")))).count());
         assertEquals(List.of("b7_arsenal:attachment_install", "b7_arsenal:attachment_remove"), host.level().sounds
@@ -126,7 +124,7 @@ class ScreensTest {
         tap(mc.options.keyAttack);
         point("Craft all");
         tap(mc.options.keyAttack);
-        assertEquals(List.of(new CraftC2S(kp9, 2), new CraftC2S(kp9, 1)), sent(CraftC2S.class));
+        assertEquals(List.of(new CraftC2S(kp9, 2), new CraftC2S(kp9, 1)), Play.sent(CraftC2S.class));
         Item gun = item(B7.id("kessler_kp9"));
         assertEquals(3, IntStream.range(0, 36).filter(i -> mc.player.getInventory().getItem(i).is(gun)).count());
         // closing the screen (Escape) closes the server's menu
@@ -165,13 +163,5 @@ class ScreensTest {
         client.mouseAt((d.x1() + d.x2()) / 2, d.y1() + 1);
     }
 
-    private <T> List<T> sent(Class<T> type) {
-        return Network.SENT.subList(mark, Network.SENT.size()).stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     private static Item item(Identifier id) { return BuiltInRegistries.ITEM.getValue(id); }
-
-    private void clearInventory() {
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
-    }
 }

@@ -8,6 +8,7 @@ import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.gun.GunStacks;
 import de.ixvenia.b7arsenal.core.progression.Quality;
 import de.ixvenia.b7arsenal.core.registry.B7Items;
+import de.ixvenia.b7arsenal.server.Play;
 import de.ixvenia.b7arsenal.server.hook.RepairKits;
 
 import java.util.List;
@@ -43,8 +44,7 @@ class ItemsTest {
     @BeforeEach
     @AfterEach
     void emptyHands() {
-        Inventory inv = host.player().getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++) inv.setItem(i, ItemStack.EMPTY);
+        Play.clearInventory();
         host.player().overlay.clear();
     }
 

@@ -16,6 +16,7 @@ import de.ixvenia.b7arsenal.core.progression.Knowledge;
 import de.ixvenia.b7arsenal.core.progression.ManualKnowledge;
 import de.ixvenia.b7arsenal.core.registry.B7AttachmentTypes;
 import de.ixvenia.b7arsenal.core.registry.B7Blocks;
+import de.ixvenia.b7arsenal.server.Play;
 
 import java.util.List;
 
@@ -24,7 +25,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -42,32 +42,31 @@ class WorkbenchTest {
     private static final Identifier KP9 = B7.id("gun/kessler_kp9");
     private final Host host = Host.get();
     private final ServerPlayer player = host.player();
-    private int seen;
 
     @BeforeEach
     void openGunBench() {
-        clearInventory();
+        Play.clearInventory();
         player.overlay.clear();
         player.setData(B7AttachmentTypes.MANUAL_KNOWLEDGE.get(), ManualKnowledge.EMPTY);
         host.level().setBlockAndUpdate(BENCH, B7Blocks.bench(BenchType.GUN).get().defaultBlockState());
-        seen = Network.RECEIVED.size();
+        Play.mark();
         assertEquals(InteractionResult.SUCCESS, host.useBlock(BENCH));
     }
 
     @AfterEach
     void close() {
         player.closeContainer();
-        clearInventory();
+        Play.clearInventory();
     }
 
     @Test
     void usingTheBlockOpensTheMenuOnBothSidesAndSendsTheLocks() {
         assertEquals(BenchType.GUN, assertInstanceOf(WorkbenchMenu.class, player.containerMenu).type());
-        Network.OpenScreen open = since(Network.OpenScreen.class).getFirst();
+        Network.OpenScreen open = Play.received(Network.OpenScreen.class).getFirst();
         assertEquals(BenchType.GUN, assertInstanceOf(WorkbenchMenu.class, open.clientMenu()).type());
         assertEquals("Gun Workbench", open.title().getString());
         // nothing learned yet: the KP9 recipe is locked by its knowledge
-        assertTrue(since(BenchLocksS2C.class).getFirst().locked().containsKey(KP9));
+        assertTrue(Play.received(BenchLocksS2C.class).getFirst().locked().containsKey(KP9));
     }
 
     @Test
@@ -75,17 +74,17 @@ class WorkbenchTest {
         give("iron_ingot", 4);
         give("copper_ingot", 1);
         host.sendToServer(new CraftC2S(KP9, 1));
-        assertEquals(2, since(BenchLocksS2C.class).size(), "a locked craft resends the locks");
-        assertEquals(4, count(item("iron_ingot")));
+        assertEquals(2, Play.received(BenchLocksS2C.class).size(), "a locked craft resends the locks");
+        assertEquals(4, Play.count(item("iron_ingot")));
 
         Knowledge.learn(player, "kimme_und_korn", 1);
         host.sendToServer(new CraftC2S(KP9, 1));
-        assertEquals(1, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
-        assertEquals(0, count(item("iron_ingot")) + count(item("copper_ingot")));
+        assertEquals(1, Play.count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
+        assertEquals(0, Play.count(item("iron_ingot")) + Play.count(item("copper_ingot")));
 
         host.sendToServer(new CraftC2S(KP9, 1));
         assertEquals(List.of("Requires Iron Sights level 1.", "Missing materials."), player.overlay.stream().map(c -> c.getString()).toList());
-        assertEquals(1, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
+        assertEquals(1, Play.count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
     }
 
     @Test
@@ -96,11 +95,11 @@ class WorkbenchTest {
         give("gunpowder", 1);
         // another bench's recipe is ignored at this bench
         host.sendToServer(new CraftC2S(B7.id("ammo/ammo_9mm"), 1));
-        assertEquals(3, count(item("copper_ingot")));
+        assertEquals(3, Play.count(item("copper_ingot")));
         // five asked, materials for two: two are made and no refusal is shown
         host.sendToServer(new CraftC2S(KP9, 5));
-        assertEquals(2, count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
-        assertEquals(1, count(item("iron_ingot")));
+        assertEquals(2, Play.count(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
+        assertEquals(1, Play.count(item("iron_ingot")));
         assertEquals(List.of(), player.overlay);
         // a higher crafted quality costs iron per step (5 for a level-1 gun) and mechanical parts
         BenchRecipe recipe = Defs.recipe(KP9);
@@ -109,23 +108,7 @@ class WorkbenchTest {
                         .stream().map(m -> m.describe() + " x" + m.count()).toList().toString());
     }
 
-    /** What reached the client since the bench was opened. */
-    private <T> List<T> since(Class<T> type) {
-        return Network.RECEIVED.subList(seen, Network.RECEIVED.size()).stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     private static Item item(String vanilla) { return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(vanilla)); }
 
     private void give(String vanilla, int count) { player.getInventory().add(new ItemStack(item(vanilla), count)); }
-
-    private int count(Item item) {
-        Inventory inventory = player.getInventory();
-        int n = 0;
-        for (int i = 0; i < inventory.getContainerSize(); i++) if (inventory.getItem(i).is(item)) n += inventory.getItem(i).getCount();
-        return n;
-    }
-
-    private void clearInventory() {
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, ItemStack.EMPTY);
-    }
 }
