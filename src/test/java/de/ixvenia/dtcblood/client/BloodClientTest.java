@@ -138,7 +138,8 @@ class BloodClientTest {
         ModContainer mod = host.mod("b7_blood");
         assertEquals(BloodServerConfig.SPEC, mod.getConfigs().get(0).spec());
         assertEquals(ModConfig.Type.SYNCED, mod.getConfigs().get(0).type());
-        assertEquals("b7_blood-client.toml", mod.getConfigs().get(1).fileName());
+        assertEquals(BloodClientConfig.SPEC, mod.getConfigs().get(1).spec());
+        assertEquals(ModConfig.Type.CLIENT, mod.getConfigs().get(1).type());
         assertTrue(BloodServerConfig.ready() && BloodClientConfig.SPEC.isLoaded());
         assertInstanceOf(ConfigurationScreen.class, mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(mod, null));
 
