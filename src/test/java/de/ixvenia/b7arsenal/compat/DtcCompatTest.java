@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dtc.survival.client.HeavyAttackClient;
 import com.dtc.survival.combat.CuttingBleedService;
 import com.dtc.survival.engine.StaminaService;
 import com.dtc.survival.knowledge.KnowledgeSeries;
@@ -12,6 +13,7 @@ import com.dtc.survival.knowledge.KnowledgeService;
 import de.ixvenia.b7arsenal.api.B7ArsenalApi;
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.block.BenchType;
+import de.ixvenia.b7arsenal.core.net.AimC2S;
 import de.ixvenia.b7arsenal.core.net.BenchLocksS2C;
 import de.ixvenia.b7arsenal.core.net.CraftC2S;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
@@ -28,6 +30,8 @@ import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -145,6 +149,27 @@ class DtcCompatTest {
         assertTrue(zombie.isAlive() && zombie.getHealth() < zombie.getMaxHealth());
         assertTrue(CuttingBleedService.bleedTicks(zombie) > 0, "the bleed service got the victim and rank 3");
         zombie.discard();
+    }
+
+    @Test
+    @Tag("other-mods")
+    void whileTheHeavyAttackManagesALivingTargetTheUseKeyDoesNotAim() {
+        hold("kessler_kp9");
+        Zombie zombie = zombieAt(0.5, 4.5);
+        HeavyAttackClient.manage(zombie);
+        Play.mark();
+        KeyMapping use = Minecraft.getInstance().options.keyUse;
+        host.client().press(use);
+        host.tick(10);
+        host.client().release(use);
+        host.tick(1);
+        assertEquals(List.of(), Play.sent(AimC2S.class));
+        zombie.discard();
+        host.client().press(use);
+        host.tick(10);
+        host.client().release(use);
+        host.tick(1);
+        assertEquals(List.of(new AimC2S(true), new AimC2S(false)), Play.sent(AimC2S.class));
     }
 
     @Test
