@@ -19,6 +19,7 @@ import de.ixvenia.b7arsenal.core.net.RefitC2S;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
 import de.ixvenia.b7arsenal.core.registry.B7Blocks;
 import de.ixvenia.b7arsenal.server.Play;
+import de.ixvenia.dtcblood.config.BloodClientConfig;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -140,7 +141,7 @@ class ScreensTest {
         assertTrue(texts().contains("  input.holdToAim = " + B7Config.CLIENT.holdToAim.get()), texts().toString());
         assertTrue(client.openConfigScreen(host.mod("b7_blood")));
         host.tick(1);
-        assertTrue(texts().contains("b7_blood-client.toml (CLIENT)"), texts().toString());
+        assertTrue(texts().contains("  general.intensity = " + BloodClientConfig.INTENSITY.get()), texts().toString());
         mc.gui.screen().onClose();
         mc.gui.screen().onClose();
         assertNull(mc.gui.screen());
