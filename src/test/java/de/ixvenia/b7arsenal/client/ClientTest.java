@@ -203,6 +203,11 @@ class ClientTest {
 
     @Test
     void theActionKeysSendTheirRequests() {
+        // with an empty hand the prone key sends nothing and both sides stay standing
+        tap(B7Keys.PRONE);
+        assertEquals(List.of(), Play.sent(ProneC2S.class));
+        assertNotEquals(Pose.SWIMMING, mc.player.getPose());
+        assertFalse(Play.shooter().prone());
         hold("alpenwerk_a3", true);
         tap(B7Keys.FIRE_MODE);
         assertEquals(1, Play.sent(FireModeC2S.class).size());

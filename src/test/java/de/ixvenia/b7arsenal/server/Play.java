@@ -103,7 +103,7 @@ public final class Play {
 
     static int ammoLeft() { return PLAYER.getInventory().getItem(AMMO_SLOT).getCount(); }
 
-    static ShooterState shooter() { return B7ArsenalApi.shooter(PLAYER).orElseThrow(); }
+    public static ShooterState shooter() { return B7ArsenalApi.shooter(PLAYER).orElseThrow(); }
 
     /** The gun actions of this entity that reached the client: action id, duration, value. */
     static List<List<Integer>> actions(Entity who) {

@@ -102,7 +102,7 @@ public final class InputHandler {
         RemoteShooters.tick();
 
         // Clicks are consumed even without a gun so they cannot pile up and fire when a gun is
-        // drawn later. Prone is the one action that works without a gun.
+        // drawn later. toggleProne checks the held gun itself, so prone can always be left.
         boolean hasGun = LocalGun.I.holdingGun();
         while (B7Keys.RELOAD.consumeClick())    if (hasGun) LocalGun.I.requestReload(p);
         while (B7Keys.FIRE_MODE.consumeClick()) if (hasGun) LocalGun.I.requestFireMode(p);

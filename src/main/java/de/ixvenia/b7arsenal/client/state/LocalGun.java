@@ -1034,10 +1034,10 @@ public final class LocalGun implements ShooterState {
 	}
 
 	public void toggleProne() {
-		// Leaving prone is always allowed. Entering it needs the server option and a gun, if one
-		// is held, that allows prone.
+		// Leaving prone is always allowed. Entering it needs the server option and a held gun
+		// that allows prone.
 		if (!B7Config.on(B7Config.SERVER.allowProne, true)
-				|| (def != null && !def.canProne && !prone)) {
+				|| (!prone && (def == null || !def.canProne))) {
 			return;
 		}
 		setProne(!prone);
