@@ -6,6 +6,7 @@ import io.netty.handler.codec.DecoderException;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -618,7 +619,8 @@ public final class Attachments {
     // ------------------------------------------------------------------
 
     public static final class Store implements ICapabilitySerializable<CompoundTag> {
-        final Object holder;
+        /** Held weakly, so a proto chunk's store does not keep its own weak PROTO_STORES key alive. */
+        final WeakReference<Object> holder;
         final Map<AttachmentType<?>, Object> values = new ConcurrentHashMap<>();
         /** Tags of attachment ids without a registered type, kept so that re-saving does not drop them. */
         final Map<String, Tag> unknown = new HashMap<>();
@@ -627,7 +629,7 @@ public final class Attachments {
         final long sequence = PROTO_SEQUENCE.incrementAndGet();
 
         Store(Object holder) {
-            this.holder = holder;
+            this.holder = new WeakReference<>(holder);
         }
 
         @Override
@@ -644,7 +646,7 @@ public final class Attachments {
                 tag.m_128365_(entry.getKey(), entry.getValue().m_6426_());
             }
             for (var entry : values.entrySet()) {
-                Tag valueTag = write(entry.getKey(), entry.getValue(), holder);
+                Tag valueTag = write(entry.getKey(), entry.getValue(), holder.get());
                 // A type that writes null is left out of the saved tag.
                 if (valueTag != null) {
                     tag.m_128365_(entry.getKey().id().toString(), valueTag);
@@ -672,7 +674,7 @@ public final class Attachments {
                     unknown.put(key, valueTag);
                     continue;
                 }
-                Object value = type.read(holder, valueTag);
+                Object value = type.read(holder.get(), valueTag);
                 // A type that reads back null is dropped entirely, not kept as unknown, so it is
                 // gone after the next save.
                 if (value != null) {
@@ -729,7 +731,7 @@ public final class Attachments {
             if (value == null) {
                 removeData(entity, attachment);
             } else {
-                setData(entity, attachment, value);
+                setData(entity, (AttachmentType<Object>) attachment, value);
             }
         }
     }

@@ -222,12 +222,13 @@ public final class ItemComponents {
                     PENDING.remove(i);
                 }
             }
+            // This runs before hasPending is cleared, so a reader that skips resolvePending sees the
+            // applied defaults. Each apply re-enters setDefault and publishes a new map, so a later
+            // entry for the same item and type overrides an earlier one.
+            for (PendingDefault<?> p : ready) {
+                p.apply();
+            }
             hasPending = !PENDING.isEmpty();
-        }
-        // This runs after the lock is released. Each apply re-enters setDefault and publishes a
-        // new map, so a later entry for the same item and type overrides an earlier one.
-        for (PendingDefault<?> p : ready) {
-            p.apply();
         }
     }
 

@@ -81,8 +81,6 @@ public final class PacketDistributor {
 
     /** sends payloads to players tracking an entity. */
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... additional) {
-        // Tracking sends go straight to the channel, so they do not pass through the
-        // optional-channel check in send0ToPlayer.
         sendTracking(entity, false, payload);
         for (CustomPacketPayload p : additional) sendTracking(entity, false, p);
     }
@@ -95,6 +93,13 @@ public final class PacketDistributor {
 
     private static void sendTracking(Entity entity, boolean withSelf, CustomPacketPayload payload) {
         if (entity.m_9236_().m_5776_()) return;
+        // An optional payload goes to each tracking player through send0ToPlayer's channel check,
+        // unless the trackers cannot be read.
+        List<ServerPlayer> trackers = PayloadRegistrar.entry(payload, false).registrar.isOptional() ? Attachments.targets(entity) : null;
+        if (trackers != null) {
+            for (ServerPlayer player : trackers) if (withSelf || player != entity) send0ToPlayer(player, payload);
+            return;
+        }
         channel(payload, false).send(
                 (withSelf
                         ? net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF

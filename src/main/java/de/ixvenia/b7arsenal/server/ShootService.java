@@ -207,8 +207,9 @@ public final class ShootService {
         int reserve = liveFed ? AmmoStore.available(p, def) : gs.totalRounds();
         boolean sneaking = (packet.flags() & 1) != 0 || p.isShiftKeyDown();
         boolean prone = sh.prone;
-        // Aim progress: the client's value, at most 0.25 ahead of the server's
-        float ads = sh.aiming ? Math.max(0f, Math.min(1f, Math.min(packet.aimProgress(), sh.aimProgress() + 0.25f))) : 0f;
+        // Aim progress: the client's value (the server's if it is not a number), at most 0.25 ahead of the server's
+        float aim = Float.isNaN(packet.aimProgress()) ? sh.aimProgress() : packet.aimProgress();
+        float ads = sh.aiming ? Math.max(0f, Math.min(1f, Math.min(aim, sh.aimProgress() + 0.25f))) : 0f;
         // Hip spread blended toward the aimed spread, scaled by heat
         float spreadDeg = ShotSpread.base(st, ads, prone, sneaking, sh.moving);
         if (def.heat != null) spreadDeg *= Mth.lerp(sh.heatFraction(), def.heat.spreadMin(), def.heat.spreadMax());

@@ -38,6 +38,7 @@ import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -60,6 +61,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Client;
 import standin.Host;
@@ -95,7 +97,9 @@ class ClientTest {
 
     @Test
     void theClientRegistrationsRun() {
-        for (String name : List.of("reload", "fire_mode", "inspect", "melee", "prone", "refit")) client.key("key.b7_arsenal." + name);
+        // a fresh install binds them to keyboard keys: R, V, H, G, Z, K
+        assertEquals(List.of(GLFW.GLFW_KEY_R, GLFW.GLFW_KEY_V, GLFW.GLFW_KEY_H, GLFW.GLFW_KEY_G, GLFW.GLFW_KEY_Z, GLFW.GLFW_KEY_K),
+                Stream.of("reload", "fire_mode", "inspect", "melee", "prone", "refit").map(n -> client.key("key.b7_arsenal." + n).getCode()).toList());
         assertInstanceOf(GunItemExtensions.class, IClientItemExtensions.of(BuiltInRegistries.ITEM.getValue(B7.id("kessler_kp9"))));
         assertTrue(ItemModels.ID_MAPPER.containsKey(B7.id("gun")));
     }

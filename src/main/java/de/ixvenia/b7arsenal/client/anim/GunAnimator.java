@@ -15,6 +15,7 @@ import de.ixvenia.b7arsenal.core.gun.GunStacks;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -53,7 +54,7 @@ public final class GunAnimator {
 	// per-shooter visual state machine. tick() evicts entries of shooters not seen for a while, and the
 	// whole map is cleared when the client level changes.
 	private static final Int2ObjectMap<State> STATES = new Int2ObjectOpenHashMap<>();
-	private static final Map<GeoModel, GeoPose> STATIC_POSES =
+	private static final Map<GeoModel, WeakReference<GeoPose>> STATIC_POSES =
 			new WeakHashMap<>();
 
 	static final class State {
@@ -204,8 +205,10 @@ public final class GunAnimator {
 			GunVisual gv, boolean rootHintOnly) {
 		if (e == null) {
 			// Entity-less poses are shared per model and cleared on every call. The weak keys do
-			// not keep a model alive.
-			GeoPose p = STATIC_POSES.computeIfAbsent(gv.model, GeoPose::new);
+			// not keep a model alive, since the pose that holds its model is only weakly held.
+			WeakReference<GeoPose> ref = STATIC_POSES.get(gv.model);
+			GeoPose p = ref == null ? null : ref.get();
+			if (p == null) STATIC_POSES.put(gv.model, new WeakReference<>(p = new GeoPose(gv.model)));
 			p.clear();
 			return p;
 		}

@@ -76,13 +76,14 @@ final class FxShells {
         // x and y both span sx, and z spans sy. For tier 0, x and y run from -0.475 to 0.475, and
         // z runs from -0.95 to 0.95.
         float hx = sx * 0.5f, hy = -sy * 0.5f, hz = sy * 0.5f;
+        // Each face winds counter-clockwise seen from outside, since entityCutout culls back faces.
         float[][] f = {
-            { hx,-hx,hz,  hx,hx,hz,  hx,hx,hy,  hx,-hx,hy,  1,0,0 }, // side  +x
-            {-hx, hx,hz, -hx,-hx,hz, -hx,-hx,hy, -hx,hx,hy, -1,0,0 }, // side  -x
+            { hx,-hx,hz,  hx,-hx,hy,  hx,hx,hy,  hx,hx,hz,  1,0,0 }, // side  +x
+            {-hx, hx,hz, -hx,hx,hy, -hx,-hx,hy, -hx,-hx,hz, -1,0,0 }, // side  -x
             {-hx, hx,hz,  hx,hx,hz,  hx,hx,hy,  -hx,hx,hy,  0,1,0 }, // side  +y
             { hx,-hx,hz, -hx,-hx,hz, -hx,-hx,hy,  hx,-hx,hy, 0,-1,0 }, // side  -y
-            {-hx,-hx,hy,  hx,-hx,hy,  hx,hx,hy, -hx,hx,hy,  0,0,-1 }, // end   -z
-            {-hx, hx,hz,  hx,hx,hz,  hx,-hx,hz, -hx,-hx,hz, 0,0,1 }, // end   +z
+            {-hx,-hx,hy, -hx,hx,hy,  hx,hx,hy,  hx,-hx,hy,  0,0,-1 }, // end   -z
+            {-hx, hx,hz, -hx,-hx,hz,  hx,-hx,hz,  hx,hx,hz, 0,0,1 }, // end   +z
         };
         // Each face maps the full texture.
         float[] us = {0, 1, 1, 0}, vs = {0, 0, 1, 1};

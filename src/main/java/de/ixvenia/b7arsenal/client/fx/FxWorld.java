@@ -291,6 +291,8 @@ final class FxWorld {
             dpos[i] = host.asLong();
             dstate[i] = net.minecraft.world.level.block.Block.getId(hostState);
             dalive[i] = true;
+        } else {
+            dalive[i] = false;
         }
     }
 

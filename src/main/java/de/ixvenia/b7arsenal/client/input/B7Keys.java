@@ -8,6 +8,8 @@ import net.minecraft.client.KeyMapping;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
+import org.lwjgl.glfw.GLFW;
+
 /** The mod's key bindings, in their own category. */
 public final class B7Keys {
     /**
@@ -17,22 +19,22 @@ public final class B7Keys {
     public static final KeyMapping.Category CATEGORY = new KeyMapping.Category(B7.id("arsenal"));
 
     /** Reload the held gun. */
-    public static final KeyMapping RELOAD     = key("reload",     21);
+    public static final KeyMapping RELOAD     = key("reload",     GLFW.GLFW_KEY_R);
 
     /** Switch the held gun's fire mode. */
-    public static final KeyMapping FIRE_MODE  = key("fire_mode",  25);
+    public static final KeyMapping FIRE_MODE  = key("fire_mode",  GLFW.GLFW_KEY_V);
 
     /** Inspect the held gun. */
-    public static final KeyMapping INSPECT    = key("inspect",    11);
+    public static final KeyMapping INSPECT    = key("inspect",    GLFW.GLFW_KEY_H);
 
     /** Melee with the held gun. */
-    public static final KeyMapping MELEE      = key("melee",      10);
+    public static final KeyMapping MELEE      = key("melee",      GLFW.GLFW_KEY_G);
 
     /** Prone toggle. */
-    public static final KeyMapping PRONE      = key("prone",      29);
+    public static final KeyMapping PRONE      = key("prone",      GLFW.GLFW_KEY_Z);
 
     /** Open the refit screen for the gun in the selected slot. */
-    public static final KeyMapping REFIT      = key("refit",      14);
+    public static final KeyMapping REFIT      = key("refit",      GLFW.GLFW_KEY_K);
 
     private B7Keys() {}
 

@@ -138,9 +138,9 @@ public class RefitScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean dbl) {
         GunDef def = def();
         ItemStack gun = gun();
-        // Only button 1 (GLFW's right button) is handled here; other buttons go to the default
+        // Only button 0 (GLFW's left button) is handled here; other buttons go to the default
         // handling.
-        if (def != null && event.button() == 1) {
+        if (def != null && event.button() == 0) {
             double mx = event.x(), my = event.y();
             for (int i = 0; i < def.slots.size(); i++) {
                 int rowY = top + SLOT_Y + i * SROW;

@@ -39,7 +39,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * The workbench's recipe browser: the {@link Defs recipes} of this bench, their groups as tabs above a
  * scrollable list, and a detail panel for the selected recipe with the result (hover it for its full
- * tooltip), its stats, the required materials and a craft-count stepper. Right click selects a tab or
+ * tooltip), its stats, the required materials and a craft-count stepper. Left click selects a tab or
  * row, shift on the stepper buttons steps by ten, the Max button crafts as many as the inventory allows.
  * The actual craft runs server-side ({@link CraftC2S}).
  */
@@ -208,9 +208,9 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     @Override
     public boolean mouseClicked(MouseButtonEvent e, boolean dbl) {
         double rx = e.x() - leftPos, ry = e.y() - topPos;
-        // Only the right button is handled here. Every other click goes to the default container
+        // Only the left button is handled here. Every other click goes to the default container
         // handling.
-        if (e.button() == 1) { // right click selects a tab or row
+        if (e.button() == 0) { // left click selects a tab or row
             // tabs
             int tx = LIST_X;
             for (int gi = -1; gi < groups.size(); gi++) {

@@ -1,5 +1,6 @@
 package de.ixvenia.b7arsenal.client.fx;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvenia.b7arsenal.client.render.FxTextures;
@@ -7,12 +8,15 @@ import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
 import de.ixvenia.b7arsenal.server.Play;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.SubmitNodeCollector.Submitted;
+import net.minecraft.client.renderer.SubmitNodeCollector.Vertex;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -29,6 +33,7 @@ class GunFxTest {
     private final Client client = host.client();
     private final Minecraft mc = Minecraft.getInstance();
     private final ServerPlayer player = host.player();
+    private final List<Submitted> nodes = new ArrayList<>();
 
     @BeforeEach
     void emptyHanded() {
@@ -42,7 +47,10 @@ class GunFxTest {
         Set<RenderType> drawn = new HashSet<>();
         for (int i = 0; i < ticks; i++) {
             host.tick(1);
-            client.submitted().submitted.stream().filter(n -> !n.vertices().isEmpty()).forEach(n -> drawn.add(n.type()));
+            client.submitted().submitted.stream().filter(n -> !n.vertices().isEmpty()).forEach(n -> {
+                drawn.add(n.type());
+                nodes.add(n);
+            });
         }
         return drawn;
     }
@@ -65,6 +73,15 @@ class GunFxTest {
         // first-person casings (no shell model: a tinted box) and their clink
         assertTrue(drawn.stream().anyMatch(t -> t.name().equals("entity_cutout") && t.texture().equals(FxTextures.white())), drawn.toString());
         assertTrue(sounds().contains(B7.id("casing_brass")), sounds().toString());
+        // entity_cutout culls back faces: each face of the box winds counter-clockwise seen from where its normal points
+        List<Vertex> box = nodes.stream().filter(n -> n.type().name().equals("entity_cutout") && n.type().texture().equals(FxTextures.white()))
+                .flatMap(n -> n.vertices().stream()).toList();
+        assertFalse(box.isEmpty());
+        for (int q = 0; q < box.size(); q += 4) {
+            Vertex a = box.get(q), b = box.get(q + 1), c = box.get(q + 2);
+            float ux = b.x() - a.x(), uy = b.y() - a.y(), uz = b.z() - a.z(), vx = c.x() - a.x(), vy = c.y() - a.y(), vz = c.z() - a.z();
+            assertTrue((uy * vz - uz * vy) * a.nx() + (uz * vx - ux * vz) * a.ny() + (ux * vy - uy * vx) * a.nz() > 0, "face " + q / 4 % 6);
+        }
         // the bullets hit the stone floor: its sound, and a decal on it
         assertTrue(sounds().contains(B7.id("impact_stone")), sounds().toString());
         assertTrue(drawn.stream().anyMatch(t -> t.name().equals("entity_translucent") && t.texture().equals(FxTextures.fallback("impact_stone"))), drawn.toString());

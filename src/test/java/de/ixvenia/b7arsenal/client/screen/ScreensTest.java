@@ -63,7 +63,7 @@ class ScreensTest {
     }
 
     @Test
-    void refitScreenInstallsAScopeByRightClickAndRemovesIt() {
+    void refitScreenInstallsAScopeByClickAndRemovesIt() {
         host.command("/b7arsenal give b7_arsenal:kessler_kp9 1 true");
         player.getInventory().setItem(5, new ItemStack(item(B7.id("sight_rook_dot"))));
         host.tick(20);
@@ -78,7 +78,7 @@ class ScreensTest {
         host.tick(1);
         assertTrue(screen().stream().anyMatch(d -> d.color() == 0xFF8FCB6A || d.color() == 0xFFE0604A));
         int sounds = host.level().sounds.size();
-        tap(mc.options.keyUse);
+        tap(mc.options.keyAttack);
         assertEquals(List.of(new RefitC2S(AttachmentSlot.SCOPE, 5)), Play.sent(RefitC2S.class));
         assertTrue(texts().contains("Slots: 1 / 1"), texts().toString());
         // the slot row shows it (the candidate column no longer lists it)
@@ -115,9 +115,9 @@ class ScreensTest {
         assertTrue(String.join(" ", texts()).contains(reason.getString()), texts().toString());
 
         point("Pistols");
-        tap(mc.options.keyUse);
+        tap(mc.options.keyAttack);
         point("Kessler KP9");
-        tap(mc.options.keyUse);
+        tap(mc.options.keyAttack);
         // materials for three: + makes it two, Craft crafts them, Craft all the one left
         point("+");
         tap(mc.options.keyAttack);
