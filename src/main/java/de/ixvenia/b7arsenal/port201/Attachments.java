@@ -624,7 +624,7 @@ public final class Attachments {
         final Map<AttachmentType<?>, Object> values = new ConcurrentHashMap<>();
         /** Tags of attachment ids without a registered type, kept so that re-saving does not drop them. */
         final Map<String, Tag> unknown = new HashMap<>();
-        final LazyOptional<Store> optional = LazyOptional.of(() -> this);
+        LazyOptional<Store> optional = LazyOptional.of(() -> this);
         /** Store creation order: the youngest proto store wins on load. */
         final long sequence = PROTO_SEQUENCE.incrementAndGet();
 
@@ -634,6 +634,8 @@ public final class Attachments {
 
         @Override
         public <C> LazyOptional<C> getCapability(Capability<C> capability, Direction side) {
+            // An invalidated optional stays invalid, so an owner revived for a clone gets a new one.
+            if (!optional.isPresent()) optional = LazyOptional.of(() -> this);
             return capability == CAPABILITY ? optional.cast() : LazyOptional.empty();
         }
 
