@@ -448,21 +448,21 @@ public final class Attachments {
     private static void onChunkLoad(ChunkEvent.Load event) {
         // Loads from disk arrive with their store already restored by the capability system; only
         // new chunks need the proto copy.
-        if (!event.isNewChunk() || !(event.getChunk() instanceof LevelChunk level) || !(level.m_62953_() instanceof ServerLevel serverLevel)) {
+        if (!event.isNewChunk() || !(event.getChunk() instanceof LevelChunk chunk) || !(chunk.m_62953_() instanceof ServerLevel serverLevel)) {
             // only freshly created server level chunks claim proto stores
             return;
         }
-        Store fromProto = takeProtoStore(serverLevel, level.m_7697_());
+        Store fromProto = takeProtoStore(serverLevel, chunk.m_7697_());
         // If the level chunk has no capability store, the proto store has already been removed
         // above and its data is lost.
-        Store target = fromProto == null ? null : store(level, false);
+        Store target = fromProto == null ? null : store(chunk, false);
         if (target != null) {
             // putAll lets proto values replace any value of the same type the level chunk already
             // holds.
             target.values.putAll(fromProto.values);
             target.unknown.putAll(fromProto.unknown);
             // the copied attachments must be saved with the chunk
-            level.m_8092_(true);
+            chunk.m_8092_(true);
         }
     }
 
