@@ -150,7 +150,7 @@ public final class AttachmentType<T> implements Supplier<AttachmentType<T>> {
             }
         }
         // Unlike the serializer path, an exception here is not caught.
-        if (nbtSerializable) return ((INBTSerializable<Tag>) (Object) value).serializeNBT();
+        if (nbtSerializable) return ((INBTSerializable<Tag>) value).serializeNBT();
         if (codec != null && shouldSerialize.test(value)) {
             DataResult<Tag> encoded = codec.encodeStart(NbtOps.f_128958_, value);
             Optional<Tag> tag = encoded.result();
@@ -178,7 +178,7 @@ public final class AttachmentType<T> implements Supplier<AttachmentType<T>> {
         }
         if (nbtSerializable) {
             T value = createDefault(holder);
-            ((INBTSerializable<Tag>) (Object) value).deserializeNBT(tag);
+            ((INBTSerializable<Tag>) value).deserializeNBT(tag);
             return value;
         }
         // With no way to read, the holder starts from its default.

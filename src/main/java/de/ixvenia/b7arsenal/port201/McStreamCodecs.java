@@ -63,7 +63,7 @@ public final class McStreamCodecs {
 
     public static final StreamCodec<RegistryFriendlyByteBuf, Holder<SoundEvent>> SOUND_EVENT =
             StreamCodec.of((buf, v) -> buf.m_263218_(BuiltInRegistries.f_256894_.m_206115_(), v,
-                    (b, e) -> ((SoundEvent) e).m_263231_((FriendlyByteBuf) b)),
+                    (b, e) -> e.m_263231_(b)),
                     buf -> buf.m_263187_(BuiltInRegistries.f_256894_.m_206115_(),
                             SoundEvent::m_263214_));
 
