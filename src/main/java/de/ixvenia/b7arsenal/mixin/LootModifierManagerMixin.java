@@ -51,7 +51,7 @@ public abstract class LootModifierManagerMixin extends SimpleJsonResourceReloadL
 	}
 
 	@Inject(method = "apply(Ljava/util/Map;Lnet/minecraft/server/packs/resources/ResourceManager;Lnet/minecraft/util/profiling/ProfilerFiller;)V", at = @At("TAIL"))
-	private void b7arsenal$sortByPriority(Map<ResourceLocation, JsonElement> object,
+	private void b7arsenal$sortByPriority(Map<ResourceLocation, JsonElement> loaded,
 			ResourceManager resourceManager, ProfilerFiller profiler, CallbackInfo ci) {
 		// Only act when b7_core is absent.
 		if (ModList.get().isLoaded("b7_core")) {
@@ -63,7 +63,7 @@ public abstract class LootModifierManagerMixin extends SimpleJsonResourceReloadL
 			return;
 		}
 
-		var merged = new HashMap<>(object);
+		var merged = new HashMap<>(loaded);
 		var loot = net.minecraft.resources.FileToIdConverter.json("loot_modifiers");
 		for (var entry : loot.listMatchingResources(resourceManager).entrySet()) {
 			var id = loot.fileToId(entry.getKey());
@@ -87,7 +87,7 @@ public abstract class LootModifierManagerMixin extends SimpleJsonResourceReloadL
 			var existing = this.registeredLootModifiers.get(id);
 			if (existing != null) {
 				ours.add(Map.entry(id, existing));
-			} else if (!object.containsKey(id) && id.getNamespace().startsWith("b7")) {
+			} else if (!loaded.containsKey(id) && id.getNamespace().startsWith("b7")) {
 				// A failed decode is logged, and an empty result adds nothing.
 				IGlobalLootModifier.CONDITIONAL_CODEC.parse(ops, entry.getValue())
 						.resultOrPartial(reason -> B7ARSENAL$LOG.warn("Could not decode GlobalLootModifier with json id {} - error: {}", id, reason))
