@@ -74,7 +74,7 @@ class BleedTest {
         Creeper creeper = spawn(new Creeper(EntityType.CREEPER, level), 2.0);
         DamageSource melee = level.damageSources().source(B7DamageTypes.MELEE, host.player(), host.player());
         SprayOptions spray = (SprayOptions) hit(creeper, melee, 2f).get(0).options();
-        assertEquals(-11630050, spray.color());
+        assertEquals(0xFF4E8A1E, spray.color());
         assertEquals(SprayModel.speed(SprayModel.CAUSE_MELEE, false, false, 0f), spray.speed());
         assertEquals(SprayModel.spread(SprayModel.CAUSE_MELEE, false), spray.spread());
 

@@ -50,19 +50,19 @@ public final class BloodServerConfig {
         b.comment("Blood colours per entity type tag b7_blood:blood/<name>. Format \"#RRGGBB\" or \"#AARRGGBB\".")
                 .push("colors");
         COLOR_RED = b.comment("Default (all creatures without a colour tag).")
-                .define("colorRed", ColorUtil.format(-7732477), ColorUtil::isValid);
+                .define("colorRed", ColorUtil.format(0xFF8A0303), ColorUtil::isValid);
         COLOR_DARK = b.comment("Tag blood/dark: zombies and other undead flesh.")
-                .define("colorDark", ColorUtil.format(-10614005), ColorUtil::isValid);
+                .define("colorDark", ColorUtil.format(0xFF5E0B0B), ColorUtil::isValid);
         COLOR_GREEN = b.comment("Tag blood/green: creepers, slimes, arthropods.")
-                .define("colorGreen", ColorUtil.format(-11630050), ColorUtil::isValid);
+                .define("colorGreen", ColorUtil.format(0xFF4E8A1E), ColorUtil::isValid);
         COLOR_PURPLE = b.comment("Tag blood/purple: endermen, endermites, shulkers.")
-                .define("colorPurple", ColorUtil.format(-10806662), ColorUtil::isValid);
+                .define("colorPurple", ColorUtil.format(0xFF5B1A7A), ColorUtil::isValid);
         COLOR_BLUE = b.comment("Tag blood/blue: squids, nautili.")
-                .define("colorBlue", ColorUtil.format(-14729329), ColorUtil::isValid);
+                .define("colorBlue", ColorUtil.format(0xFF1F3F8F), ColorUtil::isValid);
         COLOR_CYAN = b.comment("Tag blood/cyan: glow squids, the warden.")
-                .define("colorCyan", ColorUtil.format(-14971764), ColorUtil::isValid);
+                .define("colorCyan", ColorUtil.format(0xFF1B8C8C), ColorUtil::isValid);
         COLOR_BONE = b.comment("Tag blood/bone_dust: skeletons (dry dust instead of liquid).")
-                .define("colorBone", ColorUtil.format(-2501956), ColorUtil::isValid);
+                .define("colorBone", ColorUtil.format(0xFFD9D2BC), ColorUtil::isValid);
         b.pop();
 
         SPEC = b.build();

@@ -21,14 +21,14 @@ public final class BloodTypes {
 
     public enum Type {
         NONE(null, "none", 0, 0),
-        RED(BloodServerConfig.COLOR_RED, null, -7732477, 0),
-        DARK(BloodServerConfig.COLOR_DARK, "dark", -10614005, 0),
-        GREEN(BloodServerConfig.COLOR_GREEN, "green", -11630050, 0),
-        PURPLE(BloodServerConfig.COLOR_PURPLE, "purple", -10806662, 0),
-        BLUE(BloodServerConfig.COLOR_BLUE, "blue", -14729329, 0),
-        CYAN(BloodServerConfig.COLOR_CYAN, "cyan", -14971764, 0),
+        RED(BloodServerConfig.COLOR_RED, null, 0xFF8A0303, 0),
+        DARK(BloodServerConfig.COLOR_DARK, "dark", 0xFF5E0B0B, 0),
+        GREEN(BloodServerConfig.COLOR_GREEN, "green", 0xFF4E8A1E, 0),
+        PURPLE(BloodServerConfig.COLOR_PURPLE, "purple", 0xFF5B1A7A, 0),
+        BLUE(BloodServerConfig.COLOR_BLUE, "blue", 0xFF1F3F8F, 0),
+        CYAN(BloodServerConfig.COLOR_CYAN, "cyan", 0xFF1B8C8C, 0),
         /** Dry dust instead of liquid: sprays less, never pools or drips. */
-        BONE(BloodServerConfig.COLOR_BONE, "bone_dust", -2501956, 1);
+        BONE(BloodServerConfig.COLOR_BONE, "bone_dust", 0xFFD9D2BC, 1);
 
         private final ModConfigSpec.ConfigValue<String> setting;
         private final TagKey<EntityType<?>> tag;

@@ -10,9 +10,9 @@ class ColorUtilTest {
 
     @Test
     void formatsOpaqueShortAndTranslucentLongAndParsesBack() {
-        assertEquals("#8A0303", ColorUtil.format(-7732477));
+        assertEquals("#8A0303", ColorUtil.format(0xFF8A0303));
         assertEquals("#808A0303", ColorUtil.format(0x808A0303));
-        assertEquals(-7732477, ColorUtil.parse("#8a0303", 0));
+        assertEquals(0xFF8A0303, ColorUtil.parse("#8a0303", 0));
         assertEquals(0x808A0303, ColorUtil.parse("#808A0303", 0));
         assertEquals(0x00000000, ColorUtil.parse("#00000000", 1));
     }
