@@ -85,7 +85,7 @@ public final class BleedHandler {
         // Speed and spread follow the cause of the hit.
         final float speed = SprayModel.speed(hit.cause, heavy, critical, hit.projectileSpeed);
         final float spread = SprayModel.spread(hit.cause, heavy);
-        final float gravity = hit.cause == 0 ? 0.0f : 0.15f;
+        final float gravity = hit.cause == SprayModel.CAUSE_OTHER ? 0.0f : 0.15f;
 
         level.sendParticles(new SprayOptions(type.color(), atomized, hit.dx, hit.dy, hit.dz,
                         spread, speed, gravity, type.style()),
