@@ -34,7 +34,7 @@ public final class DtcBloodClient {
         // The TOML file stays editable.
         try {
             container.registerExtensionPoint(IConfigScreenFactory.class,
-                    (IConfigScreenFactory) ConfigurationScreen::new);
+                    ConfigurationScreen::new);
         } catch (Throwable t) {
             LOGGER.warn("DTC Blood: config screen not available ({}); edit config/b7_blood-client.toml instead",
                     t.toString());
