@@ -10,10 +10,10 @@ import net.neoforged.fml.LogicalSide;
  */
 public abstract class GunReloadEvent extends GunEvent {
     /**
-     * The crafting flag is passed to GunEvent unchanged; only Start lets callers choose it.
+     * The predicted flag is passed to GunEvent unchanged; only Start lets callers choose it.
      */
-    protected GunReloadEvent(LivingEntity shooter, ItemStack stack, LogicalSide side, boolean crafting) {
-        super(shooter, stack, side, crafting);
+    protected GunReloadEvent(LivingEntity shooter, ItemStack stack, LogicalSide side, boolean predicted) {
+        super(shooter, stack, side, predicted);
     }
 
     /** Just about to start. Cancelable. */
@@ -28,8 +28,8 @@ public abstract class GunReloadEvent extends GunEvent {
          */
         private float speedMultiplier = 1f;
 
-        public Start(LivingEntity shooter, ItemStack stack, LogicalSide side, boolean crafting, boolean empty) {
-            super(shooter, stack, side, crafting);
+        public Start(LivingEntity shooter, ItemStack stack, LogicalSide side, boolean predicted, boolean empty) {
+            super(shooter, stack, side, predicted);
             this.empty = empty;
         }
 
@@ -55,7 +55,7 @@ public abstract class GunReloadEvent extends GunEvent {
         private int rounds;
 
         public Feed(LivingEntity shooter, ItemStack stack, int rounds) {
-            // Always server side and never crafting, unlike Start, which takes both from the
+            // Always server side and never predicted, unlike Start, which takes both from the
             // caller.
             super(shooter, stack, LogicalSide.SERVER, false);
             this.rounds = rounds;

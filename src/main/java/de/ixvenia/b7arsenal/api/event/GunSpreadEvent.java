@@ -20,7 +20,7 @@ public class GunSpreadEvent extends GunEvent {
 
     public GunSpreadEvent(LivingEntity shooter, ItemStack stack, LogicalSide side,
                           ShooterState.Stance stance, float baseDeg) {
-        // Never a crafting context.
+        // Never predicted.
         super(shooter, stack, side, false);
         this.stance = stance;
         this.baseDeg = baseDeg;

@@ -10,9 +10,9 @@ import net.neoforged.fml.LogicalSide;
  */
 public class GunTriggerEvent extends GunEvent implements ICancellableEvent {
     /**
-     * Cancelable on either logical side; side and crafting flag go to GunEvent unchanged.
+     * Cancelable on either logical side; side and predicted flag go to GunEvent unchanged.
      */
-    public GunTriggerEvent(LivingEntity shooter, ItemStack stack, LogicalSide side, boolean crafting) {
-        super(shooter, stack, side, crafting);
+    public GunTriggerEvent(LivingEntity shooter, ItemStack stack, LogicalSide side, boolean predicted) {
+        super(shooter, stack, side, predicted);
     }
 }
