@@ -54,7 +54,7 @@ public final class B7Items {
         for (String series : GeneratedContent.MANUAL_SERIES) {
             // Six manuals per series, e.g. "manual_<series>_3". Levels 1–2 are uncommon, 3–4 rare
             // and 5–6 epic.
-            for (int level = 1; level <= 6; level++) {
+            for (int level = 1; level <= GeneratedContent.MANUAL_LEVELS; level++) {
                 String id = "manual_" + series + "_" + level;
                 // Lambdas need an effectively final copy of the loop counter.
                 final int tier = level;
