@@ -94,7 +94,7 @@ class B7ArsenalApiTest {
             assertEquals(1, fired.size());
             assertEquals(15, B7ArsenalApi.state(gun).totalRounds());
             GunActionS2C denied = Play.received(GunActionS2C.class).getLast();
-            assertEquals(List.of(13, 6), List.of(denied.action(), denied.value()));
+            assertEquals(List.of(GunActionS2C.DENIED, 6), List.of(denied.action(), denied.value()));
         } finally {
             NeoForge.EVENT_BUS.unregister(post);
             NeoForge.EVENT_BUS.unregister(veto);
