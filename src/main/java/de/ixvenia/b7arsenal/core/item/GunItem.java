@@ -104,7 +104,7 @@ public class GunItem extends Item {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity holder, @Nullable EquipmentSlot slot) {
         // The holder's id spreads holders over different ticks. For example, id 7 prepares at game
         // times 13, 33, 53, while id 20 prepares at 0, 20, 40.
-        if (((level.getGameTime() + (long) holder.getId()) % 20L) == 0L) {
+        if (((level.getGameTime() + holder.getId()) % 20L) == 0L) {
             GunStacks.prepare(stack, level.getRandom());
         }
     }
