@@ -124,8 +124,7 @@ public final class GunStacks {
             var curMax = stack.get(DataComponents.MAX_DAMAGE);
             // Equal maxima leave both components untouched, so repeated calls write nothing.
             if (curMax == null || curMax != newMax) {
-                int oldDamage = stack.getOrDefault(DataComponents.DAMAGE, 0);
-                int damage = oldDamage;
+                int damage = stack.getOrDefault(DataComponents.DAMAGE, 0);
                 if (curMax != null && curMax > 0) {
                     // Сохраняем долю износа при смене максимума.
                     damage = Math.round(damage * ((float) newMax / curMax));
