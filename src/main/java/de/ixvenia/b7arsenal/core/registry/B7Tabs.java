@@ -58,13 +58,13 @@ public final class B7Tabs {
                         .icon(() -> first(B7Items.guns().get(gun)))
                         .displayItems((params, out) -> {
                             // guns in content order
-                            for (var gentry : GeneratedContent.GUNS) {
+                            for (var gunEntry : GeneratedContent.GUNS) {
                                 // A gun whose category matches no gallery name, and that is not a
                                 // revolver, shows up in no gallery.
-                                if (inTab(gentry, name))
+                                if (inTab(gunEntry, name))
                                     // creative guns ship with a full magazine
                                     out.accept(GunStacks.withFullMagazine(
-                                            new ItemStack(B7Items.guns().get(gentry.id()).get())));
+                                            new ItemStack(B7Items.guns().get(gunEntry.id()).get())));
                             }
                         });
                 // The id must match the name the previous tab was registered under in this
