@@ -79,23 +79,23 @@ public final class SkillRules {
         // earlier bonus.
         if (SHOTGUN_RELOAD.contains(weaponId)) {
             // Rank 1 gives 10 %, rank 5 gives 30 %.
-            return perRank(ownerRanks.applyAsInt("close_force"), 5, 5);
+            return perRank(ownerRanks.applyAsInt(SkillRanks.CLOSE_FORCE), 5, 5);
         }
         if (LAUNCHER_RELOAD.contains(weaponId)) {
             // Rank 1 gives 15 %, rank 5 gives 35 %; without the loadout the rank is ignored.
             return specialistLoadOut
-                    ? perRank(ownerRanks.applyAsInt("blast_handling"), 10, 5) : 0;
+                    ? perRank(ownerRanks.applyAsInt(SkillRanks.BLAST_HANDLING), 10, 5) : 0;
         }
         if (SUSTAINED_SUPPORT.contains(weaponId)) {
-            return perRank(ownerRanks.applyAsInt("sustained_fire"), 5, 5);
+            return perRank(ownerRanks.applyAsInt(SkillRanks.SUSTAINED_FIRE), 5, 5);
         }
         if (QUICK_RECOVERY_RELOAD.contains(weaponId)) {
-            int rank = ownerRanks.applyAsInt("quick_recovery");
+            int rank = ownerRanks.applyAsInt(SkillRanks.QUICK_RECOVERY);
             // A flat 20 % for ranks 2 to 5. Rank 1 and ranks outside that range give nothing.
             return rank >= 2 && rank <= 5 ? 20 : 0;
         }
         return MEASURED_RELOAD.contains(weaponId)
-                ? perRank(ownerRanks.applyAsInt("measured_shot"), 5, 5) : 0;
+                ? perRank(ownerRanks.applyAsInt(SkillRanks.MEASURED_SHOT), 5, 5) : 0;
     }
 
     /**
@@ -142,7 +142,7 @@ public final class SkillRules {
     public static boolean sustainedControl(String weaponId, FireMode mode) {
         Cadence c = CADENCE.get(weaponId);
         // False for weapons without a cadence entry and for modes not listed in it.
-        return c != null && "sustained_fire".equals(c.skill()) && c.modes().contains(mode);
+        return c != null && SkillRanks.SUSTAINED_FIRE.equals(c.skill()) && c.modes().contains(mode);
     }
 
     /** Compact, sustained and precision are the only families affected by hip-spread tightening. */
@@ -213,35 +213,35 @@ public final class SkillRules {
      * rank, and the modes it covers. Map.ofEntries throws on a duplicate id when the class loads.
      */
     private static final Map<String, Cadence> CADENCE = Map.ofEntries(
-            Map.entry(id("hammerhead_as12"), new Cadence("close_force", 10,
+            Map.entry(id("hammerhead_as12"), new Cadence(SkillRanks.CLOSE_FORCE, 10,
                     EnumSet.of(FireMode.SEMI, FireMode.AUTO))),
-            Map.entry(id("brandt_double"), new Cadence("close_force", 10,
+            Map.entry(id("brandt_double"), new Cadence(SkillRanks.CLOSE_FORCE, 10,
                     EnumSet.of(FireMode.SEMI))),
-            Map.entry(id("brandt_sawnoff"), new Cadence("close_force", 10,
+            Map.entry(id("brandt_sawnoff"), new Cadence(SkillRanks.CLOSE_FORCE, 10,
                     EnumSet.of(FireMode.SEMI))),
-            Map.entry(id("sorrento_sg14"), new Cadence("close_force", 10,
+            Map.entry(id("sorrento_sg14"), new Cadence(SkillRanks.CLOSE_FORCE, 10,
                     EnumSet.of(FireMode.SEMI))),
-            Map.entry(id("nordvik_nl5"), new Cadence("sustained_fire", 5,
+            Map.entry(id("nordvik_nl5"), new Cadence(SkillRanks.SUSTAINED_FIRE, 5,
                     EnumSet.of(FireMode.AUTO))),
-            Map.entry(id("nordvik_nl7"), new Cadence("sustained_fire", 5,
+            Map.entry(id("nordvik_nl7"), new Cadence(SkillRanks.SUSTAINED_FIRE, 5,
                     EnumSet.of(FireMode.AUTO))),
-            Map.entry(id("ostwerk_orp"), new Cadence("sustained_fire", 5,
+            Map.entry(id("ostwerk_orp"), new Cadence(SkillRanks.SUSTAINED_FIRE, 5,
                     EnumSet.of(FireMode.AUTO, FireMode.SEMI))),
-            Map.entry(id("marlow_m45"), new Cadence("compact_fire", 5,
+            Map.entry(id("marlow_m45"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.SEMI))),
-            Map.entry(id("halden_hx45"), new Cadence("compact_fire", 5,
+            Map.entry(id("halden_hx45"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.SEMI))),
-            Map.entry(id("sorrento_sr3"), new Cadence("compact_fire", 5,
+            Map.entry(id("sorrento_sr3"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.SEMI))),
-            Map.entry(id("varga_v75"), new Cadence("compact_fire", 5,
+            Map.entry(id("varga_v75"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.AUTO))),
-            Map.entry(id("lynx_mp9"), new Cadence("compact_fire", 5,
+            Map.entry(id("lynx_mp9"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.AUTO))),
-            Map.entry(id("nordvik_pdw57"), new Cadence("compact_fire", 5,
+            Map.entry(id("nordvik_pdw57"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.AUTO))),
-            Map.entry(id("halden_ums45"), new Cadence("compact_fire", 5,
+            Map.entry(id("halden_ums45"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.AUTO))),
-            Map.entry(id("vortex_v45"), new Cadence("compact_fire", 5,
+            Map.entry(id("vortex_v45"), new Cadence(SkillRanks.COMPACT_FIRE, 5,
                     EnumSet.of(FireMode.AUTO, FireMode.SEMI))));
 
     /** Upper bound for cadence-adjusted rates, in RPM. */
@@ -389,10 +389,10 @@ public final class SkillRules {
     public static @Nullable String headshotAttribute(SkillFamily family) {
         // Launchers and any other family fall to null.
         return switch (family) {
-            case SHOTGUN -> "power";
-            case SUSTAINED -> "resilience";
-            case PRECISION -> "awareness";
-            case COMPACT -> "coordination";
+            case SHOTGUN -> SkillRanks.POWER;
+            case SUSTAINED -> SkillRanks.RESILIENCE;
+            case PRECISION -> SkillRanks.AWARENESS;
+            case COMPACT -> SkillRanks.COORDINATION;
             default -> null;
         };
     }
