@@ -143,7 +143,7 @@ public final class FirstPersonRenderer {
 		float[] aimOff = d.aimOffset();
 		float eye = optic != null ? EYE_OPTIC : (d.adsEye() > 0 ? d.adsEye() : EYE_IRONS);
 		// Stabilization strength: full when idle, half while an action clip plays.
-		float adsTarget = action == null ? 1f : 0.5f;
+		float adsTarget = action == null ? 1f : STAB_ACTION;
 		// Clamped to [0, 0.1] s, so the first frame, a hitch or a clock step back cannot overshoot
 		// the smoothing.
 		float dt = (float) Math.max(0.0, Math.min(0.1, now - stabT));
@@ -226,9 +226,9 @@ public final class FirstPersonRenderer {
 		// Walking aim sway while aiming: yaw and pitch rotation of the view.
 		float aimBob = bobScale * aim * AimSteady.walkBob(pt) * 10f;
 		if (aimBob > 0.001f && bobOption) {
-			float swayYaw = (float) Math.sin(phase) * 0.32f * aimBob;
+			float swayYaw = (float) Math.sin(phase) * AIM_SWAY_YAW * aimBob;
 			// (|cos| - 0.5)·2 spans [-1, 1], so pitch stays within ±0.22·aimBob degrees.
-			float swayPitch = ((float) Math.abs(Math.cos(phase)) - 0.5f) * 2f * 0.22f * aimBob;
+			float swayPitch = ((float) Math.abs(Math.cos(phase)) - 0.5f) * 2f * AIM_SWAY_PITCH * aimBob;
 			TMP.rotationY((float) Math.toRadians(swayYaw)).rotateX((float) Math.toRadians(swayPitch));
 			V.set(TMP.mul(V, R2));
 		}
