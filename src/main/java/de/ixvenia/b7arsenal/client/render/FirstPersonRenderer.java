@@ -103,7 +103,7 @@ public final class FirstPersonRenderer {
 		}
 	}
 
-	private static void render(PoseStack poseStack, net.minecraft.client.renderer.SubmitNodeCollector collector, int light,
+	private static void render(PoseStack poseStack, SubmitNodeCollector collector, int light,
 			float pt, LocalPlayer player, ItemStack stack, GunDef def, GunVisual visual) {
 		double now = GunAnimator.now();
 		Map<AttachmentSlot, AttachmentDef> installed = GunRig.rendered(stack, def);
@@ -268,8 +268,8 @@ public final class FirstPersonRenderer {
 		ClientFx.renderFirstPerson(poseStack, collector, visual, def, TO_POSE, installed.containsKey(AttachmentSlot.MUZZLE) && installed.get(AttachmentSlot.MUZZLE).isSuppressor(), light);
 	}
 
-	private static net.minecraft.client.Minecraft mc() {
-		return net.minecraft.client.Minecraft.getInstance();
+	private static Minecraft mc() {
+		return Minecraft.getInstance();
 	}
 
 	// ── Camera stabilization state, render thread only.
