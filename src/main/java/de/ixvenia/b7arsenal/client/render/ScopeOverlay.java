@@ -64,8 +64,8 @@ public final class ScopeOverlay {
 		} else {
 			// Ohne Absehen-Textur: schwarzes Fadenkreuz
 			int cx = w / 2, cy = h / 2, t = Math.max(1, s / 400);
-			gg.fill(x0, cy - t / 2, x0 + s, cy - t / 2 + t, 0xFF000000);
-			gg.fill(cx - t / 2, y0, cx - t / 2 + t, y0 + s, 0xFF000000);
+			gg.fill(x0, cy - t / 2, x0 + s, cy - t / 2 + t, black);
+			gg.fill(cx - t / 2, y0, cx - t / 2 + t, y0 + s, black);
 		}
 		// Randvignette: nach innen auslaufendes Schwarz
 		int layers = Math.max(2, s / 24);
