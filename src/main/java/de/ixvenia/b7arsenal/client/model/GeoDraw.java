@@ -47,7 +47,7 @@ public final class GeoDraw {
         float n00 = n.m00(), n01 = n.m01(), n02 = n.m02(), n10 = n.m10(), n11 = n.m11(), n12 = n.m12();
         float n20 = n.m20(), n21 = n.m21(), n22 = n.m22();
         // quads.length must be a multiple of 8.
-        for (int v = 0; v < quads.length; v += 8) {
+        for (int v = 0; v < quads.length; v += GeoModel.STRIDE) {
             float x = quads[v], y = quads[v + 1], z = quads[v + 2];
             float nx = quads[v + 5], ny = quads[v + 6], nz = quads[v + 7];
             // Column-major product n × (nx, ny, nz).
