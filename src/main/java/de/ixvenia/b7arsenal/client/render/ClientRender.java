@@ -5,7 +5,6 @@ import de.ixvenia.b7arsenal.client.camera.AimSteady;
 import de.ixvenia.b7arsenal.client.fx.ClientFx;
 import de.ixvenia.b7arsenal.core.B7;
 import de.ixvenia.b7arsenal.core.gun.GunStacks;
-import de.ixvenia.b7arsenal.core.item.GunItem;
 import de.ixvenia.b7arsenal.core.net.ImpactFxS2C;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
 import de.ixvenia.b7arsenal.core.registry.B7Items;
@@ -62,10 +61,9 @@ public final class ClientRender {
     private static void onClientExtensions(RegisterClientExtensionsEvent e) {
         // Attach the gun client extensions to every registered gun item.
         Item[] guns = B7Items.guns().values().stream()
-                .map(h -> (GunItem) h.get())
+                .map(h -> h.get())
                 .toArray(Item[]::new);
-        // Every entry in B7Items.guns() must be a GunItem, or the cast above throws. When no guns
-        // exist, registerItem is skipped rather than called with an empty array.
+        // When no guns exist, registerItem is skipped rather than called with an empty array.
         if (guns.length > 0) e.registerItem(GunItemExtensions.INSTANCE, guns);
     }
 
