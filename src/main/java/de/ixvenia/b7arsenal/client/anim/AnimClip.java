@@ -74,9 +74,9 @@ public final class AnimClip {
     }
 
     /**
-     * Samples the clip into the parts arrays. {@code touched} may be null.
+     * Samples the clip into the rot, pos and scl arrays. {@code touched} may be null.
      */
-    public void sample(GeoModel model, float time, float[] parts, float[] pos, float[] scl, boolean[] touched) {
+    public void sample(GeoModel model, float time, float[] rot, float[] pos, float[] scl, boolean[] touched) {
         int[] map = map(model);
         for (int i = 0; i < map.length; i++) {
             int bone = map[i];
@@ -84,7 +84,7 @@ public final class AnimClip {
             // of its bones.
             if (bone < 0) continue;
             // Each bone owns three consecutive floats, so bone 4 writes indices 12 to 14.
-            if (rot[i] != null) rot[i].sample(time, parts, bone * 3);
+            if (this.rot[i] != null) this.rot[i].sample(time, rot, bone * 3);
             if (this.pos[i] != null) this.pos[i].sample(time, pos, bone * 3);
             if (this.scl[i] != null) this.scl[i].sample(time, scl, bone * 3);
             if (touched != null) touched[bone] = true;
