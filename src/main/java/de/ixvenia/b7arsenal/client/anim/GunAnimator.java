@@ -198,11 +198,11 @@ public final class GunAnimator {
 
 	/**
 	 * Evaluate all layers into the shooter's pose — the blended, weighted transform set the renderer uses
-	 * for this frame. When {@code rootHintOnly} is false the root bone's rotation and translation are
+	 * for this frame. When {@code fullRoot} is false the root bone's rotation and translation are
 	 * scaled down. Without an entity a cleared static pose is returned.
 	 */
 	public static GeoPose evaluate(@Nullable LivingEntity e, ItemStack stack,
-			GunVisual gv, boolean rootHintOnly) {
+			GunVisual gv, boolean fullRoot) {
 		if (e == null) {
 			// Entity-less poses are shared per model and cleared on every call. The weak keys do
 			// not keep a model alive, since the pose that holds its model is only weakly held.
@@ -371,7 +371,7 @@ public final class GunAnimator {
 		System.arraycopy(scl, 0, st.lastScl, 0, scl.length);
 
 		// Evaluation from tick() passes true, which leaves the root untouched.
-		if (!rootHintOnly && gv.root >= 0) {
+		if (!fullRoot && gv.root >= 0) {
 			// scale the root bone's rotation and translation by 0.35
 			int ri = gv.root * 3;
 			for (int i = 0; i < 3; i++) {
