@@ -43,7 +43,7 @@ public final class SkinArms {
         /// hand bone: grip point to wrist
         final Matrix4f hand = new Matrix4f();
         /// forearm bone: wrist to shoulder
-        final Matrix4f rest = new Matrix4f();
+        final Matrix4f forearm = new Matrix4f();
     }
 
     /// Length of the hand bone from the grip point toward the shoulder.
@@ -69,7 +69,7 @@ public final class SkinArms {
         // Both bones share this side axis, so their faces line up at the wrist.
         Vector3f side = fp.transformDirection(1, 0, 0, new Vector3f()).normalize();
         segment(hand, e, side, out.hand);
-        segment(e, s, side, out.rest);
+        segment(e, s, side, out.forearm);
         return out;
     }
 
@@ -106,7 +106,7 @@ public final class SkinArms {
         // base is copied before multiplying, so it is left unchanged.
         float[] matrices = new float[32];
         new Matrix4f(base).mul(arm.hand).get(matrices, 0);
-        new Matrix4f(base).mul(arm.rest).get(matrices, 16);
+        new Matrix4f(base).mul(arm.forearm).get(matrices, 16);
         float[][] bones = templates(slim, left, false), overlays = templates(slim, left, true);
         int overlay = OverlayTexture.NO_OVERLAY;
         // The skin layer uses cutout, and the sleeve layer a translucent type.
@@ -150,8 +150,8 @@ public final class SkinArms {
         // forearm takes rows 0..8 plus the z=1 cap at the shoulder. Depth 1.0 covers the whole
         // bone because its Z axis is scaled by length.
         float[] hand = box(ux, uy, 1.0f, u, v, w, 4, 8, 12, true, false, pad);
-        float[] rest = box(ux, uy, 1.0f, u, v, w, 4, 0, 8, false, true, pad);
-        cached = new float[][] { hand, rest };
+        float[] forearm = box(ux, uy, 1.0f, u, v, w, 4, 0, 8, false, true, pad);
+        cached = new float[][] { hand, forearm };
         TEMPLATES[key] = cached;
         return cached;
     }
