@@ -26,8 +26,8 @@ public final class B7GunMitte {
      * Wendet die Waffenausrichtung an; FIXED und ON_SHELF bekommen immer den Ausgleich,
      * die dritte Person nur ohne VR-Handzeichnung.
      */
-    static Matrix4f contextTransform(GunVisual gunVisual, ItemDisplayContext displayContext, Matrix4f poseStack) {
-        Matrix4f dst = GunSpecialRenderer.contextTransform(gunVisual, displayContext, poseStack);
+    static Matrix4f contextTransform(GunVisual gunVisual, ItemDisplayContext displayContext, Matrix4f out) {
+        Matrix4f dst = GunSpecialRenderer.contextTransform(gunVisual, displayContext, out);
         // translateLocal applies after the context transform, shifting by half a unit on each
         // axis.
         if (ausgleichen(displayContext)) dst.translateLocal(0.5f, 0.5f, 0.5f);
