@@ -18,10 +18,10 @@ public final class Submit {
 	 * Uebergibt der Geometrie die letzte Pose des Stacks und den Vertex-Puffer
 	 * fuer den gewaehlten RenderType.
 	 */
-	public static void custom(MultiBufferSource submitNodeCollector,
+	public static void custom(MultiBufferSource bufferSource,
 			PoseStack poseStack, RenderType renderType, Geometry geometry) {
 		// The buffer is taken per call, so each call may use a different RenderType.
-		VertexConsumer consumer = submitNodeCollector.getBuffer(renderType);
+		VertexConsumer consumer = bufferSource.getBuffer(renderType);
 		// Geometry gets only the top pose, so it cannot push or pop the stack itself.
 		geometry.render(poseStack.last(), consumer);
 	}
