@@ -36,9 +36,9 @@ import org.jspecify.annotations.Nullable;
  *   <li>{@code assets/<ns>/geo/attachment/<att_path>.geo.json} +
  *       {@code assets/<ns>/textures/geo/attachment/<att_path>.png} (+ optional
  *       {@code assets/<ns>/textures/gui/reticle/<att_path>.png} for sights)</li>
- *   <li>optional: {@code assets/b7/geo/misc/shell_{pistol,rifle,big,shotgun}.geo.json} +
- *       {@code assets/b7/textures/geo/misc/shell_*.png} – ejected brass models</li>
- *   <li>optional textures {@code assets/b7/textures/fx/<name>.png} for the names in
+ *   <li>optional: {@code assets/b7_arsenal/geo/misc/shell_{pistol,rifle,big,shotgun}.geo.json} +
+ *       {@code assets/b7_arsenal/textures/geo/misc/shell_*.png} – ejected brass models</li>
+ *   <li>optional textures {@code assets/b7_arsenal/textures/fx/<name>.png} for the names in
  *       {@link #FX_NAMES}; the sheet layout is derived from name and size, see {@link #fxLayout}</li>
  * </ul>
  * <p>

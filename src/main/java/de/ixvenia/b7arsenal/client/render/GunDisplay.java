@@ -20,8 +20,8 @@ import org.jspecify.annotations.Nullable;
  *   "texture": "<ns>:textures/geo/gun/<path>.png",
  *   "animation": "<ns>:<path>",                       // loaded from animations/<path>.animation.json
  *   "sounds": {"shoot": "<ns>:gun/<path>", "mag_out": "...", ...},
- *   "flash": {"texture": "b7:textures/fx/flash_rifle.png", "size": 1.4},
- *   "shell": "rifle",                                 // shell model b7:geo/misc/shell_<kind>
+ *   "flash": {"texture": "b7_arsenal:textures/fx/flash_rifle.png", "size": 1.4},
+ *   "shell": "rifle",                                 // shell model b7_arsenal:geo/misc/shell_<kind>
  *   "view": {
  *     "hip": [x,y,z], "hip_rot": [1,-1,1], "aim_offset": [0,-0.5,5],
  *     "sprint": [2,1,0], "sprint_rot": [-1,1,-1], "aim_irons_offset": [0,-2,0],
