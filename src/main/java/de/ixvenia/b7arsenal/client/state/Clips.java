@@ -2,6 +2,7 @@ package de.ixvenia.b7arsenal.client.state;
 
 import de.ixvenia.b7arsenal.client.anim.GunAnimator;
 import de.ixvenia.b7arsenal.core.data.GunDef;
+import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -90,19 +91,19 @@ public final class Clips {
         }
         return switch (action) {
             // Actions 0 and 1 pick the dry branch themselves and ignore the dry argument.
-            case 0 -> reloadStart(stack, def, false);
-            case 1 -> reloadStart(stack, def, true);
-            case 3 ->
+            case GunActionS2C.RELOAD_START -> reloadStart(stack, def, false);
+            case GunActionS2C.RELOAD_START_EMPTY -> reloadStart(stack, def, true);
+            case GunActionS2C.RELOAD_END ->
                 def.reload.type() == GunDef.ReloadType.MAGAZINE ? null : RELOAD_END;
-            case 5 -> BOLT;
-            case 6 -> DRAW;
+            case GunActionS2C.BOLT -> BOLT;
+            case GunActionS2C.DRAW -> DRAW;
             // Only the dry case checks what the gun registered; a loaded gun always gets plain
             // inspect.
-            case 7 -> dry ? pick(stack, INSPECT_EMPTY, INSPECT) : INSPECT;
-            case 8 -> MELEE;
-            case 9 -> FIRE_SELECT;
-            case 11 -> RELOAD_LOOP;
-            case 12 -> RELOAD_CLIP;
+            case GunActionS2C.INSPECT -> dry ? pick(stack, INSPECT_EMPTY, INSPECT) : INSPECT;
+            case GunActionS2C.MELEE -> MELEE;
+            case GunActionS2C.FIRE_MODE -> FIRE_SELECT;
+            case GunActionS2C.TUBE_LOOP -> RELOAD_LOOP;
+            case GunActionS2C.CLIP_LOAD -> RELOAD_CLIP;
             // Actions 2, 4, 10 and any unknown code play nothing through this method.
             default -> null;
         };

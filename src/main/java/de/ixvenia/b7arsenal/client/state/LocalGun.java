@@ -522,7 +522,7 @@ public final class LocalGun implements ShooterState {
 			GunAnimator.play(player, "draw", def.times.draw());
 			// Action codes passed to mark() match the GunActionS2C action numbers (6 = draw). That
 			// lets the server's echo be recognised as already predicted for PREDICT_WINDOW ms.
-			mark(6);
+			mark(GunActionS2C.DRAW);
 			// Re-seeded here because resetHandling just set it to -1.
 			serverRounds = serverRoundsNow();
 		}
@@ -595,7 +595,7 @@ public final class LocalGun implements ShooterState {
 			// blocked.
 			pendingBoltAt = -1;
 			GunAnimator.play(player, "bolt", stats.boltTime);
-			mark(5);
+			mark(GunActionS2C.BOLT);
 		}
 
 		// trigger feel
@@ -763,7 +763,7 @@ public final class LocalGun implements ShooterState {
 				// fire and aborts a burst.
 				send(new ShootC2S(seq, player.getYRot(), player.getXRot(), aimProgress, 0));
 				GunAnimator.play(player, "bolt", stats.boltTime);
-				mark(5);
+				mark(GunActionS2C.BOLT);
 				boltEnd = now + (long) (stats.boltTime * 1000f);
 				nextShot = Math.max(nextShot, boltEnd); // chamber doesn't take a round instantly
 				return false;
@@ -793,7 +793,7 @@ public final class LocalGun implements ShooterState {
 		if (!dryThisPress) {
 			dryThisPress = true; // one click per press, never per tick
 			ClientFx.dryFire(player, stack);
-			mark(10);
+			mark(GunActionS2C.DRY_FIRE);
 		}
 	}
 
@@ -970,7 +970,7 @@ public final class LocalGun implements ShooterState {
 		}
 		// The codes are 12 for a clip load, 1 for an empty reload and 0 for a tactical reload,
 		// matching the server action numbers.
-		mark(phase == ShooterState.ReloadPhase.CLIP ? 12 : empty ? 1 : 0);
+		mark(phase == ShooterState.ReloadPhase.CLIP ? GunActionS2C.CLIP_LOAD : empty ? GunActionS2C.RELOAD_START_EMPTY : GunActionS2C.RELOAD_START);
 	}
 
 	/** Predicts the next fire mode and sends FIRE_MODE (server authoritative). */
@@ -987,7 +987,7 @@ public final class LocalGun implements ShooterState {
 		burstActive = false;
 		send(FireModeC2S.INSTANCE);
 		GunAnimator.play(player, "fire_select", -1f);
-		mark(9);
+		mark(GunActionS2C.FIRE_MODE);
 		Hints.info(Component.translatable(predictedMode.translationKey()));
 	}
 
@@ -1010,7 +1010,7 @@ public final class LocalGun implements ShooterState {
 		GunAnimator.play(player, clip, -1f);
 		// Falls back to 3 s when the clip length is unknown.
 		inspectEnd = now + (long) ((len > 0 ? len : 3f) * 1000f);
-		mark(7);
+		mark(GunActionS2C.INSPECT);
 	}
 
 	public void requestMelee(LocalPlayer player) {
@@ -1030,7 +1030,7 @@ public final class LocalGun implements ShooterState {
 		GunAnimator.play(player, "melee", dur);
 		meleeStart = now;
 		meleeEnd = now + (long) (dur * 1000f);
-		mark(8);
+		mark(GunActionS2C.MELEE);
 	}
 
 	public void toggleProne() {
@@ -1075,11 +1075,11 @@ public final class LocalGun implements ShooterState {
 		final boolean predicted = predictedRecently(act.action(), now);
 
 		switch (act.action()) {
-			case 0, 1 -> { // tactical / empty reload
+			case GunActionS2C.RELOAD_START, GunActionS2C.RELOAD_START_EMPTY -> { // tactical / empty reload
 				if (def == null) {
 					return;
 				}
-				final boolean empty = act.action() == 1;
+				final boolean empty = act.action() == GunActionS2C.RELOAD_START_EMPTY;
 				// A confirmed reload keeps its local timing, taking only the server's duration. A
 				// CLIP phase keeps its own duration.
 				final boolean confirm = reloadPredicted && phase != ShooterState.ReloadPhase.NONE;
@@ -1105,7 +1105,7 @@ public final class LocalGun implements ShooterState {
 					phase = ShooterState.ReloadPhase.TUBE_INTRO;
 				}
 			}
-			case 2 -> { // rounds fed
+			case GunActionS2C.RELOAD_FEED -> { // rounds fed
 				reloadLastServer = now;
 				if (phase == ShooterState.ReloadPhase.EMPTY_FEEDING) {
 					phase = ShooterState.ReloadPhase.EMPTY_FINISHING;
@@ -1116,7 +1116,7 @@ public final class LocalGun implements ShooterState {
 				// cleared.
 				unconfirmed = 0; // the new rounds landed server-side
 			}
-			case 3 -> { // reload end
+			case GunActionS2C.RELOAD_END -> { // reload end
 				reloadPredicted = false;
 				reloadLastServer = now;
 				if (def == null || def.reload.type() == GunDef.ReloadType.MAGAZINE) {
@@ -1133,14 +1133,14 @@ public final class LocalGun implements ShooterState {
 					}
 				}
 			}
-			case 4 -> { // reload cancelled
+			case GunActionS2C.RELOAD_CANCEL -> { // reload cancelled
 				if (phase != ShooterState.ReloadPhase.NONE) {
 					GunAnimator.cancel(player);
 				}
 				phase = ShooterState.ReloadPhase.NONE;
 				reloadPredicted = false;
 			}
-			case 5 -> { // bolt
+			case GunActionS2C.BOLT -> { // bolt
 				// The clip is played only if neither a prediction nor the delayed local pull will
 				// play it. When predicted, the lock ends 200 ms earlier to allow for latency.
 				if (!predicted && pendingBoltAt < 0) {
@@ -1149,14 +1149,14 @@ public final class LocalGun implements ShooterState {
 				}
 				boltEnd = Math.max(boltEnd, now + Math.max(0, act.durationMs()) - (predicted ? 200 : 0));
 			}
-			case 6 -> { // draw
+			case GunActionS2C.DRAW -> { // draw
 				if (!predicted) {
 					drawStart = now;
 					drawEnd = now + act.durationMs();
 					GunAnimator.play(player, "draw", dur);
 				}
 			}
-			case 7 -> { // inspect
+			case GunActionS2C.INSPECT -> { // inspect
 				if (!predicted) {
 					final String clip = Clips.forAction(stack, def, act.action(), rounds() == 0);
 					if (clip != null) {
@@ -1166,14 +1166,14 @@ public final class LocalGun implements ShooterState {
 					inspectEnd = now + Math.max(500, act.durationMs());
 				}
 			}
-			case 8 -> { // melee
+			case GunActionS2C.MELEE -> { // melee
 				if (!predicted) {
 					GunAnimator.play(player, "melee", act.durationMs() > 0 ? dur : -1f);
 					meleeStart = now;
 					meleeEnd = now + Math.max(250, act.durationMs());
 				}
 			}
-			case 9 -> { // fire mode
+			case GunActionS2C.FIRE_MODE -> { // fire mode
 				final FireMode[] modes = FireMode.values();
 				// The value is an index into FireMode.values(). Out-of-range values are ignored,
 				// but the clip still plays.
@@ -1185,13 +1185,13 @@ public final class LocalGun implements ShooterState {
 					GunAnimator.play(player, "fire_select", -1f);
 				}
 			}
-			case 10 -> { // dry fire
-				// Matches the mark(10) made by dry().
-				if (!predictedRecently(10, now)) {
+			case GunActionS2C.DRY_FIRE -> { // dry fire
+				// Matches the mark(GunActionS2C.DRY_FIRE) made by dry().
+				if (!predictedRecently(GunActionS2C.DRY_FIRE, now)) {
 					ClientFx.dryFire(player, stack);
 				}
 			}
-			case 11 -> { // tube reload loop
+			case GunActionS2C.TUBE_LOOP -> { // tube reload loop
 				phase = ShooterState.ReloadPhase.TUBE_LOOP;
 				reloadStart = now;
 				reloadDur = act.durationMs();
@@ -1199,7 +1199,7 @@ public final class LocalGun implements ShooterState {
 				reloadPredicted = false;
 				GunAnimator.play(player, "reload_loop", dur);
 			}
-			case 12 -> { // clip reload
+			case GunActionS2C.CLIP_LOAD -> { // clip reload
 				reloadLastServer = now;
 				final boolean confirm = reloadPredicted && phase == ShooterState.ReloadPhase.CLIP;
 				reloadPredicted = false;
@@ -1212,7 +1212,7 @@ public final class LocalGun implements ShooterState {
 					reloadDur = act.durationMs();
 				}
 			}
-			case 13 -> { // denied
+			case GunActionS2C.DENIED -> { // denied
 				if (reloadPredicted || phase != ShooterState.ReloadPhase.NONE) {
 					GunAnimator.cancel(player);
 					phase = ShooterState.ReloadPhase.NONE;
@@ -1223,7 +1223,7 @@ public final class LocalGun implements ShooterState {
 				}
 				unconfirmed = 0;
 				// Value 1 right after a predicted bolt cycle only clears state, without a notice.
-				if (act.value() == 1 && predictedRecently(5, now)) {
+				if (act.value() == 1 && predictedRecently(GunActionS2C.BOLT, now)) {
 					return; // a just-predicted bolt was denied: no notice
 				}
 				Hints.warn(Component.translatableWithFallback("hud.b7_arsenal.denied", "Not possible right now"));

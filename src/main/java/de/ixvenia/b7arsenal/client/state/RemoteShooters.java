@@ -87,7 +87,7 @@ public final class RemoteShooters {
             // seconds.
             float seconds = p.durationMs() / 1000f;
             // Abort returns before the clip lookup, so no new clip starts.
-            if (p.action() == 4) {
+            if (p.action() == GunActionS2C.RELOAD_CANCEL) {
                 // Abort ends the reload and stops the clip.
                 phase = ReloadPhase.NONE;
                 GunAnimator.cancel(e);
@@ -95,7 +95,7 @@ public final class RemoteShooters {
             }
             // A magazine end only clears the phase. Other styles fall through to TUBE_END and play
             // reload_end.
-            if (p.action() == 3
+            if (p.action() == GunActionS2C.RELOAD_END
                     && def != null
                     && def.reload.type() == GunDef.ReloadType.MAGAZINE) {
                 phase = ReloadPhase.NONE;
@@ -103,23 +103,23 @@ public final class RemoteShooters {
             }
             switch (p.action()) {
                 // A gun without a definition is treated like a tube reload.
-                case 0 -> setReload(def != null
+                case GunActionS2C.RELOAD_START -> setReload(def != null
                         && def.reload.type() == GunDef.ReloadType.MAGAZINE
                         ? ReloadPhase.TACTICAL_FEEDING : ReloadPhase.TUBE_INTRO, now, p.durationMs());
-                case 1 -> setReload(def != null
+                case GunActionS2C.RELOAD_START_EMPTY -> setReload(def != null
                         && def.reload.type() == GunDef.ReloadType.MAGAZINE
                         ? ReloadPhase.EMPTY_FEEDING : ReloadPhase.TUBE_INTRO, now, p.durationMs());
-                case 2 -> {
+                case GunActionS2C.RELOAD_FEED -> {
                     // Finishing keeps the feeding start and duration, so it times out on the same
                     // schedule. Any other phase ignores action 2.
                     if (phase == ReloadPhase.TACTICAL_FEEDING) phase = ReloadPhase.TACTICAL_FINISHING;
                     else if (phase == ReloadPhase.EMPTY_FEEDING) phase = ReloadPhase.EMPTY_FINISHING;
                 }
-                case 11 -> setReload(ReloadPhase.TUBE_LOOP, now, p.durationMs());
-                case 12 -> setReload(ReloadPhase.CLIP, now, p.durationMs());
-                case 3 -> setReload(ReloadPhase.TUBE_END, now, p.durationMs());
-                case 6 -> drawStart = now;
-                case 10 -> ClientFx.dryFireAt(e, stack);
+                case GunActionS2C.TUBE_LOOP -> setReload(ReloadPhase.TUBE_LOOP, now, p.durationMs());
+                case GunActionS2C.CLIP_LOAD -> setReload(ReloadPhase.CLIP, now, p.durationMs());
+                case GunActionS2C.RELOAD_END -> setReload(ReloadPhase.TUBE_END, now, p.durationMs());
+                case GunActionS2C.DRAW -> drawStart = now;
+                case GunActionS2C.DRY_FIRE -> ClientFx.dryFireAt(e, stack);
                 default -> {}
             }
             String clip = Clips.forAction(stack, def, p.action(),
