@@ -50,8 +50,8 @@ public final class ClientFx {
             GunDef def = Defs.gun(gun);
             GunVisual visual = def == null ? null : GunAssets.gun(def.id);
             GunDisplay d = visual == null ? null : visual.display;
-            boolean suppressed = (flags & 1) != 0;
-            boolean lastShot = (flags & 4) != 0;
+            boolean suppressed = (flags & ShotFxS2C.SILENCED) != 0;
+            boolean lastShot = (flags & ShotFxS2C.LAST_ROUND) != 0;
             double now = GunAnimator.now();
 
             GunAnimator.play(player, lastShot ? "shoot_last" : "shoot", -1f);
@@ -84,7 +84,7 @@ public final class ClientFx {
                 if (fp) FxFirstPerson.shell(now, def, shellMat);
                 else FxWorld.shell(approxEject(player), player.getYRot(), def, shellMat, now);
             }
-            if ((flags & 2) != 0 && on(B7Config.CLIENT.tracers) && def != null) {
+            if ((flags & ShotFxS2C.TRACER) != 0 && on(B7Config.CLIENT.tracers) && def != null) {
                 // per-pellet from the actual seed/spread - identical to the broadcast on
                 // other clients, but instant for the shooter (no round trip)
                 float spread = Float.isNaN(spreadDeg) ? (pellets > 1 ? def.spread.stand() : 0f) : spreadDeg;
@@ -145,13 +145,13 @@ public final class ClientFx {
             GunDef def = Defs.gun(p.gun());
             GunVisual visual = GunAssets.gun(p.gun());
             GunDisplay d = visual == null ? null : visual.display;
-            boolean suppressed = (p.flags() & 1) != 0;
+            boolean suppressed = (p.flags() & ShotFxS2C.SILENCED) != 0;
             double now = GunAnimator.now();
             Vec3 origin = new Vec3(p.x(), p.y(), p.z());
             // Note the argument order: pitch first, then yaw.
             Vec3 look = Vec3.directionFromRotation(p.pitch(), p.yaw());
             if (shooter instanceof LivingEntity le && GunStacks.isGun(le.getMainHandItem()))
-                GunAnimator.play(le, (p.flags() & 4) != 0 ? "shoot_last" : "shoot", -1f);
+                GunAnimator.play(le, (p.flags() & ShotFxS2C.LAST_ROUND) != 0 ? "shoot_last" : "shoot", -1f);
             // Without a living shooter entity, the muzzle is placed 0.6 blocks ahead of the packet
             // origin along the look direction.
             Vec3 muz = shooter instanceof LivingEntity sh ? approxMuzzle(sh, visual) : origin.add(look.scale(0.6));
@@ -168,7 +168,7 @@ public final class ClientFx {
             int pellets = Math.max(1, p.pellets());
             for (int i = 0; i < pellets; i++) {
                 Pellets.dir(p.yaw(), p.pitch(), p.spread(), p.seed(), i, dir);
-                if ((p.flags() & 2) != 0 && on(B7Config.CLIENT.tracers) && def != null) FxWorld.tracer(muz, dir, def, now);
+                if ((p.flags() & ShotFxS2C.TRACER) != 0 && on(B7Config.CLIENT.tracers) && def != null) FxWorld.tracer(muz, dir, def, now);
                 // The whizz-by uses pellet 0's direction, even when tracers are off.
                 if (i == 0) FxWorld.flyby(muz, dir, def, now); // whizz-by once per shot
             }

@@ -21,6 +21,7 @@ import de.ixvenia.b7arsenal.core.net.MeleeC2S;
 import de.ixvenia.b7arsenal.core.net.ProneC2S;
 import de.ixvenia.b7arsenal.core.net.ReloadC2S;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
+import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -811,13 +812,13 @@ public final class LocalGun implements ShooterState {
 		// Bits are 1 = crouching, 2 = prone and 4 = burst follow-up.
 		int flags = 0;
 		if (player.isCrouching()) {
-			flags |= 1; // crouching
+			flags |= ShootC2S.SNEAKING; // crouching
 		}
 		if (prone) {
-			flags |= 2; // prone
+			flags |= ShootC2S.PRONE; // prone
 		}
 		if (burstFollow) {
-			flags |= 4; // burst follow-up round
+			flags |= ShootC2S.BURST_FOLLOW; // burst follow-up round
 		}
 		send(new ShootC2S(seq, yaw, pitch, aimProgress, flags));
 
@@ -825,19 +826,19 @@ public final class LocalGun implements ShooterState {
 		final int left = rounds() - 1;
 		int fxFlags = 0;
 		if (stats.silenced) {
-			fxFlags |= 1; // silenced
+			fxFlags |= ShotFxS2C.SILENCED; // silenced
 		}
 		final int nth = def.projectile.tracerInterval();
 		// A tracer interval of 0 or less marks every round. Otherwise every (nth + 1)th seq is
 		// marked. For example, nth 2 marks seq 3, 6, 9.
 		if (def.projectile.hasTracer() && (nth <= 0 || Math.floorMod(seq, nth + 1) == 0)) {
-			fxFlags |= 2; // tracer
+			fxFlags |= ShotFxS2C.TRACER; // tracer
 		}
 		if (left <= 0 && !infinite()) {
-			fxFlags |= 4; // last round
+			fxFlags |= ShotFxS2C.LAST_ROUND; // last round
 		}
 		if (stats.explosive) {
-			fxFlags |= 8; // explosive
+			fxFlags |= ShotFxS2C.EXPLOSIVE; // explosive
 		}
 		float spread = ShotSpread.base(stats, aiming ? aimProgress : 0f, prone,
 				player.isCrouching(), player.getDeltaMovement().horizontalDistanceSqr() > 0.0004);
