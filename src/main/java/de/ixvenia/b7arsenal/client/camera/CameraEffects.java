@@ -81,15 +81,15 @@ public final class CameraEffects {
     }
 
     /** Adds the recoil kick of a shot and, for big recoil, a camera shake. */
-    public static void kick(LocalPlayer p, ItemStack stack, GunDef def, GunStats st, boolean aiming, float spreadBoost) {
+    public static void kick(LocalPlayer p, ItemStack stack, GunDef def, GunStats st, boolean prone, float aimProgress) {
         GunRecoilEvent ev = NeoForge.EVENT_BUS.post(new GunRecoilEvent(p, stack));
-        // The recoil-definition factor applies only while aiming.
-        float pitchAmt = st.recoilPitch * ev.pitchScale * (aiming ? def.recoil.prone() : 1f);
-        float yawAmt = st.recoilYaw * ev.yawScale * (aiming ? def.recoil.prone() : 1f);
+        // The recoil-definition factor applies only while prone.
+        float pitchAmt = st.recoilPitch * ev.pitchScale * (prone ? def.recoil.prone() : 1f);
+        float yawAmt = st.recoilYaw * ev.yawScale * (prone ? def.recoil.prone() : 1f);
 
-        float[][] p$ = RecoilCurve.keys(def.recoil.pitch(), pitchAmt, CameraEffects::roll);
-        float[][] y$ = RecoilCurve.keys(def.recoil.yaw(), yawAmt, CameraEffects::roll);
-        float[] pt = p$[0], pv = p$[1], yt = y$[0], yv = y$[1];
+        float[][] pitchKeys = RecoilCurve.keys(def.recoil.pitch(), pitchAmt, CameraEffects::roll);
+        float[][] yawKeys = RecoilCurve.keys(def.recoil.yaw(), yawAmt, CameraEffects::roll);
+        float[] pt = pitchKeys[0], pv = pitchKeys[1], yt = yawKeys[0], yv = yawKeys[1];
         float peak = 0f;
         for (float v : pv) {
             peak = Math.max(peak, Math.abs(v));
@@ -111,10 +111,10 @@ public final class CameraEffects {
     }
 
     /** A key's value: uniform in its [min, max] range, or the single value if only one is given. */
-    private static float roll(float[] pt) {
+    private static float roll(float[] entry) {
         // An entry is {time, min, max} or {time, value}. An entry holding only a time yields 0.
-        if (pt.length < 3) return pt.length >= 2 ? pt[1] : 0f;
-        float a = Math.min(pt[1], pt[2]), b = Math.max(pt[1], pt[2]);
+        if (entry.length < 3) return entry.length >= 2 ? entry[1] : 0f;
+        float a = Math.min(entry[1], entry[2]), b = Math.max(entry[1], entry[2]);
         return a + RANDOM.nextFloat() * (b - a);
     }
 
