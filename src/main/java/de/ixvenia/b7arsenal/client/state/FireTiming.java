@@ -28,13 +28,13 @@ public final class FireTiming {
     }
 
     /**
-     * interval / lerp(from, to, queue) with queue clamped to 0..1. A near-zero divisor leaves the
+     * interval / lerp(from, to, heat) with heat clamped to 0..1. A near-zero divisor leaves the
      * interval unchanged.
      */
-    public static float heatInterval(float interval, float from, float to, float queue) {
-        // Example: from 1, to 2 and queue 0.5 give m = 1.5, so a 100 ms interval becomes about
+    public static float heatInterval(float interval, float from, float to, float heat) {
+        // Example: from 1, to 2 and heat 0.5 give m = 1.5, so a 100 ms interval becomes about
         // 66.7 ms.
-        float m = from + (to - from) * Math.max(0f, Math.min(1f, queue));
+        float m = from + (to - from) * Math.max(0f, Math.min(1f, heat));
         return m > 0.05f ? interval / m : interval;
     }
 
