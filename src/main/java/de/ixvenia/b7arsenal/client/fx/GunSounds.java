@@ -25,10 +25,6 @@ import org.jspecify.annotations.Nullable;
 public final class GunSounds {
     /** Per-key cache of resolved sound events. */
     private static final Map<String, SoundEvent> CACHE = new HashMap<>();
-    /**
-     * fireRemote compares against the literal 48.0 instead of this constant, so change both
-     * together.
-     */
     public static final double FAR_DISTANCE = 48.0;
 
     /**
@@ -144,7 +140,7 @@ public final class GunSounds {
         float jitter = 0.98f + (float) Math.random() * 0.04f;
         // Silenced shots never switch to the far variant. Travel delay only applies beyond 24
         // blocks.
-        if (silenced || dist <= 48.0) {
+        if (silenced || dist <= FAR_DISTANCE) {
             at(shotPos, key, Math.max(1f, range / 16f), jitter, dist > 24.0);
             return;
         }
