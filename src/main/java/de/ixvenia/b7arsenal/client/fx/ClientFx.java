@@ -258,7 +258,7 @@ public final class ClientFx {
         float desFov = 70f;
         // Example: at a 90° FOV, comp = tan 45° / tan 35° ≈ 1.43. Only x and y are scaled; depth
         // stays.
-        float curFov = (float) ((Integer) mc.options.fov().get()).intValue();
+        float curFov = mc.options.fov().get();
         float comp = (float) (Math.tan(Math.toRadians(curFov) * 0.5) / Math.tan(Math.toRadians(desFov) * 0.5));
         // 0.01 converts centimetres to blocks before rotating into world orientation.
         Vector3f p = new Vector3f(viewCS.x * comp, viewCS.y * comp, viewCS.z).mul(0.01f)

@@ -44,7 +44,7 @@ public final class GunSounds {
         // Only ids in the b7_arsenal namespace are looked up in B7Sounds. Any other namespace goes
         // straight to a variable-range event.
         net.minecraft.core.Holder<SoundEvent> holder = "b7_arsenal".equals(id.getNamespace())
-            ? (net.minecraft.core.Holder<SoundEvent>) (net.minecraft.core.Holder<?>) B7Sounds.get(id.getPath())
+            ? B7Sounds.get(id.getPath())
             : null;
         // A holder that is missing or not yet bound also falls back to a variable-range event.
         SoundEvent event = holder != null && holder.isBound()

@@ -28,7 +28,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -84,7 +83,7 @@ public class RefitScreen extends Screen {
             AttachmentSlot slot = slot();
             // -1 in place of an inventory slot requests removal; installs send the candidate's
             // inventory slot.
-            if (slot != null) ClientPacketDistributor.sendToServer(new RefitC2S(slot, -1), new CustomPacketPayload[0]);
+            if (slot != null) ClientPacketDistributor.sendToServer(new RefitC2S(slot, -1));
         }).bounds(left + 8, top + H - 26, 70, 20).build());
     }
 
@@ -161,7 +160,7 @@ public class RefitScreen extends Screen {
                     if (mx >= left + 160 && mx < left + W - 8 && my >= rowY && my < rowY + ROW - 2) {
                         // The click is consumed even when no slot is free; nothing is sent then.
                         if (canInstall(gun, def, slot))
-                            ClientPacketDistributor.sendToServer(new RefitC2S(slot, cands.get(i + candScroll).invSlot()), new CustomPacketPayload[0]);
+                            ClientPacketDistributor.sendToServer(new RefitC2S(slot, cands.get(i + candScroll).invSlot()));
                         return true;
                     }
                 }
