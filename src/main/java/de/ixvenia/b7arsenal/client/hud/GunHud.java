@@ -211,11 +211,11 @@ public final class GunHud {
 
 		// Hauptzahl, doppelt skaliert
 		String main = infinite ? "\u221e" : String.valueOf(costs ? reserve : ammo);
-		int mainCol = costs || infinite ? 0xFFE8E2D0
-				: ammo == 0 ? 0xFFE0604A : ammo <= Math.max(1, cap / 4) ? 0xFFE8A048 : 0xFFE8E2D0;
+		int mainCol = costs || infinite ? Draw.TEXT
+				: ammo == 0 ? Draw.BAD : ammo <= Math.max(1, cap / 4) ? Draw.WARN : Draw.TEXT;
 		// Kaputte Waffe: rot
 		if (GunStacks.isBroken(st)) {
-			mainCol = 0xFFE0604A;
+			mainCol = Draw.BAD;
 		}
 		int mx = px + 8;
 		int my = py + 5;
@@ -229,7 +229,7 @@ public final class GunHud {
 		int mainW = f.width(main) * 2;
 		if (!costs && !infinite) {
 			String res = creative ? "/ \u221e" : "/ " + reserve;
-			g.text(f, res, mx + 3 + mainW, my + 7, reserve == 0 && !creative ? 0xFFE0604A : 0xFF9A9284, true);
+			g.text(f, res, mx + 3 + mainW, my + 7, reserve == 0 && !creative ? Draw.BAD : Draw.DIM, true);
 		}
 
 		// Qualitaets-Segmente, sechs Striche rechts oben, farbig nach Rang
@@ -253,19 +253,19 @@ public final class GunHud {
 		if (GunStacks.isBroken(st)) {
 			// Kaputte Waffe: Hinweis statt Feuermodus
 			g.text(f, Component.translatableWithFallback("hud.b7_arsenal.broken", "BROKEN"), px + 8, modeY,
-					0xFFE0604A, true);
+					Draw.BAD, true);
 		} else if (Draw.has(modeTex)) {
 			Draw.blit(g, modeTex, px + 8, modeY, 16, 8, 0xFFFFFFFF);
-			g.text(f, ms, px + 27, modeY, 0xFFC8B48A, true);
+			g.text(f, ms, px + 27, modeY, Draw.BEIGE, true);
 		} else {
-			g.text(f, ms, px + 8, modeY, 0xFFC8B48A, true);
+			g.text(f, ms, px + 8, modeY, Draw.BEIGE, true);
 		}
 
 		// Kalibername
 		Item ammoItem = BuiltInRegistries.ITEM.getOptional(def.ammo).orElse(null);
 		if (ammoItem != null) {
 			String cal = Draw.fit(f, Component.translatable(ammoItem.getDescriptionId()).getString(), 62);
-			Draw.textRight(g, f, cal, px + pw - 4, modeY, 0xFF9A9284);
+			Draw.textRight(g, f, cal, px + pw - 4, modeY, Draw.DIM);
 		}
 
 		// Haltbarkeit, duenne Leiste am unteren Rand
@@ -306,8 +306,8 @@ public final class GunHud {
 		// Reload-Balken
 		int barY = py - 16;
 		if (gun.reloading()) {
-			g.text(f, Component.translatable("hud.b7_arsenal.reloading"), px + 4, barY - 9, 0xFFC8B48A, true);
-			Draw.bar(g, px + 4, barY, pw - 4, 3, gun.reloadProgress(), 0xFFC8B48A);
+			g.text(f, Component.translatable("hud.b7_arsenal.reloading"), px + 4, barY - 9, Draw.BEIGE, true);
+			Draw.bar(g, px + 4, barY, pw - 4, 3, gun.reloadProgress(), Draw.BEIGE);
 		}
 		// Heat-Balken, nur bei Hitze oder Ueberhitzen.
 		// Teilt sich die Zeile mit dem Reload-Balken
@@ -317,9 +317,9 @@ public final class GunHud {
 			// Heat below 1 percent is not shown unless the gun is overheated.
 			if (heat > 0.01f || ov) {
 				if (ov) {
-					g.text(f, Component.translatable("hud.b7_arsenal.overheat"), px + 4, barY - 9, 0xFFE0604A, true);
+					g.text(f, Component.translatable("hud.b7_arsenal.overheat"), px + 4, barY - 9, Draw.BAD, true);
 				}
-				int hc = ov ? 0xFFE0604A : heat > 0.75f ? 0xFFE8A048 : 0xFFB0602E;
+				int hc = ov ? Draw.BAD : heat > 0.75f ? Draw.WARN : Draw.RUST;
 				Draw.bar(g, px + 4, barY, pw - 4, 3, heat, hc);
 			}
 		}
@@ -349,7 +349,7 @@ public final class GunHud {
 		int y = g.guiHeight() - 72;
 		// schmale Plakette mit linkem Akzentstrich
 		g.fill(x - 4, y - 3, x + tw + 4, y + 11, Draw.alpha(0xA0141210, a));
-		g.fill(x - 4, y - 3, x - 2, y + 11, Draw.alpha(0xFFC8B48A, a));
+		g.fill(x - 4, y - 3, x - 2, y + 11, Draw.alpha(Draw.BEIGE, a));
 		g.text(font, hint, x, y, Draw.alpha(Hints.color(), a), true);
 	}
 

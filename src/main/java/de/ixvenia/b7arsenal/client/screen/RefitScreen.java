@@ -204,8 +204,8 @@ public class RefitScreen extends Screen {
         super.extractBackground(g, mx, my, partial);
         Draw.panel(g, left, top, left + W, top + H);
         g.fill(left + 1, top + 1, left + W - 1, top + 15, 0xFF2A241E);
-        g.fill(left + 1, top + 15, left + W - 1, top + 16, 0xFFB0602E);
-        g.text(font, title, left + 8, top + 4, 0xFFC8B48A, true);
+        g.fill(left + 1, top + 15, left + W - 1, top + 16, Draw.RUST);
+        g.text(font, title, left + 8, top + 4, Draw.BEIGE, true);
 
         ItemStack gun = gun();
         GunDef def = def();
@@ -221,11 +221,11 @@ public class RefitScreen extends Screen {
         g.pose().scale(2f, 2f);
         g.item(gun, 0, 0);
         g.pose().popMatrix();
-        g.text(font, Draw.fit(font, gun.getHoverName().getString(), 106), left + 44, top + 22, 0xFFE8E2D0, true);
+        g.text(font, Draw.fit(font, gun.getHoverName().getString(), 106), left + 44, top + 22, Draw.TEXT, true);
         GunAttachments installed = GunStacks.attachments(gun);
         int limit = allowedSlots(gun, def), used = installed.slots().size();
         g.text(font, Component.translatableWithFallback("gui.b7_arsenal.slots_used", "Slots: %s / %s", used, limit),
-                left + 44, top + 34, used >= limit ? 0xFFE8A048 : 0xFF9A9284, false);
+                left + 44, top + 34, used >= limit ? Draw.WARN : Draw.DIM, false);
         if (B7Config.on(B7Config.SERVER.qualityEnabled, true) && Quality.assigned(gun)) {
             int tier = Quality.of(gun);
             g.text(font, Component.translatable("tooltip.b7_arsenal.quality", tier),
@@ -241,8 +241,8 @@ public class RefitScreen extends Screen {
             boolean hover = mx >= left + 8 && mx < left + 150 && my >= rowY && my < rowY + SROW - 2;
             g.fill(left + 8, rowY, left + 150, rowY + SROW - 1,
                     selectedRow ? 0xFF3C3226 : hover ? 0xFF2E2720 : 0xC00C0B0A);
-            if (selectedRow) g.fill(left + 8, rowY, left + 10, rowY + SROW - 1, 0xFFC8B48A);
-            g.text(font, Component.translatable(slot.translationKey()), left + 13, rowY + 4, 0xFF9A9284, false);
+            if (selectedRow) g.fill(left + 8, rowY, left + 10, rowY + SROW - 1, Draw.BEIGE);
+            g.text(font, Component.translatable(slot.translationKey()), left + 13, rowY + 4, Draw.DIM, false);
             Identifier changeId = installed.get(slot);
             AttachmentDef effectiveAtt = effective.get(slot);
             if (effectiveAtt != null) {
@@ -252,7 +252,7 @@ public class RefitScreen extends Screen {
                 String name = Draw.fit(font, icon.getHoverName().getString(), 64);
                 // The name colour tells an entry in installed apart from one found only in the
                 // effective map.
-                g.text(font, name, left + 82, rowY + 4, changeId != null ? 0xFFE8E2D0 : 0xFFC8B48A, false);
+                g.text(font, name, left + 82, rowY + 4, changeId != null ? Draw.TEXT : Draw.BEIGE, false);
                 if (mx >= left + 64 && mx < left + 80 && my >= rowY && my < rowY + 16)
                     g.setTooltipForNextFrame(font, icon, mx, my);
             } else g.text(font, Component.translatable("gui.b7_arsenal.none"), left + 64, rowY + 4, 0xFF6A645A, false);
@@ -263,7 +263,7 @@ public class RefitScreen extends Screen {
         int colX = left + 158, colW = W - 6 - 158;
         // A 12px header plus five candidate rows; statY below starts 6px under this box.
         Draw.inset(g, colX, top + 20, colX + colW, top + 20 + 12 + 5 * ROW);
-        g.text(font, Component.translatable("gui.b7_arsenal.install"), colX + 4, top + 22, 0xFFC8B48A, false);
+        g.text(font, Component.translatable("gui.b7_arsenal.install"), colX + 4, top + 22, Draw.BEIGE, false);
         Candidate previewed = null;
         if (slot != null) {
             List<Candidate> cands = candidates(def, slot);
@@ -281,7 +281,7 @@ public class RefitScreen extends Screen {
                 }
                 g.item(cand.stack(), left + 162, rowY + 1);
                 g.text(font, Draw.fit(font, cand.stack().getHoverName().getString(), colW - 32),
-                        left + 181, rowY + 5, canInstall ? 0xFFE8E2D0 : 0xFF7A7068, false);
+                        left + 181, rowY + 5, canInstall ? Draw.TEXT : 0xFF7A7068, false);
                 if (hover) {
                     // The stat lines are copied into a new list so the name and lock warning can
                     // be added.
@@ -320,9 +320,9 @@ public class RefitScreen extends Screen {
             // Entries that would run past the panel's bottom edge are dropped.
             if (sy > top + H - 10) break;
             StatLines.Stat stat = stats.get(i);
-            g.text(font, Draw.fit(font, stat.label().getString(), 38), sx, sy, 0xFF9A9284, false);
+            g.text(font, Draw.fit(font, stat.label().getString(), 38), sx, sy, Draw.DIM, false);
             String value = stat.text();
-            int color = 0xFFE8E2D0;
+            int color = Draw.TEXT;
             if (compared != null) {
                 // This assumes StatLines.gun lists the same stats in the same order for both
                 // setups.
@@ -331,7 +331,7 @@ public class RefitScreen extends Screen {
                 if (Math.abs(delta) > 0.001f) {
                     // Green when the change moves in the stat's preferred direction, red
                     // otherwise.
-                    color = (stat.higherBetter() == delta > 0) ? 0xFF8FCB6A : 0xFFE0604A;
+                    color = (stat.higherBetter() == delta > 0) ? Draw.GOOD : Draw.BAD;
                     value = compared.get(i).text();
                 }
             }

@@ -262,7 +262,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         super.extractBackground(g, mx, my, pt);
         int x = leftPos, y = topPos;
         if (Draw.has(BG)) Draw.blit(g, BG, x, y, W, H, -1);
-        else { Draw.panel(g, x, y, x + W, y + H); g.fill(x + 1, y + 1, x + W - 1, y + 15, 0xFF2A241E); g.fill(x + 1, y + 15, x + W - 1, y + 16, 0xFFB0602E); }
+        else { Draw.panel(g, x, y, x + W, y + H); g.fill(x + 1, y + 1, x + W - 1, y + 15, 0xFF2A241E); g.fill(x + 1, y + 15, x + W - 1, y + 16, Draw.RUST); }
         tabs(g, x, y, mx, my);
         list(g, x, y, mx, my);
         detail(g, x, y, mx, my);
@@ -270,8 +270,8 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor g, int mx, int my) {
-        g.text(font, title, 8, 4, 0xFFC8B48A, true);
-        if (all.isEmpty()) g.text(font, Component.translatableWithFallback("gui.b7_arsenal.no_recipes", "No recipes"), LIST_X + 2, LIST_Y + 4, 0xFF9A9284, false);
+        g.text(font, title, 8, 4, Draw.BEIGE, true);
+        if (all.isEmpty()) g.text(font, Component.translatableWithFallback("gui.b7_arsenal.no_recipes", "No recipes"), LIST_X + 2, LIST_Y + 4, Draw.DIM, false);
     }
 
     private void tabs(GuiGraphicsExtractor g, int x, int y, int mx, int my) {
@@ -282,8 +282,8 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
             if (tx + w > x + W - 6) break;
             boolean on = gi == group, hot = mx >= tx && mx < tx + w && my >= y + LIST_Y - 16 && my < y + LIST_Y - 4;
             g.fill(tx, y + LIST_Y - 16, tx + w, y + LIST_Y - 4, on ? 0xFF4A3C2C : (hot ? 0xFF3A3026 : 0xFF241F1A));
-            if (on) g.fill(tx, y + LIST_Y - 5, tx + w, y + LIST_Y - 4, 0xFFC8B48A);
-            g.text(font, name, tx + 4, y + LIST_Y - 14, on ? 0xFFE8E2D0 : 0xFF9A9284, false);
+            if (on) g.fill(tx, y + LIST_Y - 5, tx + w, y + LIST_Y - 4, Draw.BEIGE);
+            g.text(font, name, tx + 4, y + LIST_Y - 14, on ? Draw.TEXT : Draw.DIM, false);
             tx += w + 2;
         }
     }
@@ -301,10 +301,10 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
             ItemStack res = result(r);
             g.item(res, lx + 2, ry2 + 1);
             Component locked = locked(r);
-            int col = locked != null ? 0xFF7A7068 : (maxCraftable(r) > 0 ? 0xFFE8E2D0 : 0xFFC08070);
+            int col = locked != null ? 0xFF7A7068 : (maxCraftable(r) > 0 ? Draw.TEXT : 0xFFC08070);
             String text = Draw.fit(font, res.getHoverName().getString(), LIST_W - ROW - 8);
             g.text(font, text, lx + ROW + 3, ry2 + 5, col, false);
-            if (locked != null) g.fill(lx + LIST_W - 6, ry2 + 6, lx + LIST_W - 3, ry2 + 11, 0xFFE0604A);
+            if (locked != null) g.fill(lx + LIST_W - 6, ry2 + 6, lx + LIST_W - 3, ry2 + 11, Draw.BAD);
             if (hot != 0) g.setTooltipForNextFrame(font, res, mx, my);
         }
         if (shown.size() > LIST_ROWS) {
@@ -313,7 +313,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
             int h = Math.max(10, LIST_ROWS * ROW * LIST_ROWS / shown.size());
             int ty = ly + (LIST_ROWS * ROW - h) * scroll / Math.max(1, shown.size() - LIST_ROWS);
             g.fill(lx + LIST_W + 1, ly, lx + LIST_W + 3, ly + LIST_ROWS * ROW, 0x60000000);
-            g.fill(lx + LIST_W + 1, ty, lx + LIST_W + 3, ty + h, 0xFFC8B48A);
+            g.fill(lx + LIST_W + 1, ty, lx + LIST_W + 3, ty + h, Draw.BEIGE);
         }
     }
 
@@ -336,15 +336,15 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         g.pose().popMatrix();
         if (mx >= dx + 4 && mx < dx + 36 && my >= dy + 4 && my < dy + 36) g.setTooltipForNextFrame(font, res, mx, my);
         int ty = dy + 6;
-        g.text(font, Draw.fit(font, res.getHoverName().getString(), dw - 44), dx + 40, ty, 0xFFE8E2D0, true);
+        g.text(font, Draw.fit(font, res.getHoverName().getString(), dw - 44), dx + 40, ty, Draw.TEXT, true);
         // A result count above 1 takes the place of the quality line.
-        if (r.count > 1) g.text(font, "× " + r.count, dx + 40, ty + 11, 0xFF9A9284, false);
-        else if (q > 0) g.text(font, Component.translatable("tooltip.b7_arsenal.quality", q), dx + 40, ty + 11, 0xFF9A9284, false);
+        if (r.count > 1) g.text(font, "× " + r.count, dx + 40, ty + 11, Draw.DIM, false);
+        else if (q > 0) g.text(font, Component.translatable("tooltip.b7_arsenal.quality", q), dx + 40, ty + 11, Draw.DIM, false);
         // locked hint
         Component locked = locked(r);
         int cy = dy + 40;
         // Advances past the wrapped hint at 9 px per line plus a 4 px gap.
-        if (locked != null) { g.textWithWordWrap(font, locked, dx + 4, cy, dw - 8, 0xFFE0604A, false); cy += 9 * Math.max(1, font.split(locked, dw - 8).size()) + 4; }
+        if (locked != null) { g.textWithWordWrap(font, locked, dx + 4, cy, dw - 8, Draw.BAD, false); cy += 9 * Math.max(1, font.split(locked, dw - 8).size()) + 4; }
         AttachmentDef asAtt = Defs.attachment(r.result);
         if (def != null) {
             // With no positive preview quality, the stats use the gun's default quality.
@@ -353,22 +353,22 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
                 // Stops the stat lines before they reach the materials block, which starts at H -
                 // 70.
                 if (cy > y + H - 76) break;
-                g.text(font, s.label(), dx + 4, cy, 0xFF9A9284, false);
-                Draw.bar(g, dx + 66, cy + 2, 52, 4, s.bar(), 0xFFC8B48A);
-                Draw.textRight(g, font, s.text(), dx + dw - 4, cy, 0xFFE8E2D0);
+                g.text(font, s.label(), dx + 4, cy, Draw.DIM, false);
+                Draw.bar(g, dx + 66, cy + 2, 52, 4, s.bar(), Draw.BEIGE);
+                Draw.textRight(g, font, s.text(), dx + dw - 4, cy, Draw.TEXT);
                 cy += 9;
             }
         } else if (asAtt != null) {
             for (var l : StatLines.attachment(asAtt)) {
                 if (cy > y + H - 76) break;
-                g.text(font, l, dx + 4, cy, 0xFFE8E2D0, false);
+                g.text(font, l, dx + 4, cy, Draw.TEXT, false);
                 cy += 9;
             }
         }
         // materials
         int my_ = y + H - 70;
         g.fill(dx + 2, my_ - 3, dx + dw - 2, my_ - 2, 0x40FFFFFF);
-        g.text(font, Component.translatable("gui.b7_arsenal.materials"), dx + 4, my_, 0xFFC8B48A, false);
+        g.text(font, Component.translatable("gui.b7_arsenal.materials"), dx + 4, my_, Draw.BEIGE, false);
         boolean creative = menu.inventory().player.hasInfiniteMaterials();
         int x2 = 0;
         for (var m : WeaponQualityMaterials.required(r, def, q)) {
@@ -382,7 +382,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
             int need = m.count() * Math.max(1, count), have = have(m);
             // With infinite materials every requirement shows as met, whatever is held.
             boolean ok = creative || have >= need;
-            g.text(font, compact(have) + "/" + need, ix + 17, iy + 5, ok ? 0xFF8FCB6A : 0xFFE0604A, true);
+            g.text(font, compact(have) + "/" + need, ix + 17, iy + 5, ok ? Draw.GOOD : Draw.BAD, true);
             if (mx >= ix && mx < ix + 16 && my >= iy && my < iy + 16 && !is.isEmpty()) {
                 List<Component> tt = new ArrayList<>();
                 tt.add(is.getHoverName());
@@ -395,7 +395,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         int bx = x + 176, bby = y + H - 26;
         // Centres the number in the gap between "-" (ends at +16) and "+" (starts at +42), whose
         // midpoint is +29.
-        g.text(font, String.valueOf(count), bx + 29 - font.width(String.valueOf(count)) / 2, bby + 6, 0xFFE8E2D0, true);
+        g.text(font, String.valueOf(count), bx + 29 - font.width(String.valueOf(count)) / 2, bby + 6, Draw.TEXT, true);
     }
 
     private static String compact(int n) {
