@@ -71,12 +71,12 @@ final class FxFirstPerson {
     static void shell(double now, GunDef def, String mat) {
         int i = next;
         next = (next + 1) % N;
-        GunDef.Shell z = def.shell;
+        GunDef.Shell s = def.shell;
         Quaternionf basis = FirstPersonRenderer.GUN_ROT_CS;
         // random spread on top of the material momentum
-        Vector3f v = new Vector3f(z.velocity()[0] + rnd(z.random()[0]), z.velocity()[1] + rnd(z.random()[1]), z.velocity()[2] + rnd(z.random()[2]))
+        Vector3f v = new Vector3f(s.velocity()[0] + rnd(s.random()[0]), s.velocity()[1] + rnd(s.random()[1]), s.velocity()[2] + rnd(s.random()[2]))
             .mul(100f).rotate(basis);
-        Vector3f a = new Vector3f(z.accel()[0], z.accel()[1], z.accel()[2]).mul(100f).rotate(basis);
+        Vector3f a = new Vector3f(s.accel()[0], s.accel()[1], s.accel()[2]).mul(100f).rotate(basis);
         // A near-zero acceleration falls back to 9.8 m/s² downward, set after the rotation so it
         // is straight down in camera space.
         if (a.lengthSquared() < 1) a.set(0, -980, 0);
@@ -94,12 +94,12 @@ final class FxFirstPerson {
         rx[i] = 0;
         ry[i] = 0;
         rz[i] = 0;
-        sx[i] = z.spin()[0];
-        sy[i] = z.spin()[1];
-        sz[i] = z.spin()[2];
+        sx[i] = s.spin()[0];
+        sy[i] = s.spin()[1];
+        sz[i] = s.spin()[2];
         age[i] = 0;
         // Lifetime is clamped to 0.3–1.2 s.
-        life[i] = Math.max(0.3f, Math.min(1.2f, z.life()));
+        life[i] = Math.max(0.3f, Math.min(1.2f, s.life()));
         alive[i] = true;
         sounded[i] = false;
         type[i] = mat;
