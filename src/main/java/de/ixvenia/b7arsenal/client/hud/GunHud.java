@@ -284,8 +284,8 @@ public final class GunHud {
 				int pipsW = cap * 5;
 				int sx = px + pw - pipsW;
 				int pipY = py - 11;
-				for (int i2 = 0; i2 < cap; i2++) {
-					Draw.blit(g, roundTex, sx + i2 * 5, pipY, 4, 8, i2 < ammo ? 0xFFFFFFFF : 0x40FFFFFF);
+				for (int i = 0; i < cap; i++) {
+					Draw.blit(g, roundTex, sx + i * 5, pipY, 4, 8, i < ammo ? 0xFFFFFFFF : 0x40FFFFFF);
 				}
 			} else {
 				int h = 5;
@@ -296,9 +296,9 @@ public final class GunHud {
 				int totalW = cap * (w + gap);
 				int sx = px + pw - totalW;
 				int y2 = py - h - 3;
-				for (int i2 = 0; i2 < cap; i2++) {
-					int x2 = sx + i2 * (w + gap);
-					g.fill(x2, y2, x2 + w, y2 + h, i2 < ammo ? 0xFFD8B060 : 0x50FFFFFF);
+				for (int i = 0; i < cap; i++) {
+					int x2 = sx + i * (w + gap);
+					g.fill(x2, y2, x2 + w, y2 + h, i < ammo ? 0xFFD8B060 : 0x50FFFFFF);
 				}
 			}
 		}

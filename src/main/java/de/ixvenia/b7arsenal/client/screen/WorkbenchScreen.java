@@ -295,16 +295,16 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
             int idx = scroll + i;
             if (idx >= shown.size()) break;
             BenchRecipe r = shown.get(idx);
-            int ry2 = ly + i * ROW, sel = r == selected ? 1 : 0, hot = mx >= lx && mx < lx + LIST_W && my >= ry2 && my < ry2 + ROW ? 1 : 0;
-            if (sel != 0) g.fill(lx + 1, ry2, lx + LIST_W - 1, ry2 + ROW, 0xFF3C3226);
-            else if (hot != 0) g.fill(lx + 1, ry2, lx + LIST_W - 1, ry2 + ROW, 0x30FFFFFF);
+            int rowY = ly + i * ROW, sel = r == selected ? 1 : 0, hot = mx >= lx && mx < lx + LIST_W && my >= rowY && my < rowY + ROW ? 1 : 0;
+            if (sel != 0) g.fill(lx + 1, rowY, lx + LIST_W - 1, rowY + ROW, 0xFF3C3226);
+            else if (hot != 0) g.fill(lx + 1, rowY, lx + LIST_W - 1, rowY + ROW, 0x30FFFFFF);
             ItemStack res = result(r);
-            g.item(res, lx + 2, ry2 + 1);
+            g.item(res, lx + 2, rowY + 1);
             Component locked = locked(r);
             int col = locked != null ? 0xFF7A7068 : (maxCraftable(r) > 0 ? Draw.TEXT : 0xFFC08070);
             String text = Draw.fit(font, res.getHoverName().getString(), LIST_W - ROW - 8);
-            g.text(font, text, lx + ROW + 3, ry2 + 5, col, false);
-            if (locked != null) g.fill(lx + LIST_W - 6, ry2 + 6, lx + LIST_W - 3, ry2 + 11, Draw.BAD);
+            g.text(font, text, lx + ROW + 3, rowY + 5, col, false);
+            if (locked != null) g.fill(lx + LIST_W - 6, rowY + 6, lx + LIST_W - 3, rowY + 11, Draw.BAD);
             if (hot != 0) g.setTooltipForNextFrame(font, res, mx, my);
         }
         if (shown.size() > LIST_ROWS) {
@@ -366,16 +366,16 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
             }
         }
         // materials
-        int my_ = y + H - 70;
-        g.fill(dx + 2, my_ - 3, dx + dw - 2, my_ - 2, 0x40FFFFFF);
-        g.text(font, Component.translatable("gui.b7_arsenal.materials"), dx + 4, my_, Draw.BEIGE, false);
+        int matY = y + H - 70;
+        g.fill(dx + 2, matY - 3, dx + dw - 2, matY - 2, 0x40FFFFFF);
+        g.text(font, Component.translatable("gui.b7_arsenal.materials"), dx + 4, matY, Draw.BEIGE, false);
         boolean creative = menu.inventory().player.hasInfiniteMaterials();
-        int x2 = 0;
+        int n = 0;
         for (var m : WeaponQualityMaterials.required(r, def, q)) {
             // Only six materials fit, in two rows of three. Any further ones are not shown.
-            if (x2 >= 6) break;
-            int col = x2 % 3, rw = x2 / 3;
-            int ix = dx + 4 + col * 52, iy = my_ + 10 + rw * 18;
+            if (n >= 6) break;
+            int col = n % 3, rw = n / 3;
+            int ix = dx + 4 + col * 52, iy = matY + 10 + rw * 18;
             ItemStack is = icon(m);
             g.item(is, ix, iy);
             // The needed amount scales with the stepper count.
@@ -389,7 +389,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
                 if (m.tag() != null) tt.add(Component.literal("#" + m.tag().location()).withStyle(ChatFormatting.DARK_GRAY));
                 g.setComponentTooltipForNextFrame(font, tt, mx, my);
             }
-            x2++;
+            n++;
         }
         // count + craft buttons are drawn by their widgets; draw the count between them
         int bx = x + 176, bby = y + H - 26;
