@@ -58,10 +58,10 @@ public final class ClientFx {
             GunSounds.fireLocal(player, d, def, suppressed);
             // clamped so a zero recoil amp still gives a minimal kick
             float rp = def == null || def.recoil.pitch().length <= 0 ? 1f
-                : java.lang.Math.max(java.lang.Math.abs(def.recoil.pitch()[0][1]), java.lang.Math.abs(def.recoil.pitch()[0][2]));
+                : Math.max(Math.abs(def.recoil.pitch()[0][1]), Math.abs(def.recoil.pitch()[0][2]));
             // Example: a first-row recoil magnitude of 4.4 gives 2.0; 0 gives the 0.35 floor; 8 is
             // capped at 2.4. A gun with no recoil rows uses 1, which gives about 0.45.
-            kickAmp = java.lang.Math.max(0.35f, java.lang.Math.min(2.4f, rp / 2.2f));
+            kickAmp = Math.max(0.35f, Math.min(2.4f, rp / 2.2f));
             // Random roll direction in [-0.3, 0.3), fixed for the whole kick.
             kickSide = (float) (Math.random() - .5) * 0.6f;
             kickStart = now;
@@ -228,7 +228,7 @@ public final class ClientFx {
 
     // --- helpers ---
 
-    static boolean on(net.neoforged.neoforge.common.ModConfigSpec.BooleanValue b) {
+    static boolean on(ModConfigSpec.BooleanValue b) {
         return B7Config.on(b, true);
     }
 

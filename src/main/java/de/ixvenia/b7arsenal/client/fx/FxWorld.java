@@ -55,7 +55,7 @@ final class FxWorld {
     private static final boolean[] talive = new boolean[NT];
     private static int tnext;
 
-    static void tracer(Vec3 origin, org.joml.Vector3f dir, GunDef def, double now) {
+    static void tracer(Vec3 origin, Vector3f dir, GunDef def, double now) {
         int i = tnext;
         // The index wraps at NT, so the 257th tracer overwrites the oldest slot whether or not it
         // is still alive. The flash, shell, flyby and decal buffers wrap the same way.
@@ -98,7 +98,7 @@ final class FxWorld {
     // A few vanilla smoke particles at the muzzle: one when a shell is
     // ejected, two otherwise.
     static void muzzleSmoke(Vec3 o, Vec3 dir, boolean shell) {
-        net.minecraft.client.multiplayer.ClientLevel level = Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level == null || !B7Config.on(B7Config.CLIENT.impactParticles, true)) return;
         int n = shell ? 1 : 2;
         for (int k = 0; k < n; k++) {
@@ -160,7 +160,7 @@ final class FxWorld {
     private static final boolean[] balive = new boolean[NB];
     private static int bnext;
 
-    static void flyby(Vec3 origin, org.joml.Vector3f dir, GunDef def, double now) {
+    static void flyby(Vec3 origin, Vector3f dir, GunDef def, double now) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
         Vec3 eye = mc.player.getEyePosition();
@@ -203,7 +203,7 @@ final class FxWorld {
     static final float DECAL_LIFE = 25f;
 
     static void impact(ImpactFxS2C.Impact im) {
-        net.minecraft.client.multiplayer.ClientLevel level = Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
         boolean parts = B7Config.on(B7Config.CLIENT.impactParticles, true);
         // Face values outside 0..5 mean no face. The normal then defaults to straight up, and no
@@ -211,7 +211,7 @@ final class FxWorld {
         Direction face = im.face() >= 0 && im.face() < 6 ? Direction.from3DDataValue(im.face()) : null;
         double nx = face == null ? 0 : face.getStepX(), ny = face == null ? 1 : face.getStepY(), nz = face == null ? 0 : face.getStepZ();
         // A negative state id means no block. The material then falls back to "dirt".
-        BlockState display = im.blockState() >= 0 ? net.minecraft.world.level.block.Block.stateById(im.blockState()) : null;
+        BlockState display = im.blockState() >= 0 ? Block.stateById(im.blockState()) : null;
         String mat = display == null ? "dirt" : material(display);
         Vec3 p = new Vec3(im.x(), im.y(), im.z());
 
@@ -268,7 +268,7 @@ final class FxWorld {
         }
     }
 
-    private static void decal(Vec3 p, Direction face, String kind, net.minecraft.client.multiplayer.ClientLevel level) {
+    private static void decal(Vec3 p, Direction face, String kind, ClientLevel level) {
         int i = dnext;
         dnext = (dnext + 1) % ND;
         dx[i] = p.x; dy[i] = p.y; dz[i] = p.z;
@@ -289,7 +289,7 @@ final class FxWorld {
         // The slot is only made live when the host cell holds a block.
         if (!hostState.isAir()) {
             dpos[i] = host.asLong();
-            dstate[i] = net.minecraft.world.level.block.Block.getId(hostState);
+            dstate[i] = Block.getId(hostState);
             dalive[i] = true;
         } else {
             dalive[i] = false;
@@ -330,7 +330,7 @@ final class FxWorld {
 
     static void render(SubmitCustomGeometryEvent event) {
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.client.multiplayer.ClientLevel level = mc.level;
+        ClientLevel level = mc.level;
         if (level == null) return;
         Vec3 cam = event.getLevelRenderState().cameraRenderState.pos;
         if (cam == null) return;
@@ -453,7 +453,7 @@ final class FxWorld {
             }
             // Local xform: move to the casing, turn by the spawn yaw, then
             // apply the tumble in place.
-            org.joml.Matrix4f xf = new org.joml.Matrix4f()
+            Matrix4f xf = new Matrix4f()
                     .translate((float) (sx[i] - cx), (float) (sy[i] - cy), (float) (sz[i] - cz))
                     .rotateY((float) Math.toRadians(-syaw[i] + 180f))
                     .rotateZ((float) Math.toRadians(srz[i]))
@@ -471,7 +471,7 @@ final class FxWorld {
             if (!dalive[i]) continue;
             // Any change of the state id at the pinned cell drops the decal. That includes a
             // different state of the same block, not only removal.
-            if (now - dt0[i] > DECAL_LIFE || net.minecraft.world.level.block.Block.getId(
+            if (now - dt0[i] > DECAL_LIFE || Block.getId(
                     level.getBlockState(BlockPos.of(dpos[i]))) != dstate[i]) { dalive[i] = false; continue; }
         }
         // One geometry node is submitted per texture, and only when some live decal uses it. A
@@ -506,15 +506,15 @@ final class FxWorld {
 
     private static void billboard(VertexConsumer c, Matrix4f m, double cx, double cy, double cz, float half, float roll, int color, int light, float u0, float v0, float u1, float v1) {
         // Face the camera (camera is at the origin of pose space).
-        org.joml.Vector3f toCam = new org.joml.Vector3f((float) cx, (float) cy, (float) cz).normalize();
-        org.joml.Vector3f up = new org.joml.Vector3f(0, 1, 0);
-        org.joml.Vector3f right = new org.joml.Vector3f(toCam).cross(up);
+        Vector3f toCam = new Vector3f((float) cx, (float) cy, (float) cz).normalize();
+        Vector3f up = new Vector3f(0, 1, 0);
+        Vector3f right = new Vector3f(toCam).cross(up);
         // When looking straight up or down the cross product vanishes, so the +X axis stands in
         // for right.
         if (right.lengthSquared() < 1e-4f) right.set(1, 0, 0);
         // The per-flash roll spins the quad about the view axis.
         right.normalize().rotateAxis(roll, toCam.x, toCam.y, toCam.z);
-        org.joml.Vector3f upv = new org.joml.Vector3f(right).cross(toCam).normalize();
+        Vector3f upv = new Vector3f(right).cross(toCam).normalize();
         right.mul(half);
         upv.mul(half);
         float[] us = {u0, u1, u1, u0};
@@ -538,19 +538,19 @@ final class FxWorld {
         float bx0 = (float) (dx[i] - cx + face.getStepX() * 0.004);
         float by0 = (float) (dy[i] - cy + face.getStepY() * 0.004);
         float bz0 = (float) (dz[i] - cz + face.getStepZ() * 0.004);
-        org.joml.Vector3f n = new org.joml.Vector3f(face.getStepX(), face.getStepY(), face.getStepZ());
+        Vector3f n = new Vector3f(face.getStepX(), face.getStepY(), face.getStepZ());
         // The helper axis must not be parallel to the normal, so top and bottom faces use +X
         // instead of +Y.
-        org.joml.Vector3f up = Math.abs(n.y) > 0.9f ? new org.joml.Vector3f(1, 0, 0) : new org.joml.Vector3f(0, 1, 0);
-        org.joml.Vector3f t = new org.joml.Vector3f(n).cross(up).normalize();
-        org.joml.Vector3f b = new org.joml.Vector3f(t).cross(n).normalize();
+        Vector3f up = Math.abs(n.y) > 0.9f ? new Vector3f(1, 0, 0) : new Vector3f(0, 1, 0);
+        Vector3f t = new Vector3f(n).cross(up).normalize();
+        Vector3f b = new Vector3f(t).cross(n).normalize();
         float rot = drot[i];
         float cos = (float) Math.cos(rot), sin = (float) Math.sin(rot);
         float half = dsize[i] * 0.5f;
         // u and v are the face's tangent pair rotated by drot, so each mark has its own in-plane
         // angle.
-        org.joml.Vector3f u = new org.joml.Vector3f(b).mul(cos * half).add(new org.joml.Vector3f(t).mul(sin * half));
-        org.joml.Vector3f v = new org.joml.Vector3f(t).mul(cos * half).sub(new org.joml.Vector3f(b).mul(sin * half));
+        Vector3f u = new Vector3f(b).mul(cos * half).add(new Vector3f(t).mul(sin * half));
+        Vector3f v = new Vector3f(t).mul(cos * half).sub(new Vector3f(b).mul(sin * half));
         float[][] sgn = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
         float[] us = {0, 1, 1, 0}, vs = {0, 0, 1, 1};
         for (int k = 0; k < 4; k++) {

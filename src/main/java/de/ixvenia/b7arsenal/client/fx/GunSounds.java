@@ -31,7 +31,7 @@ public final class GunSounds {
      * Resolves a sound by full id or by bare path in our namespace. Our own sounds are taken from
      * the registry when bound; anything else becomes a variable-range event.
      */
-    public static net.minecraft.sounds.@Nullable SoundEvent event(@Nullable String key) {
+    public static @Nullable SoundEvent event(@Nullable String key) {
         // A null or empty key returns null and is never cached.
         if (key == null || key.isEmpty()) return null;
         SoundEvent cached = CACHE.get(key);
