@@ -90,7 +90,7 @@ class GunFxTest {
     @Test
     void aRemoteTracerShotAtThePlayerFliesByTheEar() {
         // from 30 blocks ahead, a block beside the eye, with a tracer; the shooter is not loaded on the client
-        Network.sendToClient(player, new ShotFxS2C(-1, B7.id("nordvik_nl5"), 1.5, mc.player.getEyeY(), 30.5, 180f, 0f, 0f, 1L, 1, 2));
+        Network.sendToClient(player, new ShotFxS2C(-1, B7.id("nordvik_nl5"), 1.5, mc.player.getEyeY(), 30.5, 180f, 0f, 0f, 1L, 1, ShotFxS2C.TRACER));
         Set<RenderType> drawn = drawnDuring(4);
         assertTrue(drawn.stream().anyMatch(t -> t.name().equals("eyes") && t.texture().equals(FxTextures.fallback("tracer"))), drawn.toString());
         assertTrue(sounds().containsAll(List.of(B7.id("fire_lmg"), B7.id("bullet_flyby"))), sounds().toString());
