@@ -566,14 +566,14 @@ public final class LocalGun implements ShooterState {
 	 * Frame-rate work: hold-key polling (trigger is ignored while a screen is open), the ADS
 	 * spring, the delayed firing-bolt animation and trigger firing.
 	 */
-	public void frame(Minecraft mc, float partialTick) {
+	public void frame(Minecraft mc, float dt) {
 		final LocalPlayer player = mc.player;
 		if (player == null) {
 			return;
 		}
 		refreshHeld(player);
 		// Runs even without a gun, so bloom keeps decaying to 0 after a holster.
-		bloom = Math.max(0f, bloom - partialTick * 3.5f); // bloom decays linearly
+		bloom = Math.max(0f, bloom - dt * 3.5f); // bloom decays linearly
 		if (def == null || stats == null) {
 			return;
 		}
@@ -588,7 +588,7 @@ public final class LocalGun implements ShooterState {
 		}
 
 		// aim desire → prediction, protocol sync, ADS spring
-		updateAim(mc, player, now, partialTick);
+		updateAim(mc, player, now, dt);
 
 		// delayed firing-bolt pull-back
 		if (pendingBoltAt >= 0 && now >= pendingBoltAt) {
@@ -605,7 +605,7 @@ public final class LocalGun implements ShooterState {
 		}
 	}
 
-	private void updateAim(Minecraft mc, LocalPlayer player, long now, float partialTick) {
+	private void updateAim(Minecraft mc, LocalPlayer player, long now, float dt) {
 		final boolean holdMode = B7Config.on(B7Config.CLIENT.holdToAim, true);
 		final boolean want = mc.gui.screen() == null
 				&& (holdMode ? HeavyBlockUse.aimHeld(mc.options.keyUse) : aimToggle);
@@ -625,10 +625,10 @@ public final class LocalGun implements ShooterState {
 			}
 		}
 		// The ADS time has a floor of 0.02 so a zero or tiny value cannot blow up the step. For
-		// example, adsTime 0.25 moves progress by partialTick / 0.25 per frame.
+		// example, adsTime 0.25 moves progress by dt / 0.25 per frame.
 		final float time = stats == null ? 0.2f : Math.max(0.02f, stats.adsTime);
 		aimProgress = Math.max(0f, Math.min(1f,
-				aimProgress + (aiming ? partialTick : -partialTick) / time));
+				aimProgress + (aiming ? dt : -dt) / time));
 	}
 
 	private void updateTrigger(LocalPlayer player, long now) {
