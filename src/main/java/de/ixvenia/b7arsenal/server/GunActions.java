@@ -45,14 +45,14 @@ public final class GunActions {
 
     /** Deny to the player alone, with one of the DENY_* reasons. */
     public static void deny(ServerPlayer player, int reason) {
-        // Action type 13 is the deny action. The reason travels in the data field, with action id
+        // The reason travels in the data field, with action id
         // 0.
-        owner(player, 13, 0L, reason);
+        owner(player, GunActionS2C.DENIED, 0L, reason);
     }
 
     /** Deny with an overlay message for the player. */
     public static void deny(ServerPlayer player, int reason, Component message) {
-        owner(player, 13, 0L, reason);
+        owner(player, GunActionS2C.DENIED, 0L, reason);
         // The overlay is sent after the deny packet, to the same player only.
         player.sendOverlayMessage(message);
     }
