@@ -7,7 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Sends gun action packets to the player, to the players tracking them, or to both. Action ids are
+ * Sends gun action packets to the player, to the players tracking them, or to both. Durations are
  * clamped to be non-negative.
  */
 public final class GunActions {
@@ -24,29 +24,28 @@ public final class GunActions {
     private GunActions() {}
 
     /** Action to the player and everyone tracking them. */
-    public static void all(ServerPlayer player, int type, long actionId, int data) {
-        // Negative action ids are sent as 0.
+    public static void all(ServerPlayer player, int type, long durationMs, int data) {
+        // Negative durations are sent as 0.
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
-                new GunActionS2C(player.getId(), type, (int) Math.max(0, actionId), data));
+                new GunActionS2C(player.getId(), type, (int) Math.max(0, durationMs), data));
     }
 
     /** Trackers of the player without the player themself. */
-    public static void others(ServerPlayer player, int type, long actionId, int data) {
+    public static void others(ServerPlayer player, int type, long durationMs, int data) {
         // The acting player receives nothing from this call.
         PacketDistributor.sendToPlayersTrackingEntity(player,
-                new GunActionS2C(player.getId(), type, (int) Math.max(0, actionId), data));
+                new GunActionS2C(player.getId(), type, (int) Math.max(0, durationMs), data));
     }
 
     /** Action to the player alone. */
-    public static void owner(ServerPlayer player, int type, long actionId, int data) {
+    public static void owner(ServerPlayer player, int type, long durationMs, int data) {
         PacketDistributor.sendToPlayer(player,
-                new GunActionS2C(player.getId(), type, (int) Math.max(0, actionId), data));
+                new GunActionS2C(player.getId(), type, (int) Math.max(0, durationMs), data));
     }
 
     /** Deny to the player alone, with one of the DENY_* reasons. */
     public static void deny(ServerPlayer player, int reason) {
-        // The reason travels in the data field, with action id
-        // 0.
+        // The reason travels in the data field, with duration 0.
         owner(player, GunActionS2C.DENIED, 0L, reason);
     }
 
