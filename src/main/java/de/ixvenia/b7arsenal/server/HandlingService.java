@@ -13,6 +13,7 @@ import de.ixvenia.b7arsenal.core.gun.GunStats;
 import de.ixvenia.b7arsenal.core.net.AimC2S;
 import de.ixvenia.b7arsenal.core.net.B7Network;
 import de.ixvenia.b7arsenal.core.net.FireModeC2S;
+import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.InspectC2S;
 import de.ixvenia.b7arsenal.core.net.MeleeC2S;
 import de.ixvenia.b7arsenal.core.net.ProneC2S;
@@ -129,7 +130,7 @@ public final class HandlingService {
 		shooter.cadenceCarryMs = 0.0;
 		// Draw animation for the other players; not sent on the very first sync.
 		if (!first) {
-			GunActions.others(player, 6, (long) event.drawTimeMs, (int) event.holsterTimeMs);
+			GunActions.others(player, GunActionS2C.DRAW, (long) event.drawTimeMs, (int) event.holsterTimeMs);
 		}
 	}
 
@@ -144,7 +145,7 @@ public final class HandlingService {
 		shooter.boltFeedAtMs = now + (long) (feed * 1000.0f);
 		shooter.boltEndMs = now + (long) (cycle * 1000.0f);
 		shooter.boltFed = false;
-		GunActions.all(shooter.player, 5, shooter.boltEndMs - now, 0);
+		GunActions.all(shooter.player, GunActionS2C.BOLT, shooter.boltEndMs - now, 0);
 	}
 
 	/** Chambers a round from the magazine once the bolt reaches its feed point. */
@@ -280,7 +281,7 @@ public final class HandlingService {
 		GunStacks.setState(held, state.withFireMode(next));
 		shooter.burstShots = 0;
 		shooter.invalidateStats();
-		GunActions.all(player, 9, 500L, next.ordinal());
+		GunActions.all(player, GunActionS2C.FIRE_MODE, 500L, next.ordinal());
 	}
 
 	static void handleInspect(final InspectC2S msg, final IPayloadContext ctx) {
@@ -295,7 +296,7 @@ public final class HandlingService {
 			return;
 		}
 		// Extra value 1 marks an empty weapon.
-		GunActions.others(player, 7, 0L, GunStacks.state(player.getMainHandItem()).totalRounds() == 0 ? 1 : 0);
+		GunActions.others(player, GunActionS2C.INSPECT, 0L, GunStacks.state(player.getMainHandItem()).totalRounds() == 0 ? 1 : 0);
 	}
 
 	/** Starts a melee strike with the held gun; the hit resolves after the windup in [#tickMelee]. */
@@ -338,7 +339,7 @@ public final class HandlingService {
 		// The selected slot is recorded so the strike can be dropped if the player switches slots
 		// before it lands.
 		shooter.pendingMelee = new ServerShooter.PendingMelee(now + (long) (windup * 1000.0f), pre.damage, pre.knockback, pre.reach, pre.angle, player.getInventory().getSelectedSlot());
-		GunActions.all(player, 8, cooldown, 0);
+		GunActions.all(player, GunActionS2C.MELEE, cooldown, 0);
 	}
 
 	/** Resolves a due [ServerShooter.PendingMelee] — gun still held in that slot, cone, line of sight and friendly-fire check. */

@@ -9,6 +9,7 @@ import de.ixvenia.b7arsenal.core.gun.GunState;
 import de.ixvenia.b7arsenal.core.gun.GunStats;
 import de.ixvenia.b7arsenal.core.net.B7Network;
 import de.ixvenia.b7arsenal.core.net.CancelReloadC2S;
+import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.ReloadC2S;
 
 import net.minecraft.network.chat.Component;
@@ -104,7 +105,7 @@ public final class ReloadService {
                 r.feedAtMs = now + (long) sec(clip.loadFeed(), speed);
                 r.endAtMs = now + (long) sec(clip.load(), speed);
                 sh.reload = r;
-                GunActions.all(player, 12, r.endAtMs - now, capacity);
+                GunActions.all(player, GunActionS2C.CLIP_LOAD, r.endAtMs - now, capacity);
                 return true;
             }
             // partially loaded clip guns: treat as magazine reload (or tube top-up)
@@ -130,7 +131,7 @@ public final class ReloadService {
         // The end is never earlier than the feed, even if a phase lists total < feed.
         r.endAtMs = now + (long) sec(Math.max(phase.total(), phase.feed()), speedMul);
         sh.reload = r;
-        GunActions.all(sh.player, empty ? 1 : 0, r.endAtMs - now, 0);
+        GunActions.all(sh.player, empty ? GunActionS2C.RELOAD_START_EMPTY : GunActionS2C.RELOAD_START, r.endAtMs - now, 0);
         return true;
     }
 
@@ -163,7 +164,7 @@ public final class ReloadService {
         // For tubes, endAtMs only marks the end of the current step and moves on with each step.
         r.endAtMs = r.stepEndMs;
         sh.reload = r;
-        GunActions.all(sh.player, r.introChambers ? 1 : 0, r.stepEndMs - now, 0);
+        GunActions.all(sh.player, r.introChambers ? GunActionS2C.RELOAD_START_EMPTY : GunActionS2C.RELOAD_START, r.stepEndMs - now, 0);
         return true;
     }
 
@@ -205,7 +206,7 @@ public final class ReloadService {
                     }
                     finish(sh, stack, GunReloadEvent.Reason.COMPLETED);
                     if (r.kind == ServerShooter.Reload.Kind.MAGAZINE) {
-                        GunActions.all(player, 3, 0, GunStacks.state(stack).totalRounds());
+                        GunActions.all(player, GunActionS2C.RELOAD_END, 0, GunStacks.state(stack).totalRounds());
                     }
                 }
             }
@@ -241,7 +242,7 @@ public final class ReloadService {
         }
         GunStacks.setState(stack, st);
         r.fed = true;
-        GunActions.all(player, 2, 0, st.totalRounds());
+        GunActions.all(player, GunActionS2C.RELOAD_FEED, 0, st.totalRounds());
 
         // The reload ends early only if rounds were requested but the inventory gave none. A
         // request of zero lets it run to its end.
@@ -287,7 +288,7 @@ public final class ReloadService {
                     st = st.withAmmo(Math.min(capacity, st.ammo() + taken));
                 }
                 GunStacks.setState(stack, st);
-                GunActions.all(player, 2, 0, st.totalRounds());
+                GunActions.all(player, GunActionS2C.RELOAD_FEED, 0, st.totalRounds());
             } else {
                 // With nothing taken, the current step still finishes and the reload then goes to
                 // END instead of looping.
@@ -311,7 +312,7 @@ public final class ReloadService {
                     r.stepFeedAtMs = r.stepStartMs + (long) sec(Math.min(tube.loopFeed(), tube.loop()), r.speed);
                     r.stepFed = false;
                     r.endAtMs = r.stepEndMs;
-                    GunActions.all(player, 11, r.stepEndMs - now, st.totalRounds());
+                    GunActions.all(player, GunActionS2C.TUBE_LOOP, r.stepEndMs - now, st.totalRounds());
                 } else {
                     r.step = ServerShooter.Reload.TubeStep.END;
                     r.stepStartMs = r.stepEndMs;
@@ -319,7 +320,7 @@ public final class ReloadService {
                     // END feeds nothing, so it is marked fed to skip the feed branch.
                     r.stepFed = true;
                     r.endAtMs = r.stepEndMs;
-                    GunActions.all(player, 3, r.stepEndMs - now, st.totalRounds());
+                    GunActions.all(player, GunActionS2C.RELOAD_END, r.stepEndMs - now, st.totalRounds());
                 }
             }
             case END -> {
@@ -356,7 +357,7 @@ public final class ReloadService {
         }
         // The reason is sent by ordinal, so reordering GunReloadEvent.Reason changes what clients
         // receive.
-        if (notify) GunActions.all(sh.player, 4, 0, reason.ordinal());
+        if (notify) GunActions.all(sh.player, GunActionS2C.RELOAD_CANCEL, 0, reason.ordinal());
         // Listeners get EMPTY once the hand no longer holds a gun, for example after a switch.
         NeoForge.EVENT_BUS.post(new GunReloadEvent.End(sh.player,
                 GunStacks.isGun(stack) ? stack : ItemStack.EMPTY, reason));

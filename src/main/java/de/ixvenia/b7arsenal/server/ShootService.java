@@ -16,6 +16,7 @@ import de.ixvenia.b7arsenal.core.gun.GunState;
 import de.ixvenia.b7arsenal.core.gun.GunStats;
 import de.ixvenia.b7arsenal.core.gun.ShotSpread;
 import de.ixvenia.b7arsenal.core.net.B7Network;
+import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
 import de.ixvenia.b7arsenal.server.ballistics.Bullet;
@@ -312,6 +313,6 @@ public final class ShootService {
 
     /** Dry-fire feedback to other players. */
     private static void dry(ServerPlayer p, ItemStack stack) {
-        GunActions.others(p, 10, 0L, 0);
+        GunActions.others(p, GunActionS2C.DRY_FIRE, 0L, 0);
     }
 }
