@@ -270,7 +270,7 @@ public final class HandlingService {
 		}
 		if (shooter.reload != null) {
 			// No mode switch during a reload.
-			GunActions.deny(player, 1);
+			GunActions.deny(player, GunActions.DENY_BUSY);
 			return;
 		}
 		final GunState state = GunStacks.state(held);
@@ -311,7 +311,7 @@ public final class HandlingService {
 		final GunStats stats = shooter.stats();
 		if (stats == null || now < shooter.meleeReadyMs || shooter.pendingMelee != null
 				|| shooter.drawing(now)) {
-			GunActions.deny(player, 1);
+			GunActions.deny(player, GunActions.DENY_BUSY);
 			return;
 		}
 		if (shooter.reload != null) {

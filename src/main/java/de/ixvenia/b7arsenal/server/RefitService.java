@@ -60,11 +60,11 @@ public final class RefitService {
 		final long now = ServerShooter.now();
 		// No refit while reloading, drawing or cycling the bolt.
 		if (shooter.reload != null || shooter.drawing(now) || shooter.boltCycling(now)) {
-			GunActions.deny(player, 1);
+			GunActions.deny(player, GunActions.DENY_BUSY);
 			return;
 		}
 		if (!def.hasSlot(msg.slot())) {
-			GunActions.deny(player, 8, incompatible());
+			GunActions.deny(player, GunActions.DENY_SLOT, incompatible());
 			return;
 		}
 		// Before/after capacity: a smaller capacity sends the excess rounds back to the reserve.
@@ -92,7 +92,7 @@ public final class RefitService {
 			final Identifier id = BuiltInRegistries.ITEM.getKey(used.getItem());
 			final AttachmentDef attachment = Defs.attachment(id);
 			if (attachment == null || attachment.slot != msg.slot() || !def.allows(id)) {
-				GunActions.deny(player, 8, incompatible());
+				GunActions.deny(player, GunActions.DENY_SLOT, incompatible());
 				return;
 			}
 			// Slot limit by quality: a replacement doesn't take an extra slot.
@@ -102,7 +102,7 @@ public final class RefitService {
 			final int occupiedAfter = before.slots().size() - (occupant != null ? 1 : 0) + 1;
 			final int limit = slotLimit(stack, def);
 			if (occupiedAfter > limit) {
-				GunActions.deny(player, 8,
+				GunActions.deny(player, GunActions.DENY_SLOT,
 						Component.translatableWithFallback("message.b7_arsenal.slot_limit", "No free attachment slot (%s of %s used).", before.slots().size(), limit));
 				return;
 			}

@@ -59,7 +59,7 @@ public final class ReloadService {
         // INVENTORY-style guns are not reloaded through this service
         if (def.reload.type() == GunDef.ReloadType.INVENTORY) return false;
         if (sh.drawing(now) || sh.boltCycling(now) || sh.meleeBusy(now)) {
-            GunActions.deny(player, 1);
+            GunActions.deny(player, GunActions.DENY_BUSY);
             return false;
         }
 
@@ -70,12 +70,12 @@ public final class ReloadService {
         // A gun counts as full only if the reserve is at capacity and the chamber cannot take a
         // round. So a full tube with an empty chamber still reloads.
         if (st.ammo() >= capacity && (!def.usesChamber() || st.chambered() || capacity == 0)) {
-            GunActions.deny(player, 5);
+            GunActions.deny(player, GunActions.DENY_FULL);
             return false;
         }
         int available = AmmoStore.available(player, def);
         if (available <= 0) {
-            GunActions.deny(player, 2, Component.translatable("message.b7_arsenal.no_ammo"));
+            GunActions.deny(player, GunActions.DENY_NO_AMMO, Component.translatable("message.b7_arsenal.no_ammo"));
             return false;
         }
 
@@ -84,7 +84,7 @@ public final class ReloadService {
         var startEv = NeoForge.EVENT_BUS.post(
                 new GunReloadEvent.Start(player, stack, LogicalSide.SERVER, false, empty));
         if (startEv.isCanceled()) {
-            GunActions.deny(player, 6);
+            GunActions.deny(player, GunActions.DENY_EVENT);
             return false;
         }
         float speedMul = startEv.speedMultiplier();

@@ -69,7 +69,7 @@ public final class ShootService {
         ServerPlayer p = sh.player;
         // Drawing or a melee swing blocks fire
         if (sh.drawing(now) || sh.meleeBusy(now)) {
-            GunActions.deny(p, 1);
+            GunActions.deny(p, GunActions.DENY_BUSY);
             return;
         }
         // A running reload: only an interruptible (tube) reload with rounds
@@ -80,14 +80,14 @@ public final class ShootService {
             // With no round loaded, cancelling the reload would leave nothing to fire, so fire is
             // denied and the reload keeps running.
             if (!reload.interruptible() || st.totalRounds() <= 0) {
-                GunActions.deny(p, 1);
+                GunActions.deny(p, GunActions.DENY_BUSY);
                 return;
             }
             ReloadService.cancel(sh, GunReloadEvent.Reason.SHOT, true);
         }
         // A cycling bolt blocks fire
         if (sh.boltCycling(now)) {
-            GunActions.deny(p, 1);
+            GunActions.deny(p, GunActions.DENY_BUSY);
             return;
         }
         // Addon veto: a cancelled trigger event drops the shot without feedback
@@ -98,7 +98,7 @@ public final class ShootService {
         if (st == null) return;
         // Overheat lockout
         if (sh.overheated(now)) {
-            GunActions.deny(p, 7, Component.translatable("hud.b7_arsenal.overheat"));
+            GunActions.deny(p, GunActions.DENY_OVERHEAT, Component.translatable("hud.b7_arsenal.overheat"));
             return;
         }
         // Flag bit 4 marks a continued round of the same trigger pull; bit 1 is the sneak flag
@@ -122,7 +122,7 @@ public final class ShootService {
                 // burstShots counts the rounds already fired in this pull, so with burstCount 3
                 // the fourth continued round is denied.
                 if (!st.burstContinuous && sh.burstShots >= st.burstCount) {
-                    GunActions.deny(p, 4);
+                    GunActions.deny(p, GunActions.DENY_CADENCE);
                     return;
                 }
                 required = cadence.burstIntervalMs();
@@ -140,7 +140,7 @@ public final class ShootService {
         // 74 ms is denied.
         double elapsed = (now - sh.lastShotMs) + sh.cadenceCarryMs;
         if (elapsed < required * (1.0 - tolerance)) {
-            GunActions.deny(p, 4);
+            GunActions.deny(p, GunActions.DENY_CADENCE);
             return;
         }
         GunState gs = GunStacks.state(stack);
@@ -148,14 +148,14 @@ public final class ShootService {
         // A broken gun only dry-fires
         if (GunStacks.isBroken(stack)) {
             dry(p, stack);
-            GunActions.deny(p, 3,
+            GunActions.deny(p, GunActions.DENY_BROKEN,
                     Component.translatable("message.b7_arsenal.broken"));
             return;
         }
         // Manual action with rounds but nothing chambered: cycle the bolt instead
         if (def.action == GunDef.Action.MANUAL && !gs.chambered() && gs.ammo() > 0) {
             HandlingService.startBolt(sh, st, now);
-            GunActions.deny(p, 1);
+            GunActions.deny(p, GunActions.DENY_BUSY);
             return;
         }
         // Out of ammo: dry-fire
@@ -165,7 +165,7 @@ public final class ShootService {
                 ? !gs.chambered()
                 : gs.totalRounds() <= 0) {
             dry(p, stack);
-            GunActions.deny(p, 2);
+            GunActions.deny(p, GunActions.DENY_NO_AMMO);
             return;
         }
         // Addon veto before the round is spent
@@ -174,9 +174,9 @@ public final class ShootService {
         if (pre.isCanceled()) {
             dry(p, stack);
             if (pre.denyMessage() != null) {
-                GunActions.deny(p, 6, pre.denyMessage());
+                GunActions.deny(p, GunActions.DENY_EVENT, pre.denyMessage());
             } else {
-                GunActions.deny(p, 6);
+                GunActions.deny(p, GunActions.DENY_EVENT);
             }
             return;
         }
