@@ -103,7 +103,7 @@ public final class ShootService {
         }
         // Flag bit 4 marks a continued round of the same trigger pull; bit 1 is the sneak flag
         // read further down.
-        boolean another = (packet.flags() & 4) != 0;
+        boolean another = (packet.flags() & ShootC2S.BURST_FOLLOW) != 0;
         // Effective cadence = base interval divided by the heat rpm factor (rpmMin/Max)
         float rpmFactor = def.heat == null ? 1.0f : Mth.lerp(sh.heatFraction(), def.heat.rpmMin(), def.heat.rpmMax());
         // The 0.05 floor caps the speed-up at 20× and keeps a zero factor from dividing by zero.
@@ -206,7 +206,7 @@ public final class ShootService {
         if (!liveFed) GunStacks.setState(stack, gs);
         // Read after the round is spent, so 0 here means this was the last round.
         int reserve = liveFed ? AmmoStore.available(p, def) : gs.totalRounds();
-        boolean sneaking = (packet.flags() & 1) != 0 || p.isShiftKeyDown();
+        boolean sneaking = (packet.flags() & ShootC2S.SNEAKING) != 0 || p.isShiftKeyDown();
         boolean prone = sh.prone;
         // Aim progress: the client's value (the server's if it is not a number), at most 0.25 ahead of the server's
         float aim = Float.isNaN(packet.aimProgress()) ? sh.aimProgress() : packet.aimProgress();
@@ -284,15 +284,15 @@ public final class ShootService {
         }
         // Fx flags: 1 silenced, 2 tracer, 4 last round, 8 explosive
         int flags = 0;
-        if (st.silenced) flags |= 1;
+        if (st.silenced) flags |= ShotFxS2C.SILENCED;
         int iv = def.projectile.tracerInterval();
         // Example: interval 3 marks shots with seq 0, 4, 8…; 0 or less marks every shot. floorMod
         // keeps negative seq values in range.
         if (def.projectile.hasTracer() && (iv <= 0 || Math.floorMod(packet.seq(), iv + 1) == 0)) {
-            flags |= 2;
+            flags |= ShotFxS2C.TRACER;
         }
-        if (reserve == 0) flags |= 4;
-        if (st.explosive) flags |= 8;
+        if (reserve == 0) flags |= ShotFxS2C.LAST_ROUND;
+        if (st.explosive) flags |= ShotFxS2C.EXPLOSIVE;
         // Hearing range: configured range × gun factor + modifier, scaled, at least 8 blocks
         double hearing = (st.silenced ? B7Config.num(ServerGameplayConfig.INSTANCE.silencedSoundRange, 28.0) * def.soundRange.silenced()
                 : B7Config.num(ServerGameplayConfig.INSTANCE.fireSoundRange, 128.0) * def.soundRange.fire()) + st.soundRangeAdd;
