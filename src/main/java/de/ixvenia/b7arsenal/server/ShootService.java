@@ -111,7 +111,7 @@ public final class ShootService {
         float intervalMs = st.intervalMs / Math.max(0.05f, rpmFactor);
         float burstMs = st.burstIntervalMs / Math.max(0.05f, rpmFactor);
         // Addon hook: the final intervals can be adjusted
-        GunCadenceEvent cadence = (GunCadenceEvent) NeoForge.EVENT_BUS.post(
+        GunCadenceEvent cadence = NeoForge.EVENT_BUS.post(
                 new GunCadenceEvent(p, stack, LogicalSide.SERVER, intervalMs, burstMs));
         // Burst: a continued round needs the burst interval, the first round of a
         // pull also the burst cooldown; past the burst count (unless continuous)
@@ -169,7 +169,7 @@ public final class ShootService {
             return;
         }
         // Addon veto before the round is spent
-        GunFireEvent.Pre pre = (GunFireEvent.Pre) NeoForge.EVENT_BUS.post(
+        GunFireEvent.Pre pre = NeoForge.EVENT_BUS.post(
                 new GunFireEvent.Pre(p, stack, LogicalSide.SERVER, false, packet.seq(), st.pellets));
         if (pre.isCanceled()) {
             dry(p, stack);
@@ -216,14 +216,14 @@ public final class ShootService {
         if (def.heat != null) spreadDeg *= Mth.lerp(sh.heatFraction(), def.heat.spreadMin(), def.heat.spreadMax());
         // Skill effects (bloom, control rig) on the spread
         long gt = p.level().getGameTime();
-        spreadDeg = (float) SkillEffects.shotSpread(sh, st, spreadDeg, gt);
+        spreadDeg = SkillEffects.shotSpread(sh, st, spreadDeg, gt);
         // Addon hook: the final cone, with the stance actually used above
         ShooterState.Stance stance = ads > 0.5f ? ShooterState.Stance.AIM
                 : prone ? ShooterState.Stance.PRONE
                 : sneaking ? ShooterState.Stance.SNEAK
                 : sh.moving ? ShooterState.Stance.MOVE : ShooterState.Stance.STAND;
-        spreadDeg = ((GunSpreadEvent) NeoForge.EVENT_BUS.post(
-                new GunSpreadEvent(p, stack, LogicalSide.SERVER, stance, spreadDeg))).spreadDeg();
+        spreadDeg = NeoForge.EVENT_BUS.post(
+                new GunSpreadEvent(p, stack, LogicalSide.SERVER, stance, spreadDeg)).spreadDeg();
         // Direction from the packet; the server rotation on non-finite input
         float yaw = packet.yaw(), pitch = Mth.clamp(packet.pitch(), -90f, 90f);
         if (!Float.isFinite(yaw) || !Float.isFinite(pitch)) {
@@ -300,7 +300,7 @@ public final class ShootService {
         // below 8.
         double soundRange = Math.max(8.0, hearing * B7Config.num(B7Config.SERVER.soundDistanceScale, 1.0));
         PacketDistributor.sendToPlayersNear(level, p, eye.x, eye.y, eye.z, soundRange,
-                new ShotFxS2C(p.getId(), gunKey, eye.x, eye.y, eye.z, yaw, pitch, (float) spreadDeg, seed, pellets, flags));
+                new ShotFxS2C(p.getId(), gunKey, eye.x, eye.y, eye.z, yaw, pitch, spreadDeg, seed, pellets, flags));
         // Public post-fire signal with the remaining rounds and the spawned bullet ids
         NeoForge.EVENT_BUS.post(new GunFireEvent.Post(
                 p, stack, LogicalSide.SERVER, false, packet.seq(), pellets, 1, reserve, dspawned));
