@@ -231,7 +231,7 @@ public final class BulletSimulator {
         // Drag + gravity per tick, then lifetime tick-down.
         bullet.vel = bullet.vel
                 .scale(1.0 - Math.max(0.0, Math.min(0.9, bullet.drag)))
-                .add(0.0, -bullet.gravity * 0.05, 0.0);
+                .add(0.0, -bullet.gravity * Bullet.GRAVITY_SCALE, 0.0);
         // Ticks down only after a completed move, so a bullet with ticksLeft 1 still flies one
         // step.
         if (--bullet.ticksLeft <= 0) {
