@@ -359,19 +359,19 @@ public final class HandlingService {
 		final Vec3 eye = player.getEyePosition();
 		final Vec3 look = player.getViewVector(1.0f);
 		// The reach never drops below MIN_MELEE_REACH.
-		final double rangeSq = Math.max(MIN_MELEE_REACH, pending.reach());
+		final double reach = Math.max(MIN_MELEE_REACH, pending.reach());
 		// The cone is the full angle, so each side allows half of it, with at least 5° in total.
 		// For example, 40° gives cos(20°) ≈ 0.94 as the minimum dot product.
 		final double minDot = Math.cos(Math.toRadians(Math.max(5.0f, pending.angle()) / 2.0));
 		// The search box extends one block beyond the reach; the exact range test follows below.
-		final AABB box = player.getBoundingBox().inflate(rangeSq + 1.0);
+		final AABB box = player.getBoundingBox().inflate(reach + 1.0);
 		int hits = 0;
 		for (final Entity entity : level.getEntities(player, box, e -> e instanceof LivingEntity && e.isAlive() && e.isPickable() && !e.isSpectator())) {
 			final Vec3 center = entity.getBoundingBox().getCenter();
 			final Vec3 to = center.subtract(eye);
 			// Distance is measured to the near side of the target: the distance to its centre
 			// minus half its width.
-			if (Math.max(0.0, to.length() - entity.getBbWidth() * 0.5) > rangeSq || to.normalize().dot(look) < minDot) {
+			if (Math.max(0.0, to.length() - entity.getBbWidth() * 0.5) > reach || to.normalize().dot(look) < minDot) {
 				continue;
 			}
 			// A block collider between the eye and the target's centre stops the hit.
