@@ -43,11 +43,11 @@ public final class Explosions {
         if (spec != null) {
             radius = spec.radius();
             // Launcher skill rank scales the blast damage.
-            int refundLevel = bullet.def.skillFamily == SkillFamily.LAUNCHER ? bullet.skillRank : 0;
+            int blastRank = bullet.def.skillFamily == SkillFamily.LAUNCHER ? bullet.skillRank : 0;
             entityDamage = SkillRules.blastDamage(spec.damageFor(bullet.quality),
-                    spec.damageFor(1), refundLevel);
+                    spec.damageFor(1), blastRank);
             blockDamage = SkillRules.blastDamage(spec.blockFor(bullet.quality),
-                    spec.blockFor(1), refundLevel);
+                    spec.blockFor(1), blastRank);
             knockback = spec.knockback();
             // Needs both the spec and the server config; the config default is off.
             breakBlocks = spec.breakBlocks()
@@ -72,9 +72,9 @@ public final class Explosions {
         if (event.isCanceled() || event.radius <= 0f) return;
 
         // If the block damage hook handled the blast, the vanilla explosion breaks no blocks.
-        boolean packHandledIt = event.blockDamage > 0f
+        boolean hookHandledIt = event.blockDamage > 0f
                 && BlockDamageHooks.explosion(level, at, event.radius, event.blockDamage, bullet.shooter);
-        Level.ExplosionInteraction interaction = event.destroyBlocks && !packHandledIt
+        Level.ExplosionInteraction interaction = event.destroyBlocks && !hookHandledIt
                 ? Level.ExplosionInteraction.TNT
                 : Level.ExplosionInteraction.NONE;
         // Copied out of the event so the calculator below keeps the values as of this point.
