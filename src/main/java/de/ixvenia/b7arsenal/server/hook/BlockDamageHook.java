@@ -18,10 +18,10 @@ import org.jspecify.annotations.Nullable;
 public interface BlockDamageHook {
     /** Handles a projectile hit. Returns true when the damage was consumed. */
     boolean bulletHit(ServerLevel level, BlockPos pos, BlockState state, float damage, float penetration,
-            boolean heat, @Nullable LivingEntity shooter, Vec3 direction);
+            boolean shot, @Nullable LivingEntity shooter, Vec3 hitPos);
 
     /** Handles an explosion. Returns true when the explosion was consumed. */
-    default boolean explosion(ServerLevel level, Vec3 center, float strength, float penetration, @Nullable LivingEntity owner) {
+    default boolean explosion(ServerLevel level, Vec3 center, float radius, float power, @Nullable LivingEntity owner) {
         // Declining by default leaves explosions to the caller for hooks that only handle bullets.
         return false;
     }

@@ -35,10 +35,10 @@ public final class BlockDamageHooks {
     }
 
     public static boolean bulletHit(ServerLevel level, BlockPos pos, BlockState state, float damage, float penetration,
-            boolean heat, @Nullable LivingEntity shooter, Vec3 direction) {
+            boolean shot, @Nullable LivingEntity shooter, Vec3 hitPos) {
         for (BlockDamageHook hook : HOOKS) {
             try {
-                if (hook.bulletHit(level, pos, state, damage, penetration, heat, shooter, direction)) return true;
+                if (hook.bulletHit(level, pos, state, damage, penetration, shot, shooter, hitPos)) return true;
             } catch (RuntimeException e) {
                 // Only RuntimeExceptions are caught. They are logged at debug level and the next
                 // hook is tried, while Errors still propagate.
@@ -48,13 +48,13 @@ public final class BlockDamageHooks {
         return false;
     }
 
-    public static boolean explosion(ServerLevel level, Vec3 center, float strength, float penetration,
+    public static boolean explosion(ServerLevel level, Vec3 center, float radius, float power,
             @Nullable LivingEntity owner) {
         for (BlockDamageHook hook : HOOKS) {
             try {
                 // The first hook returning true stops the loop, and later hooks never see the
                 // explosion.
-                if (hook.explosion(level, center, strength, penetration, owner)) return true;
+                if (hook.explosion(level, center, radius, power, owner)) return true;
             } catch (RuntimeException e) {
                 B7.LOG.debug("[B7 Arsenal] block damage hook failed", e);
             }
