@@ -103,7 +103,7 @@ public final class BenchService {
         List<BenchRecipe.Material> materials = WeaponQualityMaterials.required(recipe, gun, quality);
         // The client count is clamped to 1..64; for example, 0 gives one run and 200 gives 64.
         int runs = Math.max(1, Math.min(64, msg.count()));
-        int crafted2 = 0;
+        int delivered = 0;
         for (int i = 0; i < runs; i++) {
             BenchEvents.CraftPre pre = new BenchEvents.CraftPre(player, recipe);
             NeoForge.EVENT_BUS.post(pre);
@@ -120,7 +120,7 @@ public final class BenchService {
                 if (reserved == null) {
                     // Missing materials are reported only if nothing was crafted yet. Running out
                     // partway through just ends the batch.
-                    if (crafted2 == 0) player.sendOverlayMessage(Component.translatable("message.b7_arsenal.missing_materials"));
+                    if (delivered == 0) player.sendOverlayMessage(Component.translatable("message.b7_arsenal.missing_materials"));
                     break;
                 }
             }
@@ -143,11 +143,11 @@ public final class BenchService {
             if (!player.getInventory().add(out)) {
                 player.drop(out, false, Prediction.SERVER_ONLY);
             }
-            crafted2++;
+            delivered++;
         }
         // Sound and inventory sync happen once per batch, and only when at least one item was
         // delivered.
-        if (crafted2 > 0) {
+        if (delivered > 0) {
             var craftSound = B7Sounds.get("workbench_craft");
             if (craftSound != null) {
                 player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
