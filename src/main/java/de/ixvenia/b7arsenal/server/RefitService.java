@@ -156,8 +156,8 @@ public final class RefitService {
 	}
 
 	/** Plays a refit sound at the player, audible to everyone nearby. */
-	static void sound(final ServerPlayer player, final String config) {
-		final Holder<SoundEvent> sound = B7Sounds.get(config);
+	static void sound(final ServerPlayer player, final String key) {
+		final Holder<SoundEvent> sound = B7Sounds.get(key);
 		if (sound != null) {
 			// A null player argument sends the sound to the acting player as well.
 			player.level().playSound(null, player.getX(), player.getY(), player.getZ(), sound, SoundSource.PLAYERS, 0.8f, 1.0f);

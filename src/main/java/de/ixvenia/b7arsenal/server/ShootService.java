@@ -250,7 +250,7 @@ public final class ShootService {
         float dmgNear = bulletNear / Math.max(1, pellets);
         float blockDmg = st.blockDamage / Math.max(1, pellets);
         // Holds only ids the simulator accepted, so it can be shorter than the pellet count.
-        List<Long> dspawned = new ArrayList<>(pellets);
+        List<Long> bulletIds = new ArrayList<>(pellets);
         boolean fireBlock = def.projectile.igniteBlock();
         for (int i = 0; i < pellets; i++) {
             Vec3 d = ShotSpread.pellet(yaw, pitch, spreadDeg, seed, i);
@@ -269,7 +269,7 @@ public final class ShootService {
                     st.explosive, st.igniteEntity, fireBlock, def.projectile.igniteTime(), bulletNear);
             b.skillRank = st.familyRank;
             b.armorIgnore = st.armorIgnore;
-            if (sim.add(b)) dspawned.add(id);
+            if (sim.add(b)) bulletIds.add(id);
         }
         // Wear and heat
         GunStacks.wear(stack, 1);
@@ -303,7 +303,7 @@ public final class ShootService {
                 new ShotFxS2C(p.getId(), gunKey, eye.x, eye.y, eye.z, yaw, pitch, spreadDeg, seed, pellets, flags));
         // Public post-fire signal with the remaining rounds and the spawned bullet ids
         NeoForge.EVENT_BUS.post(new GunFireEvent.Post(
-                p, stack, LogicalSide.SERVER, false, packet.seq(), pellets, 1, reserve, dspawned));
+                p, stack, LogicalSide.SERVER, false, packet.seq(), pellets, 1, reserve, bulletIds));
         // Manual action: start the bolt cycle when rounds remain
         if (def.action == GunDef.Action.MANUAL && !liveFed) {
             GunState after = GunStacks.state(stack);
