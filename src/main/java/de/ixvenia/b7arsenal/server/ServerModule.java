@@ -108,7 +108,7 @@ public final class ServerModule implements B7Module {
                 HandlingService.tick(sp);
                 SkillSync.tick(sp, false);
             } catch (RuntimeException ex) {
-                de.ixvenia.b7arsenal.core.B7.LOG.error(
+                B7.LOG.error(
                         "[B7 Arsenal] player gun tick failed for {}", sp.getScoreboardName(), ex);
             }
         }

@@ -372,7 +372,7 @@ public final class ServerShooter implements ShooterState {
         public final boolean empty;
         public final float speed;
         public final int slot;
-        public final net.minecraft.world.item.Item item;
+        public final Item item;
         public long startMs;
         public long feedAtMs;
         public long endAtMs;
@@ -387,7 +387,7 @@ public final class ServerShooter implements ShooterState {
         /** Stop requested. */
         public boolean stopRequested;
 
-        Reload(final Kind kind, final boolean empty, final float speed, final int slot, final net.minecraft.world.item.Item item,
+        Reload(final Kind kind, final boolean empty, final float speed, final int slot, final Item item,
                       final long startMs) {
             this.kind = kind;
             this.empty = empty;

@@ -412,7 +412,7 @@ public final class BulletSimulator {
     }
 
     static DamageSource source(ServerLevel level,
-                               net.minecraft.resources.ResourceKey<DamageType> type,
+                               ResourceKey<DamageType> type,
                                @Nullable LivingEntity shooter) {
         // The shooter is both the direct and the causing entity. Without a shooter the source has
         // no entity.
