@@ -148,8 +148,8 @@ final class DtcCombat implements CombatHook {
             Object ranks = ranksMethod.invoke(null, server, uuid);
             Object ledger = ledgerMethod.invoke(null, uuid);
             // Both snapshots must be present to build an observation.
-            return ranks instanceof java.util.Optional<?> r
-                    && !r.isEmpty() && ledger instanceof java.util.Optional<?> l
+            return ranks instanceof Optional<?> r
+                    && !r.isEmpty() && ledger instanceof Optional<?> l
                     && !l.isEmpty() ? observationCtor.newInstance(r.get(), l.get()) : null;
         } catch (RuntimeException | ReflectiveOperationException e) {
             // A lookup failure counts as a missing observation and does not disable the bridge.

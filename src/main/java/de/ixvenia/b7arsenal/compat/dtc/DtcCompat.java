@@ -51,7 +51,7 @@ public final class DtcCompat {
         if (hasCore) {
             // Skill ranks and block-HP damage come from DTC Core.
             SkillRanks.register(new DtcSkillProvider());
-            de.ixvenia.b7arsenal.server.hook.BlockDamageHooks.register(new DtcBlockDamage());
+            BlockDamageHooks.register(new DtcBlockDamage());
         }
         if (hasSurvival) {
             // Knowledge gates, combat hooks and the repair kit come from DTC Survival.

@@ -66,7 +66,7 @@ final class DtcKnowledgeProvider implements Knowledge.Provider {
 
     private @Nullable Object series(String id) throws ReflectiveOperationException {
         Object opt = byIdMethod.invoke(null, id);
-        return opt instanceof java.util.Optional<?> o && o.isPresent() ? o.get() : null;
+        return opt instanceof Optional<?> o && o.isPresent() ? o.get() : null;
     }
 
     @Override
