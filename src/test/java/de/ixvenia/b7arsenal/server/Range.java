@@ -100,9 +100,9 @@ final class Range {
         HOST.tick(ticks);
     }
 
-    /** The deny reasons (GunActionS2C action 13) the client got. */
+    /** The deny reasons (GunActionS2C.DENIED actions) the client got. */
     static List<Integer> denials() {
-        return Play.received(GunActionS2C.class).stream().filter(a -> a.action() == 13).map(GunActionS2C::value).toList();
+        return Play.received(GunActionS2C.class).stream().filter(a -> a.action() == GunActionS2C.DENIED).map(GunActionS2C::value).toList();
     }
 
     static List<Object> remote(ServerPlayer player) {

@@ -45,7 +45,7 @@ class RefitTest {
         host.sendToServer(new RefitC2S(AttachmentSlot.SCOPE, SLOT));
         // a sight offered for the muzzle slot does not fit
         host.sendToServer(new RefitC2S(AttachmentSlot.MUZZLE, SLOT));
-        assertEquals(List.of(8, 8), Play.received(GunActionS2C.class).stream()
+        assertEquals(List.of(GunActions.DENY_SLOT, GunActions.DENY_SLOT), Play.received(GunActionS2C.class).stream()
                 .filter(a -> a.action() == GunActionS2C.DENIED).map(GunActionS2C::value).toList());
         assertEquals(1, Play.count(item("sight_rook_dot")));
         assertEquals(new GunAttachments(java.util.Map.of(AttachmentSlot.EXTENDED_MAG, B7.id("mag_light_3"))), GunStacks.attachments(gun));

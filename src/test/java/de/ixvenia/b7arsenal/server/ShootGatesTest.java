@@ -72,8 +72,8 @@ class ShootGatesTest {
         HOST.sendToServer(ReloadC2S.INSTANCE);
         HOST.tick(2);
         Play.shoot(0f, 0f, 0);
-        assertEquals(List.of(4), Play.received(GunActionS2C.class).stream().map(GunActionS2C::action)
-                .filter(a -> a == 4 || a == 13).toList());
+        assertEquals(List.of(GunActionS2C.RELOAD_CANCEL), Play.received(GunActionS2C.class).stream().map(GunActionS2C::action)
+                .filter(a -> a == GunActionS2C.RELOAD_CANCEL || a == GunActionS2C.DENIED).toList());
         assertEquals(new GunState(2, false, FireMode.SEMI), GunStacks.state(gun));
     }
 
@@ -83,7 +83,7 @@ class ShootGatesTest {
         GunStacks.setState(gun, new GunState(4, false, FireMode.SEMI));
         Play.shoot(0f, 0f, 0);
         assertEquals(List.of(GunActions.DENY_BUSY), Range.denials());
-        assertEquals(1, Play.received(GunActionS2C.class).stream().filter(a -> a.action() == 5).count());
+        assertEquals(1, Play.received(GunActionS2C.class).stream().filter(a -> a.action() == GunActionS2C.BOLT).count());
         HOST.tick(10);
         assertEquals(new GunState(3, true, FireMode.SEMI), GunStacks.state(gun));
     }

@@ -72,7 +72,7 @@ class ShootTest {
         assertEquals(0, gun.get(DataComponents.DAMAGE));
         assertTrue(Play.received(ImpactFxS2C.class).isEmpty());
         // the others hear a dry fire, and no shot
-        assertEquals(List.of(10), Range.remote(other).stream().filter(GunActionS2C.class::isInstance)
+        assertEquals(List.of(GunActionS2C.DRY_FIRE), Range.remote(other).stream().filter(GunActionS2C.class::isInstance)
                 .map(a -> ((GunActionS2C) a).action()).toList());
         assertFalse(Range.remote(other).stream().anyMatch(ShotFxS2C.class::isInstance));
     }
