@@ -107,7 +107,7 @@ public final class SkillEffects {
 				|| player.hasDisconnected()) {
 			return;
 		}
-		int rank = SkillRanks.rank(player, "measured_shot");
+		int rank = SkillRanks.rank(player, SkillRanks.MEASURED_SHOT);
 		// Only ranks 3 to 5 stack kill buffs.
 		if (rank < 3 || rank > 5) {
 			return;
@@ -153,12 +153,12 @@ public final class SkillEffects {
 		}
 		SkillFamily family = bullet.def.skillFamily;
 		if (family == SkillFamily.SUSTAINED) {
-			int base = SkillRules.sustainedHitStamina(SkillRanks.rank(player, "sustained_fire"));
+			int base = SkillRules.sustainedHitStamina(SkillRanks.rank(player, SkillRanks.SUSTAINED_FIRE));
 			if (base > 0) {
 				CombatHooks.restoreStamina(player, base);
 			}
 		} else if (family == SkillFamily.PRECISION) {
-			if (SkillRanks.rank(player, "field_foresight") >= 3) {
+			if (SkillRanks.rank(player, SkillRanks.FIELD_FORESIGHT) >= 3) {
 				CombatHooks.rifleBleed(player, target);
 			}
 		}
