@@ -107,7 +107,7 @@ class DtcCompatTest {
         hold("ridgeway_r700");
         Matcher before = info();
         assertEquals("0", before.group(1));
-        Play.rank("measured_shot", 3);
+        Play.rank(SkillRanks.MEASURED_SHOT, 3);
         Matcher after = info();
         assertEquals("3", after.group(1));
         assertTrue(Float.parseFloat(after.group(2)) > Float.parseFloat(before.group(2)), after.group(2));
@@ -142,7 +142,7 @@ class DtcCompatTest {
     @Test
     @Tag("other-mods")
     void aRifleHitAtFieldForesight3CallsTheBleedService() throws InterruptedException {
-        Play.rank("field_foresight", 3);
+        Play.rank(SkillRanks.FIELD_FORESIGHT, 3);
         Zombie zombie = zombieAt(-7.5, 0.5);
         hold("marlow_dmr14");
         fire(90f);
@@ -175,7 +175,7 @@ class DtcCompatTest {
     @Test
     @Tag("other-mods")
     void sustainedFireRestoresStamina() throws InterruptedException {
-        Play.rank("sustained_fire", 3);
+        Play.rank(SkillRanks.SUSTAINED_FIRE, 3);
         StaminaService.spend(player, 50f);
         Zombie zombie = zombieAt(8.5, 0.5);
         hold("alpenwerk_a3");
