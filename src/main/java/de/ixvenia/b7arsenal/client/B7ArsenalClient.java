@@ -48,8 +48,7 @@ public final class B7ArsenalClient {
         NeoForge.EVENT_BUS.addListener(GunHud::hideVanillaCrosshair);
         B7ArsenalApi.setShooterProvider(true, RemoteShooters::provide);
         // Gives the mod list a config button that opens NeoForge's generated configuration screen.
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory)
-                ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
     }
 
     private static void screens(RegisterMenuScreensEvent event) {
