@@ -22,6 +22,7 @@ import de.ixvenia.b7arsenal.core.net.ProneC2S;
 import de.ixvenia.b7arsenal.core.net.ReloadC2S;
 import de.ixvenia.b7arsenal.core.net.ShootC2S;
 import de.ixvenia.b7arsenal.core.net.ShotFxS2C;
+import de.ixvenia.b7arsenal.server.GunActions;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -1223,8 +1224,8 @@ public final class LocalGun implements ShooterState {
 					inspectEnd = 0;
 				}
 				unconfirmed = 0;
-				// Value 1 right after a predicted bolt cycle only clears state, without a notice.
-				if (act.value() == 1 && predictedRecently(GunActionS2C.BOLT, now)) {
+				// DENY_BUSY right after a predicted bolt cycle only clears state, without a notice.
+				if (act.value() == GunActions.DENY_BUSY && predictedRecently(GunActionS2C.BOLT, now)) {
 					return; // a just-predicted bolt was denied: no notice
 				}
 				Hints.warn(Component.translatableWithFallback("hud.b7_arsenal.denied", "Not possible right now"));
