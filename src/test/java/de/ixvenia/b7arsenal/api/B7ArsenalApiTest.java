@@ -11,6 +11,7 @@ import de.ixvenia.b7arsenal.core.data.GunDef;
 import de.ixvenia.b7arsenal.core.gun.GunAttachments;
 import de.ixvenia.b7arsenal.core.net.GunActionS2C;
 import de.ixvenia.b7arsenal.core.progression.Knowledge;
+import de.ixvenia.b7arsenal.server.GunActions;
 import de.ixvenia.b7arsenal.server.Play;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ class B7ArsenalApiTest {
             assertEquals(1, fired.size());
             assertEquals(15, B7ArsenalApi.state(gun).totalRounds());
             GunActionS2C denied = Play.received(GunActionS2C.class).getLast();
-            assertEquals(List.of(GunActionS2C.DENIED, 6), List.of(denied.action(), denied.value()));
+            assertEquals(List.of(GunActionS2C.DENIED, GunActions.DENY_EVENT), List.of(denied.action(), denied.value()));
         } finally {
             NeoForge.EVENT_BUS.unregister(post);
             NeoForge.EVENT_BUS.unregister(veto);
